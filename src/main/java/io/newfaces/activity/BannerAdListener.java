@@ -1,0 +1,22 @@
+package io.newfaces.activity;
+
+import com.google.android.gms.ads.AdListener;
+
+import io.newfaces.main.NewFacesApp;
+
+import java.util.Locale;
+
+class BannerAdListener extends AdListener {
+
+	BannerAdListener(OperatorChatActivity activity) {
+		this.activity = activity;
+	}
+	
+	final OperatorChatActivity activity;
+
+	@Override
+	public void onAdLeftApplication() {
+		super.onAdLeftApplication();
+		NewFacesApp.getInstance().sendEvent("ads", "banner_chat_click", Locale.getDefault().getCountry(), null);
+	}
+}

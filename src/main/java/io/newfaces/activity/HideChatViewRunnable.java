@@ -1,0 +1,18 @@
+package io.newfaces.activity;
+
+import android.view.View;
+
+/**
+ * Hides the shared static chat progress bar. INVISIBLE keeps its layout space.
+ */
+class HideChatViewRunnable implements Runnable {
+    final ChatActivity chatActivity;
+
+    HideChatViewRunnable(ChatActivity chatActivity) {
+        this.chatActivity = chatActivity;
+    }
+
+    public void run() {
+        ChatActivity.chatProgressBar.setVisibility(View.INVISIBLE);
+    }
+}

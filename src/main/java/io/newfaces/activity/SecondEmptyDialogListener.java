@@ -1,0 +1,17 @@
+package io.newfaces.activity;
+
+import android.content.DialogInterface;
+
+/**
+ * No-op dialog button. It only closes the dialog.
+ */
+class SecondEmptyDialogListener implements DialogInterface.OnClickListener {
+    final ChatActivity chatActivity;
+
+    SecondEmptyDialogListener(ChatActivity chatActivity) {
+        this.chatActivity = chatActivity;
+    }
+
+    public void onClick(DialogInterface dialog, int which) {
+    }
+}

@@ -1,0 +1,19 @@
+package io.newfaces.activity;
+
+import android.view.View;
+
+/**
+ * Makes the shared static chat progress bar visible when run.
+ */
+class ShowChatViewRunnable implements Runnable {
+  final ChatActivity activity;
+
+  ShowChatViewRunnable(ChatActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public void run() {
+    ChatActivity.chatProgressBar.setVisibility(View.VISIBLE);
+  }
+}

@@ -1,0 +1,37 @@
+package io.newfaces.activity;
+
+import com.parse.GetCallback;
+import com.parse.ParseException;
+import com.parse.ParseObject;
+import com.parse.ParseUser;
+
+/**
+ * Loads the chat partner and refreshes the header views and send buttons with the result.
+ */
+class UserLoadCallback extends GetCallback {
+  final ChatActivity activity;
+
+  UserLoadCallback(ChatActivity activity) {
+    this.activity = activity;
+  }
+
+  @Override
+  public void done(ParseObject object, ParseException e) {
+    onUserLoaded((ParseUser) object, e);
+  }
+
+  public void onUserLoaded(ParseUser user, ParseException e) {
+    if (e == null) {
+      activity.partnerUser = user;
+      // The returned flag decides whether the block state is re-evaluated below.
+      boolean partnerHasPremium = activity.updateFriendViews(activity.partnerUser, activity.friendNameView, activity.friendDistanceView, activity.chatBorderView);
+      activity.updateSendButtons();
+      // Only partners without premium trigger handleBlockState(false).
+      if (!partnerHasPremium) {
+        activity.handleBlockState(false);
+      }
+    } else {
+      e.printStackTrace();
+    }
+  }
+}

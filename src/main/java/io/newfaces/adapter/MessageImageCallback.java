@@ -1,0 +1,63 @@
+package io.newfaces.adapter;
+
+import android.content.Context;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+
+import com.parse.GetCallback;
+import com.parse.GetDataCallback;
+import com.parse.ParseException;
+import com.parse.ParseFile;
+import com.parse.ParseObject;
+
+import io.newfaces.model.Message;
+
+/**
+ * First step of a lazy image load: fetches the Message row, then downloads its image file.
+ */
+class MessageImageCallback extends GetCallback {
+
+	final String messageId;
+	final Context context;
+	final ImageView imageView;
+	final ProgressBar progressBar;
+	final ChatMessageAdapter adapter;
+
+	MessageImageCallback(ChatMessageAdapter adapter, String messageId, Context context, ImageView imageView,
+			ProgressBar progressBar) {
+
+		this.adapter = adapter;
+		this.messageId = messageId;
+		this.context = context;
+		this.imageView = imageView;
+		this.progressBar = progressBar;
+	}
+
+	@Override
+	public void done(ParseObject object, ParseException e)
+	{
+		Message m = (Message) object;
+		onMessageFetched(m, e);
+
+	}
+
+	public void onMessageFetched(Message message, ParseException e)
+	{
+		if (e == null)
+		{
+			// Assumes a non-null message with an image file when no error is reported.
+			ParseFile imageFile = (ParseFile) message.get("image");
+			GetDataCallback dataCallback = new MessageImageDataCallback(this);
+			imageFile.getDataInBackground(dataCallback);
+
+		} else
+		{
+			e.printStackTrace();
+			this.progressBar.setVisibility(View.GONE);
+			// Clears the shared flag on failure so other rows can start fetching.
+			ChatMessageAdapter.imageLoading = false;
+		}
+	}
+
+}

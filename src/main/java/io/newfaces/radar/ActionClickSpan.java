@@ -1,0 +1,21 @@
+package io.newfaces.radar;
+
+import android.text.style.ClickableSpan;
+import android.view.View;
+
+/**
+ * Span that hands its click to the owning fragment, so the link action lives in one place.
+ */
+class ActionClickSpan extends ClickableSpan {
+
+    final AboutFragment owner;
+
+    ActionClickSpan(AboutFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View view) {
+        owner.openCreativeWorkSite();
+    }
+}

@@ -1,0 +1,16 @@
+package io.newfaces.radar;
+
+/**
+ * Runnable that shows the operator notification on the owner of the given query callback.
+ */
+class DeferredRefresh implements Runnable {
+   final RadarQueryCallback callback;
+
+   DeferredRefresh(RadarQueryCallback callback) {
+      this.callback = callback;
+   }
+
+   public void run() {
+      callback.owner.showOperatorNotification();
+   }
+}

@@ -1,0 +1,29 @@
+package io.newfaces.radar;
+
+import android.support.v4.app.Fragment;
+
+/**
+ * Retries showFragment later, each time with the attempt count raised by one.
+ */
+class FragmentRetryRunnable implements Runnable {
+
+    final RadarFragment2 owner;
+    final int attempt;
+    final Fragment fragment;
+
+    FragmentRetryRunnable(
+            RadarFragment2 inOwner,
+            int inAttempt,
+            Fragment inFragment) {
+
+        super();
+        this.owner = inOwner;
+        this.attempt = inAttempt;
+        this.fragment = inFragment;
+    }
+
+    @Override
+    public void run() {
+        owner.showFragment(fragment, attempt + 1);
+    }
+}

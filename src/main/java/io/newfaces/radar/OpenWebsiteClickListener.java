@@ -1,0 +1,30 @@
+package io.newfaces.radar;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.view.View;
+
+import io.newfaces.main.NewFacesApp;
+
+/**
+ * Opens the website in any app that handles it; the event is sent even when none does.
+ */
+class OpenWebsiteClickListener implements View.OnClickListener {
+
+    final AboutFragment owner;
+
+    OpenWebsiteClickListener(AboutFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View v) {
+        Uri webPage = Uri.parse("http://www.sampleapp.example");
+        Intent intent = new Intent(Intent.ACTION_VIEW, webPage);
+        // Without the check, startActivity throws when no app can view the link.
+        if (intent.resolveActivity(owner.getActivity().getPackageManager()) != null) {
+            owner.startActivity(intent);
+        }
+        NewFacesApp.getInstance().sendEvent("external", "about_website_clicked", "from_android", null);
+    }
+}

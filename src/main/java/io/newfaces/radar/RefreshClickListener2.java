@@ -1,0 +1,25 @@
+package io.newfaces.radar;
+
+import android.view.View;
+
+import io.newfaces.main.NewFacesApp;
+import io.newfaces.util.AdTargeting;
+
+/**
+ * Reload button handler: logs the click, updates the location, and forces a query.
+ */
+class RefreshClickListener2 implements View.OnClickListener {
+
+    final RadarFragment owner;
+
+    RefreshClickListener2(RadarFragment owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public void onClick(View v) {
+        NewFacesApp.getInstance().sendEvent("usage", "radar_btn_refresh_click", null, null);
+        AdTargeting.updateLocation(owner.getActivity());
+        owner.refresh(true);
+    }
+}

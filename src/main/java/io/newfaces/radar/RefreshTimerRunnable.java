@@ -1,0 +1,22 @@
+package io.newfaces.radar;
+
+import io.newfaces.main.NewFacesApp;
+
+/**
+ * A timer-driven refresh is not forced, so it obeys the visibility, interval and scroll checks.
+ */
+class RefreshTimerRunnable implements Runnable {
+
+    final RefreshTimerTask task;
+
+    RefreshTimerRunnable(RefreshTimerTask inArg) {
+        super();
+        this.task = inArg;
+    }
+
+    @Override
+    public void run() {
+        NewFacesApp.getInstance().sendEvent("usage", "favorites_auto_refreshed", null, null);
+        task.owner.refreshFavorites(false);
+    }
+}

@@ -1,0 +1,30 @@
+package io.newfaces.radar;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+
+import io.newfaces.util.AppLog;
+
+/**
+ * Switches the radar screen to RadarFragment once visibility has been turned on.
+ */
+class VisibilityChangeReceiver extends BroadcastReceiver {
+
+    final RadarFragment2 owner;
+
+    VisibilityChangeReceiver(RadarFragment2 inOwner) {
+        super();
+        this.owner = inOwner;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        AppLog.debug(RadarFragment2.tag, "Received Broadcast" + intent.getAction());
+
+        // getAction() can be null here, which would throw; only the "turned on" action is handled.
+        if (intent.getAction().equals("actionTypeVisibilityChangedToOn")) {
+            owner.showFragment(new RadarFragment(), 1);
+        }
+    }
+}

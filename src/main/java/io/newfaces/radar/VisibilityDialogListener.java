@@ -1,0 +1,43 @@
+package io.newfaces.radar;
+
+import android.content.DialogInterface;
+
+import io.newfaces.main.NewFacesApp;
+import io.newfaces.util.PreferenceHelper;
+import io.newfaces.util.ProfileSettings;
+
+/**
+ * Handles the answer to the visibility prompt shown from the radar screen.
+ */
+class VisibilityDialogListener implements DialogInterface.OnClickListener {
+
+    final VisibilityClickListener owner;
+
+    VisibilityDialogListener(VisibilityClickListener inOwner) {
+        super();
+        this.owner = inOwner;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialogInterface, int i) {
+        // -1 is DialogInterface.BUTTON_POSITIVE. The visibility change goes to the profile
+        // settings and is also saved locally for the current user.
+        if (i == -1) {// Positive button: turn visibility on
+            NewFacesApp.getInstance().sendEvent(
+                    "user",
+                    "visibility_changed",
+                    "from_radar",
+                    Long.valueOf(1));
+            ProfileSettings.changeVisibility(1, owner.owner.getActivity());
+            PreferenceHelper.saveVisibility(
+                    owner.owner.currentUser.getObjectId(),
+                    true,
+                    owner.owner.getActivity());
+
+        } else {// Otherwise reset the checkbox
+            // Any other button, or a dismissal, unchecks the box so it keeps showing the user as
+            // invisible.
+            owner.owner.visibilityCheckBox.setChecked(false);
+        }
+    }
+}

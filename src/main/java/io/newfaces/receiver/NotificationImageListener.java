@@ -1,0 +1,68 @@
+package io.newfaces.receiver;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.view.View;
+
+import io.newfaces.model.Message;
+import io.newfaces.util.ProfileSettings;
+
+/**
+ * Image-load callback that posts a message notification and then hands the message to the owner's
+ * handler, whichever way the load ends.
+ */
+class NotificationImageListener implements com.b.a.b.f.a_2 {
+
+	final int notificationId;
+	final Intent intent;
+	final NotificationOwner owner;
+	final String title;
+	final String text;
+	final Message item;
+	
+	NotificationImageListener(NotificationOwner owner, Intent i, int notificationId, String title, String text, Message item) {
+		this.owner = owner;
+		this.intent = i;
+		this.notificationId = notificationId;
+		this.title = title;
+		this.text = text;
+		this.item = item;
+	}
+	
+	/**
+	 * Load start needs no action; the notification waits for success, failure or cancel.
+	 */
+	@Override
+	public void a(String imageUri, View view) {
+	}
+
+	/**
+	 * On failure the profile placeholder stands in for the image, so the notification still
+	 * appears and the message is still delivered.
+	 */
+	@Override
+	public void a(String imageUri, View view, com.b.a.b.a.b_2 failReason) {
+		Bitmap placeholder = ProfileSettings.getPlaceholderBitmap(owner.placeholderId, owner.context);
+		PushMessageReceiver.showNotification(owner.context, intent, notificationId, title, text, placeholder, true);		
+		owner.messageHandler.deliver(item, owner.ownerName);
+		
+	}
+
+	@Override
+	public void a(String imageUri, View view, Bitmap loadedImage) {
+		PushMessageReceiver.showNotification(owner.context, intent, notificationId, title, text, loadedImage, true);
+		owner.messageHandler.deliver(item, owner.ownerName);
+	}
+
+	/**
+	 * Cancelled loads take the same placeholder path as failures, so delivery happens exactly once
+	 * per outcome.
+	 */
+	@Override
+	public void b(String imageUri, View view) {
+		Bitmap placeholder = ProfileSettings.getPlaceholderBitmap(owner.placeholderId, owner.context);
+		PushMessageReceiver.showNotification(owner.context, intent, notificationId, title, text, placeholder, true);
+		owner.messageHandler.deliver(item, owner.ownerName);
+	}
+
+}

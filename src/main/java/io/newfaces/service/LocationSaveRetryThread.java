@@ -1,0 +1,23 @@
+package io.newfaces.service;
+
+/**
+ * Retries the whole upload one second after a failed save, with the attempt count raised by one.
+ */
+class LocationSaveRetryThread extends Thread {
+    final LocationSaveCallback saveCallback;
+    LocationSaveRetryThread(LocationSaveCallback saveCallback){
+    	this.saveCallback = saveCallback;
+    }
+    
+    @Override
+    public void run() {
+        try {
+            Thread.sleep(1000L);
+			int increasedAttempt = saveCallback.attempt + 1;
+			// Forced so the retry saves even if the stored location no longer looks stale.
+			saveCallback.service.uploadLocation(saveCallback.location, increasedAttempt, true);
+        }
+        catch (Exception ex) {	
+        }
+    }
+}

@@ -1,0 +1,56 @@
+package io.newfaces.service;
+
+import android.widget.Toast;
+
+import com.parse.GetCallback;
+import com.parse.ParseException;
+import com.parse.ParseObject;
+import com.parse.ParseUser;
+
+import io.newfaces.R;
+import io.newfaces.util.AppLog;
+
+/**
+ * Fetch handler for the network service: on success logs the timestamp and stops the service; on
+ * error retries up to 120 times, then toasts and stops.
+ */
+class NetworkLocationFetchCallback extends GetCallback {
+
+	final int attempt;
+	final NetworkLocationService service;
+
+	NetworkLocationFetchCallback(NetworkLocationService service, int attempt) {
+		this.service = service;
+		this.attempt = attempt;
+	}
+
+	@Override
+	public void done(ParseObject item, ParseException e) {
+		// The cast assumes the fetched object is the current user.
+		ParseUser user = (ParseUser) item;
+		handleFetchResult(user, e);
+	}
+
+	public void handleFetchResult(ParseUser item, ParseException parseError) {
+		if(parseError == null){
+			ParseUser user = ParseUser.getCurrentUser();
+			AppLog.log(NetworkLocationService.logTag, "Current location timestamp: " + user.getDate("locationTimestamp"));	
+			service.stopSelf();
+		}else{
+			if (attempt < 120) {
+				NetworkLocationFetchRetryThread retryThread = new NetworkLocationFetchRetryThread(this);
+				retryThread.start();
+			} else {
+				parseError.printStackTrace();
+				try {
+					Toast.makeText(service, service.getString(R.string.dialog_message_no_connection), Toast.LENGTH_LONG).show();
+				} catch (Exception e2) {
+					e2.printStackTrace();
+				}
+				finally {
+					service.stopSelf();
+				}
+			}
+		}
+	}
+}

@@ -1,0 +1,58 @@
+package io.newfaces.util;
+
+import android.app.Activity;
+import android.content.Intent;
+
+import com.parse.ParseException;
+import com.parse.SaveCallback;
+
+import io.newfaces.R;
+import io.newfaces.activity.MainActivity;
+import io.newfaces.main.NewFacesApp;
+
+/**
+ * Finishes the save started by markProfileSet; startMainActivity carries the
+ * launchCameraAfterwards flag.
+ */
+final class NameChangeCallback extends SaveCallback {
+	final String name;
+	
+	final boolean startMainActivity;
+	
+	final Activity activity;
+
+	NameChangeCallback(String name, boolean startMainActivity,
+			Activity activity) {
+		this.name = name;
+		this.startMainActivity = startMainActivity;
+		this.activity = activity;
+	}
+
+	@Override
+	public void done(ParseException e) {
+		if(ProfileSettings.progressDialog != null) ProfileSettings.progressDialog.dismiss();
+		
+		if(e == null){
+			AppLog.log(ProfileSettings.TAG, "Name changed");
+			NewFacesApp.getInstance().sendEvent( "user", "profile_update", name, null);
+			if(startMainActivity) {
+				Intent i = new Intent(activity, MainActivity.class);
+				activity.startActivity(i);
+				// Finishing the activity removes the profile setup screen from the back stack.
+				activity.finish();
+		    }
+		} else {
+			// The progress dialog is dismissed again here without a null check, unlike the guarded
+			// dismiss above.
+			ProfileSettings.progressDialog.dismiss();
+			
+			try {
+				DialogHelper.showDialog(activity, activity.getString(R.string.dialog_title_info), activity.getString(R.string.dialog_message_no_connection), false);
+			} catch (Exception e1) {
+				e1.printStackTrace();
+			}
+		}
+	}
+	
+	
+}

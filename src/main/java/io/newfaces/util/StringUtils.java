@@ -1,0 +1,45 @@
+package io.newfaces.util;
+
+import io.newfaces.config.AppConfig;
+
+public class StringUtils {
+    /**
+     * Counts every digit character, including non-ASCII digits. A null tag gives 0.
+     */
+    public static int countDigits(String tag) {
+        int counter = 0;
+
+        if (tag != null) {
+            for (int i = 0; i < tag.length(); i++) {
+                if (java.lang.Character.isDigit(tag.charAt(i))) {
+                    counter++;
+                }
+            }
+        }
+
+        return counter;
+    }
+
+    /**
+     * Each configured word counts at most once, however often it appears. "oneone" counts "one"
+     * once.
+     */
+    public static int countKeywords(String input) {
+        int counter = 0;
+        // The input is lower-cased before matching, so the configured words are expected in lower
+        // case.
+        input = input.toLowerCase();
+
+        String[] words = AppConfig.numberWords;
+
+        if (input != null && !input.isEmpty()) {
+            for (int i = 0; i < words.length; i++) {
+                if (input.contains(words[i])) {
+                    counter++;
+                }
+            }
+        }
+
+        return counter;
+    }
+}
