@@ -13,7 +13,7 @@ import java.util.Map;
  * Handles the cloud function that accepts a conversation by replying. Its result codes match
  * CreateConversationCallback.
  */
-class AcceptConversationCallback extends FunctionCallback {
+class AcceptConversationCallback implements FunctionCallback<Object> {
     final ChatActivity chatActivity;
     final String message;
 

@@ -1,5 +1,7 @@
 package io.newfaces.activity;
 
+import android.app.Activity;
+
 import com.google.android.gms.ads.AdListener;
 
 import io.newfaces.main.NewFacesApp;
@@ -8,11 +10,11 @@ import java.util.Locale;
 
 class BannerAdListener extends AdListener {
 
-	BannerAdListener(OperatorChatActivity activity) {
+	BannerAdListener(Activity activity) {
 		this.activity = activity;
 	}
 	
-	final OperatorChatActivity activity;
+	final Activity activity;
 
 	@Override
 	public void onAdLeftApplication() {

@@ -28,7 +28,7 @@ class BlockUserClickListener implements View.OnClickListener {
         } else {
             // First block: ask for confirmation once
             PreferenceHelper.putBoolean("keyPrefAlreadyBlockedSomeone", true, chatActivity);
-            DialogHelper.showConfirmDialog(chatActivity, chatActivity.getString(R.string.dialog_title_block_user, chatActivity.partnerUser.get("name")), chatActivity.getString(R.string.dialog_message_block_user), true, new ConfirmBlockDialogListener(this));
+            DialogHelper.showDialogWithCancel(chatActivity, chatActivity.getString(R.string.dialog_title_block_user, chatActivity.partnerUser.get("name")), chatActivity.getString(R.string.dialog_message_block_user), true, new ConfirmBlockDialogListener(this));
         }
     }
 }

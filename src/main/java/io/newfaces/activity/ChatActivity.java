@@ -30,7 +30,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.b.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.parse.ParseACL;
@@ -63,7 +63,7 @@ import io.newfaces.util.ImageUtils;
 import io.newfaces.util.NetworkChecker;
 import io.newfaces.util.PreferenceHelper;
 import io.newfaces.util.ProfileSettings;
-import io.newfaces.util.TextCounter;
+import io.newfaces.util.StringUtils;
 import io.newfaces.util.WordFilter;
 
 import java.io.File;
@@ -179,7 +179,7 @@ public class ChatActivity extends ListActivity {
             Log.d(logTag, "the conversationID is: " + conversationId);
         }
 
-        adsDisabled = NewFacesApp.areAdsDisabled(this);
+        adsDisabled = NewFacesApp.isProVersion(this);
 
         bindViews();
         setExploreClickListener();
@@ -187,7 +187,7 @@ public class ChatActivity extends ListActivity {
         // Load partner thumbnail
         String thumbUrl = extras.getString("thumbUrlPicture", "");
         if (!thumbUrl.isEmpty()) {
-            g_2.a().a(thumbUrl, friendPictureView);
+            ImageLoader.getInstance().displayImage(thumbUrl, friendPictureView);
         }
 
         // Restore saved input text
@@ -204,7 +204,7 @@ public class ChatActivity extends ListActivity {
     @Override
     protected void onResume() {
         super.onResume();
-        adsDisabled = NewFacesApp.areAdsDisabled(this);
+        adsDisabled = NewFacesApp.isProVersion(this);
 
         // Only an id longer than one character is stored as the current conversation. onPause
         // replaces it with an empty string.
@@ -293,7 +293,7 @@ public class ChatActivity extends ListActivity {
      * of the signal range.
      */
     private void initDistanceThresholds() {
-        signalRangeKm = NewFacesApp.getSignalRangeKm(this);
+        signalRangeKm = NewFacesApp.getRadiusInKilometers(this);
         // Each zone is a share of the signal range. For a 10 km range, if percentOf returns that
         // percentage, the zones are 9.7, 9.3, 9.0, 8.3, 6.6 and 3.3 km.
         distanceZoneOneKm = NewFacesApp.percentOf(signalRangeKm, 97);
@@ -335,11 +335,11 @@ public class ChatActivity extends ListActivity {
     private void initAds() {
         adView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = AdRequestFactory.createRequest(
-                AppConfig.tabNames, AdTargeting.buildTargeting(this));
+                AppConfig.tabNames, AdTargeting.getSavedLocation(this));
         adView.loadAd(adRequest);
         // The listener is set after loadAd, and the banner's show and hide state is also
         // controlled by refreshAdVisibility and setAdVisibility.
-        adView.setAdListener(new ChatBannerListener(this));
+        adView.setAdListener(new BannerAdListener(this));
     }
 
     /**
@@ -398,7 +398,7 @@ public class ChatActivity extends ListActivity {
      * @param objectId The conversation's Parse object ID.
      * @param retryCount Attempt counter passed on to the callback.
      */
-    private void loadConversation(final String objectId, final int retryCount) {
+    void loadConversation(final String objectId, final int retryCount) {
         // A null id skips the query and goes straight to loading the partner, with conversation
         // left as null.
         if (objectId != null) {
@@ -422,12 +422,12 @@ public class ChatActivity extends ListActivity {
      * @param partnerId The partner's Parse object ID.
      * @param retryCount Attempt counter passed on to the callback.
      */
-    private void loadPartner(final String partnerId, final int retryCount) {
+    void loadPartner(final String partnerId, final int retryCount) {
         // The chat view is shown before the request. If there is no network it is hidden again and
         // a "no connection" message follows 500 ms later.
         runOnUiThread(new ShowChatViewRunnable(this));
 
-        if (NetworkChecker.isNetworkAvailable(this)) {
+        if (NetworkChecker.isConnected(this)) {
             ParseUser.getQuery().getInBackground(partnerId,
                     new PartnerUserCallback(this, partnerId, retryCount));
         } else {
@@ -492,7 +492,7 @@ public class ChatActivity extends ListActivity {
             // blockedDialogShown limits the dialog to once per activity, even though this method
             // can be called repeatedly by the refresh task.
             if (!blockedDialogShown) {
-                DialogHelper.showOptionDialog(
+                DialogHelper.showOkDialog(
                         this,
                         String.format(
                                 getString(R.string.dialog_blocked_you_title),
@@ -512,7 +512,7 @@ public class ChatActivity extends ListActivity {
         if (iBlockedPartner) {
             blockButton.setImageResource(R.drawable.ic_nav_block_active);
             if (showDialogWhenIBlockedUser && !dialogShown) {
-                DialogHelper.showMessageDialog(
+                DialogHelper.showInfoDialog(
                         this,
                         String.format(
                                 getString(R.string.dialog_blocked_title),
@@ -792,8 +792,8 @@ public class ChatActivity extends ListActivity {
 
     final void setInputListeners() {
         // Sending is only wired up once setup has finished, so a tap before that does nothing.
-        sendButton.setOnClickListener(new SendTextClickListener(this));
-        sendPictureButton.setOnClickListener(new SendPictureClickListener(this));
+        sendButton.setOnClickListener(new FirstClickListener(this));
+        sendPictureButton.setOnClickListener(new SecondClickListener(this));
         inputEditText.addTextChangedListener(new ChatTextWatcher(this));
     }
 
@@ -813,7 +813,7 @@ public class ChatActivity extends ListActivity {
      *
      * @param isRetry Whether this is a retry attempt.
      */
-    private void sendCurrentText(boolean isRetry) {
+    void sendCurrentText(boolean isRetry) {
         String messageText = inputEditText.getText().toString();
 
         // Empty input returns silently, with no toast.
@@ -827,7 +827,7 @@ public class ChatActivity extends ListActivity {
                     Toast.LENGTH_LONG).show();
             // Rejected texts are tracked with value 1 and sent texts with value 0 under the same
             // event name.
-            NewFacesApp.getInstance().trackEvent(
+            NewFacesApp.getInstance().sendEvent(
                     "stats",
                     "chat_message_sent",
                     "text",
@@ -862,7 +862,7 @@ public class ChatActivity extends ListActivity {
         }
 
         // Check network
-        if (!NetworkChecker.isNetworkAvailable(this)) {
+        if (!NetworkChecker.isConnected(this)) {
             showInfoDialog(
                     getString(R.string.dialog_title_info),
                     getString(R.string.dialog_message_no_connection));
@@ -871,7 +871,7 @@ public class ChatActivity extends ListActivity {
 
         // Check if partner is blocked
         if (ProfileSettings.isBlocking(ParseUser.getCurrentUser(), partnerUser)) {
-            DialogHelper.showMessageDialog(
+            DialogHelper.showInfoDialog(
                     ChatActivity.this,
                     String.format(
                             getString(R.string.dialog_blocked_title),
@@ -885,7 +885,7 @@ public class ChatActivity extends ListActivity {
 
         // Check if blocked by partner
         if (ProfileSettings.isBlockedBy(ParseUser.getCurrentUser(), partnerUser)) {
-            DialogHelper.showOptionDialog(
+            DialogHelper.showOkDialog(
                     ChatActivity.this,
                     String.format(
                             getString(R.string.dialog_blocked_you_title),
@@ -894,7 +894,7 @@ public class ChatActivity extends ListActivity {
                             getString(R.string.dialog_blocked_you_text),
                             partnerUser.getString("name")),
                     true,
-                    new TextBlockedDialogListener(this));
+                    new FirstEmptyDialogListener(this));
             return;
         }
 
@@ -904,7 +904,7 @@ public class ChatActivity extends ListActivity {
         } else if (isConversationAccepted()) {
             saveTextMessage(messageText);
             inputEditText.setText("");
-            NewFacesApp.getInstance().trackEvent(
+            NewFacesApp.getInstance().sendEvent(
                     "stats",
                     "chat_message_sent",
                     "text",
@@ -913,7 +913,7 @@ public class ChatActivity extends ListActivity {
             if (hasMessageQuota()) {
                 saveTextMessage(messageText);
                 inputEditText.setText("");
-                NewFacesApp.getInstance().trackEvent(
+                NewFacesApp.getInstance().sendEvent(
                         "stats",
                         "chat_message_sent",
                         "text",
@@ -941,14 +941,14 @@ public class ChatActivity extends ListActivity {
      * @return true if the message is valid, false otherwise.
      */
     private boolean isValidMessageText(String messageText) {
-        int wordCount = TextCounter.countWords(messageText);
-        // At most 8 words, and words plus letters must also be 8 or less. If countLetters counts
-        // letters, "hi there" gives 2 + 7 = 9 and is rejected.
+        int wordCount = StringUtils.countKeywords(messageText);
+        // At most 8 number words, and number words plus digits must also be 8 or less, so that no
+        // phone number can be sent.
         if (wordCount > 8) {
             return false;
         }
 
-        int totalCount = wordCount + TextCounter.countLetters(messageText);
+        int totalCount = wordCount + StringUtils.countDigits(messageText);
         if (totalCount > 8) {
             return false;
         }
@@ -972,7 +972,7 @@ public class ChatActivity extends ListActivity {
      *
      * @param isRetry Whether this is a retry attempt.
      */
-    private void handlePictureSend(boolean isRetry) {
+    void handlePictureSend(boolean isRetry) {
         boolean myVisibility =
                 ProfileSettings.isVisibleNow(ParseUser.getCurrentUser(), ChatActivity.this);
         boolean partnerVisibility =
@@ -997,7 +997,7 @@ public class ChatActivity extends ListActivity {
             return;
         }
 
-        if (!NetworkChecker.isNetworkAvailable(this)) {
+        if (!NetworkChecker.isConnected(this)) {
             showInfoDialog(
                     getString(R.string.dialog_title_info),
                     getString(R.string.dialog_message_no_connection));
@@ -1005,7 +1005,7 @@ public class ChatActivity extends ListActivity {
         }
 
         if (ProfileSettings.isBlocking(ParseUser.getCurrentUser(), partnerUser)) {
-            DialogHelper.showMessageDialog(
+            DialogHelper.showInfoDialog(
                     ChatActivity.this,
                     String.format(
                             getString(R.string.dialog_blocked_title),
@@ -1018,7 +1018,7 @@ public class ChatActivity extends ListActivity {
         }
 
         if (ProfileSettings.isBlockedBy(ParseUser.getCurrentUser(), partnerUser)) {
-            DialogHelper.showOptionDialog(
+            DialogHelper.showOkDialog(
                     ChatActivity.this,
                     String.format(
                             getString(R.string.dialog_blocked_you_title),
@@ -1027,7 +1027,7 @@ public class ChatActivity extends ListActivity {
                             getString(R.string.dialog_blocked_you_text),
                             partnerUser.getString("name")),
                     true,
-                    new PictureBlockedDialogListener(this));
+                    new SecondEmptyDialogListener(this));
             return;
         }
 
@@ -1063,7 +1063,7 @@ public class ChatActivity extends ListActivity {
      * @param retryCount Attempt counter passed on to the callback.
      * @param isTextMessage Whether sending text (true) or picture (false).
      */
-    private void loadConversationForSend(final String objectId,
+    void loadConversationForSend(final String objectId,
             final int retryCount, final boolean isTextMessage) {
         // Same as loadConversation, but the callback also learns whether a text or a picture send
         // is waiting.
@@ -1130,10 +1130,10 @@ public class ChatActivity extends ListActivity {
      * Adds the partner to the current user's favorites list.
      * Saves asynchronously to the cloud.
      */
-    private void addFavorite(ParseUser currentUser, ParseUser partner) {
+    void addFavorite(ParseUser currentUser, ParseUser partner) {
         new NetworkChecker();
-        if (!NetworkChecker.isNetworkAvailable(getApplicationContext())) {
-            DialogHelper.showMessageDialog(
+        if (!NetworkChecker.isConnected(getApplicationContext())) {
+            DialogHelper.showInfoDialog(
                     getApplicationContext(),
                     getApplicationContext().getString(R.string.dialog_title_info),
                     getApplicationContext().getString(R.string.dialog_message_no_connection),
@@ -1146,7 +1146,7 @@ public class ChatActivity extends ListActivity {
             currentUser.saveInBackground(new FavoriteUserCallback(this));
         }
         // The click is tracked even when there is no network and nothing was saved.
-        NewFacesApp.getInstance().trackEvent(
+        NewFacesApp.getInstance().sendEvent(
                 "stats",
                 "chat_btn_favorite_click",
                 partner.getObjectId(),
@@ -1157,10 +1157,10 @@ public class ChatActivity extends ListActivity {
      * Removes the partner from the current user's favorites list.
      * Saves asynchronously to the cloud.
      */
-    private void removeFavorite(ParseUser currentUser, ParseUser partner) {
+    void removeFavorite(ParseUser currentUser, ParseUser partner) {
         new NetworkChecker();
-        if (!NetworkChecker.isNetworkAvailable(getApplicationContext())) {
-            DialogHelper.showMessageDialog(
+        if (!NetworkChecker.isConnected(getApplicationContext())) {
+            DialogHelper.showInfoDialog(
                     getApplicationContext(),
                     getApplicationContext().getString(R.string.dialog_title_info),
                     getApplicationContext().getString(R.string.dialog_message_no_connection),
@@ -1174,7 +1174,7 @@ public class ChatActivity extends ListActivity {
             currentUser.removeAll("favoritedUsers", objectIds);
             currentUser.saveInBackground(new UnfavoriteUserCallback(this));
         }
-        NewFacesApp.getInstance().trackEvent(
+        NewFacesApp.getInstance().sendEvent(
                 "stats",
                 "chat_btn_unfavorite_click",
                 partner.getObjectId(),
@@ -1188,10 +1188,10 @@ public class ChatActivity extends ListActivity {
     /**
      * Adds the partner to the current user's blocked list.
      */
-    private void blockUser(ParseUser currentUser, ParseUser partner) {
+    void blockUser(ParseUser currentUser, ParseUser partner) {
         new NetworkChecker();
-        if (!NetworkChecker.isNetworkAvailable(getApplicationContext())) {
-            DialogHelper.showMessageDialog(
+        if (!NetworkChecker.isConnected(getApplicationContext())) {
+            DialogHelper.showInfoDialog(
                     getApplicationContext(),
                     getApplicationContext().getString(R.string.dialog_title_info),
                     getApplicationContext().getString(R.string.dialog_message_no_connection),
@@ -1204,7 +1204,7 @@ public class ChatActivity extends ListActivity {
             currentUser.addUnique("blockedUsers", partner.getObjectId());
             currentUser.saveInBackground(new BlockUserCallback(this, partner));
         }
-        NewFacesApp.getInstance().trackEvent(
+        NewFacesApp.getInstance().sendEvent(
                 "stats",
                 "chat_btn_block_contact_click",
                 partner.getObjectId(),
@@ -1214,10 +1214,10 @@ public class ChatActivity extends ListActivity {
     /**
      * Removes the partner from the current user's blocked list.
      */
-    private void unblockUser(ParseUser currentUser, ParseUser partner) {
+    void unblockUser(ParseUser currentUser, ParseUser partner) {
         new NetworkChecker();
-        if (!NetworkChecker.isNetworkAvailable(getApplicationContext())) {
-            DialogHelper.showMessageDialog(
+        if (!NetworkChecker.isConnected(getApplicationContext())) {
+            DialogHelper.showInfoDialog(
                     getApplicationContext(),
                     getApplicationContext().getString(R.string.dialog_title_info),
                     getApplicationContext().getString(R.string.dialog_message_no_connection),
@@ -1230,7 +1230,7 @@ public class ChatActivity extends ListActivity {
             currentUser.removeAll("blockedUsers", objectIds);
             currentUser.saveInBackground(new UnblockUserCallback(this));
         }
-        NewFacesApp.getInstance().trackEvent(
+        NewFacesApp.getInstance().sendEvent(
                 "stats",
                 "chat_btn_unblock_contact_click",
                 partner.getObjectId(),
@@ -1240,7 +1240,7 @@ public class ChatActivity extends ListActivity {
     /**
      * Notifies the server that the current user has blocked someone.
      */
-    private void notifyUserBlocked(ParseUser blockedUser) {
+    void notifyUserBlocked(ParseUser blockedUser) {
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("blockedUserId", blockedUser.getObjectId());
         // Fire and forget: this call passes no callback, so its result is never checked.
@@ -1251,7 +1251,7 @@ public class ChatActivity extends ListActivity {
     // CONVERSATION ID CACHE
     // =========================================================================
 
-    private void saveCurrentConversationId(String id) {
+    void saveCurrentConversationId(String id) {
         PreferenceHelper.putString(
                 "keyPrefCurrentChatConversationId", id, this);
     }
@@ -1290,7 +1290,7 @@ public class ChatActivity extends ListActivity {
             } else {
                 // Without external storage the camera writes through the app's content provider
                 // into internal storage.
-                capturedFileUri = InternalStorageContentProvider.contentUri;
+                capturedFileUri = InternalStorageContentProvider.CONTENT_URI;
             }
             takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, capturedFileUri);
             takePictureIntent.putExtra("return-data", true);
@@ -1385,7 +1385,7 @@ public class ChatActivity extends ListActivity {
         message.setRecipientId(partnerId);
         message.setSenderId(ParseUser.getCurrentUser().getObjectId());
         message.setSenderName(ParseUser.getCurrentUser().getString("name"));
-        message.setMessage(messageText);
+        message.setText(messageText);
         message.setContentType(1);
         // Each new message starts with status 1 and has no messageId until the cloud save
         // finishes.
@@ -1400,7 +1400,7 @@ public class ChatActivity extends ListActivity {
                 "keyPrefTimeDifferenceBetweenClientAndServerMs", 0L, this);
         // The stored offset moves the local clock to server time. For example, local 10:00:00 plus
         // an offset of -2000 ms stores 09:59:58. The offset is 0 until a time sync has stored one.
-        message.setTime(new Date(now.getTime() + serverTimeMs));
+        message.setSentAt(new Date(now.getTime() + serverTimeMs));
 
         // Only the sender and the partner can read or write the message.
         ParseACL acl = new ParseACL();
@@ -1431,7 +1431,7 @@ public class ChatActivity extends ListActivity {
         message.setRecipientId(partnerId);
         message.setSenderId(ParseUser.getCurrentUser().getObjectId());
         message.setSenderName(ParseUser.getCurrentUser().getString("name"));
-        message.setMessage("");
+        message.setText("");
         message.setContentType(2);
         message.setStatus(1);
         message.setDistanceInMeters((int) (ParseUser.getCurrentUser()
@@ -1442,7 +1442,7 @@ public class ChatActivity extends ListActivity {
         Date now = new Date();
         long serverTimeMs = PreferenceHelper.getLong(
                 "keyPrefTimeDifferenceBetweenClientAndServerMs", 0L, this);
-        message.setTime(new Date(now.getTime() + serverTimeMs));
+        message.setSentAt(new Date(now.getTime() + serverTimeMs));
 
         ParseACL acl = new ParseACL();
         acl.setReadAccess(ParseUser.getCurrentUser().getObjectId(), true);
@@ -1451,7 +1451,7 @@ public class ChatActivity extends ListActivity {
         acl.setReadAccess(partnerId, true);
         message.setACL(acl);
 
-        byte[] imageBytes = ImageUtils.toByteArray(image);
+        byte[] imageBytes = ImageUtils.bitmapToBytes(image);
         Uri insertedRow = insertImageMessageRow(message, imageBytes);
         String rowId = insertedRow.getLastPathSegment();
 
@@ -1465,7 +1465,7 @@ public class ChatActivity extends ListActivity {
     /**
      * Increments the message count on the conversation object.
      */
-    private void incrementMessageCount(int count) {
+    void incrementMessageCount(int count) {
         if (conversation != null) {
             // Only the local copy is changed here. The server object is not saved.
             int totalMessages = conversation.getNumberMessages() + count;
@@ -1476,19 +1476,19 @@ public class ChatActivity extends ListActivity {
     /**
      * Saves a message locally with the given ID.
      */
-    private void saveLocalMessage(String messageId, String messageText) {
+    void saveLocalMessage(String messageId, String messageText) {
         Message message = new Message();
         message.setConversationId(conversationId);
         message.setRecipientId(partnerId);
         message.setSenderId(ParseUser.getCurrentUser().getObjectId());
-        message.setMessage(messageText);
+        message.setText(messageText);
         message.setContentType(1);
         message.setStatus(1);
 
         Date now = new Date();
         long serverTimeMs = PreferenceHelper.getLong(
                 "keyPrefTimeDifferenceBetweenClientAndServerMs", 0L, this);
-        message.setTime(new Date(now.getTime() + serverTimeMs));
+        message.setSentAt(new Date(now.getTime() + serverTimeMs));
 
         Uri insertedRow = insertMessageRow(message);
         updateMessageId(insertedRow.getLastPathSegment(), messageId);
@@ -1497,7 +1497,7 @@ public class ChatActivity extends ListActivity {
     /**
      * Writes the Parse object ID into the local message row.
      */
-    private void updateMessageId(String rowId, String messageId) {
+    void updateMessageId(String rowId, String messageId) {
         String[] selectionArgs = { rowId };
         String whereClause = "_id=?";
 
@@ -1514,10 +1514,10 @@ public class ChatActivity extends ListActivity {
         // The messageId starts empty and is filled in by updateMessageId once the server id is
         // known.
         values.put("messageId", "");
-        values.put("message", message.getMessage());
+        values.put("message", message.getText());
         values.put("senderId", message.getSenderId());
         values.put("recipientId", message.getRecipientId());
-        values.put("time", message.getTime().getTime());
+        values.put("time", message.getSentAt().getTime());
         values.put("contentType", message.getContentType());
         values.put("status", message.getStatus());
         values.put("sysMsgType", message.getSysMsgType());
@@ -1529,10 +1529,10 @@ public class ChatActivity extends ListActivity {
         ContentValues values = new ContentValues();
         values.put("conversationId", message.getConversationId());
         values.put("messageId", "");
-        values.put("message", message.getMessage());
+        values.put("message", message.getText());
         values.put("senderId", message.getSenderId());
         values.put("recipientId", message.getRecipientId());
-        values.put("time", message.getTime().getTime());
+        values.put("time", message.getSentAt().getTime());
         values.put("contentType", message.getContentType());
         values.put("status", message.getStatus());
         values.put("sysMsgType", message.getSysMsgType());
@@ -1548,7 +1548,7 @@ public class ChatActivity extends ListActivity {
     /**
      * Shows a simple informational dialog with an OK button.
      */
-    private void showInfoDialog(String title, String message) {
+    void showInfoDialog(String title, String message) {
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
         alert.setPositiveButton(getString(R.string.ok), new ChatDialogNoOpListener(this));
         alert.setTitle(title);
@@ -1660,7 +1660,7 @@ public class ChatActivity extends ListActivity {
      * Shows or hides the ad based on both the visible parameter
      * and the ad-disabled flag.
      */
-    private void setAdVisibility(boolean visible) {
+    void setAdVisibility(boolean visible) {
         if (adView == null) {
             return;
         }
@@ -1705,7 +1705,7 @@ public class ChatActivity extends ListActivity {
             name = name.substring(0, 12);
         }
         nameView.setText(name + ", "
-                + DateUtils2.formatAge(user.getDate("dateOfBirth")));
+                + DateUtils2.getAge(user.getDate("dateOfBirth")));
 
         setDistanceText(distance, distanceView, user);
         applyBorderStyle(distance, borderView, user);
@@ -1826,7 +1826,7 @@ public class ChatActivity extends ListActivity {
                 // Above that it has two decimals, so 3.456 becomes "3.46 km". Beyond the range,
                 // cut down to whole km, it shows "further than" text.
                 if (distance > 1) {
-                    int signalRange = (int) NewFacesApp.getSignalRangeKm(this);
+                    int signalRange = (int) NewFacesApp.getRadiusInKilometers(this);
                     if (distance > signalRange) {
                         text = getString(R.string.further_than_x_km, signalRange);
                     } else {

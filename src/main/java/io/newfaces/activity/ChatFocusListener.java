@@ -18,7 +18,7 @@ class ChatFocusListener implements View.OnFocusChangeListener {
     // Losing focus is ignored; buttons are re-enabled by the back-press listener.
     if (hasFocus) {
       Log.d(ChatActivity.logTag, "Keyboard open");
-      activity.enableDisableSendButtons(false);
+      activity.setAdVisibility(false);
     }
   }
 }

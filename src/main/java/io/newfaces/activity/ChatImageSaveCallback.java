@@ -10,7 +10,7 @@ import io.newfaces.model.Message;
 /**
  * First stage of sending an image: runs once the image file itself has been uploaded.
  */
-class ChatImageSaveCallback extends SaveCallback {
+class ChatImageSaveCallback implements SaveCallback {
   final ChatActivity activity;
   final Message message;
   final ParseFile imageFile;
@@ -31,7 +31,7 @@ class ChatImageSaveCallback extends SaveCallback {
       message.saveInBackground(new ChatImageSentCallback(this));
     } else {
       e.printStackTrace();
-      activity.showAlertDialog(activity.getString(R.string.dialog_title_info), activity.getString(R.string.dialog_message_no_connection));
+      activity.showInfoDialog(activity.getString(R.string.dialog_title_info), activity.getString(R.string.dialog_message_no_connection));
     }
   }
 }

@@ -9,7 +9,7 @@ import io.newfaces.main.NewFacesApp;
 /**
  * Second stage of sending an image: runs once the message carrying the uploaded file is saved.
  */
-class ChatImageSentCallback extends SaveCallback {
+class ChatImageSentCallback implements SaveCallback {
   final ChatImageSaveCallback parent;
 
   ChatImageSentCallback(ChatImageSaveCallback parent) {
@@ -21,12 +21,12 @@ class ChatImageSentCallback extends SaveCallback {
     // Same follow-up as for a text message, plus a stats event tagged as an image.
     if (e == null) {
       String messageId = parent.message.getObjectId();
-      parent.activity.writeNewMessageIdToSendCallConversation(parent.conversationId, messageId);
-      parent.activity.sendNewMessagePush(1);
+      parent.activity.updateMessageId(parent.conversationId, messageId);
+      parent.activity.incrementMessageCount(1);
       NewFacesApp.getInstance().sendEvent("stats", "chat_message_sent", "image", 0L);
     } else {
       e.printStackTrace();
-      parent.activity.showAlertDialog(parent.activity.getString(R.string.dialog_title_info), parent.activity.getString(R.string.dialog_message_no_connection));
+      parent.activity.showInfoDialog(parent.activity.getString(R.string.dialog_title_info), parent.activity.getString(R.string.dialog_message_no_connection));
     }
   }
 }

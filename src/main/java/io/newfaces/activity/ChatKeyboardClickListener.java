@@ -16,6 +16,6 @@ class ChatKeyboardClickListener implements View.OnClickListener {
   @Override
   public void onClick(View v) {
     Log.d(ChatActivity.logTag, "Keyboard open");
-    activity.enableDisableSendButtons(false);
+    activity.setAdVisibility(false);
   }
 }

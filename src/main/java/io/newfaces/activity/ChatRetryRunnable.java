@@ -1,7 +1,7 @@
 package io.newfaces.activity;
 
 /**
- * Posted retry of the conversation load. It passes retryCount + 1 so the caller can limit the
+ * Posted retry of the partner load. It passes retryCount + 1 so the caller can limit the
  * attempts.
  */
 class ChatRetryRunnable implements Runnable {
@@ -13,6 +13,6 @@ class ChatRetryRunnable implements Runnable {
 
     @Override
     public void run() {
-        owner.activity.loadConversation(owner.objectId, owner.retryCount + 1);
+        owner.activity.loadPartner(owner.objectId, owner.retryCount + 1);
     }
 }

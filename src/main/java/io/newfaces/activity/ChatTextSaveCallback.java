@@ -10,7 +10,7 @@ import io.newfaces.model.Message;
  * Completion for saving a text message; on success records the new message id on the conversation
  * and sends a push.
  */
-class ChatTextSaveCallback extends SaveCallback {
+class ChatTextSaveCallback implements SaveCallback {
   final ChatActivity activity;
   final Message message;
   final String conversationId;
@@ -27,11 +27,11 @@ class ChatTextSaveCallback extends SaveCallback {
     // before saving.
     if (e == null) {
       String messageId = message.getObjectId();
-      activity.writeNewMessageIdToSendCallConversation(conversationId, messageId);
-      activity.sendNewMessagePush(1);
+      activity.updateMessageId(conversationId, messageId);
+      activity.incrementMessageCount(1);
     } else {
       e.printStackTrace();
-      activity.showAlertDialog(activity.getString(R.string.dialog_title_info), activity.getString(R.string.dialog_message_no_connection));
+      activity.showInfoDialog(activity.getString(R.string.dialog_title_info), activity.getString(R.string.dialog_message_no_connection));
     }
   }
 }

@@ -15,14 +15,14 @@ import java.util.List;
 /**
  * Result of looking up an existing conversation with the partner. Only the first match is used.
  */
-class ConversationFindCallback extends FindCallback<ParseObject> {
+class ConversationFindCallback implements FindCallback<Conversation> {
     final ChatActivity chatActivity;
 
     ConversationFindCallback(ChatActivity chatActivity) {
         this.chatActivity = chatActivity;
     }
 
-    public void done(List<ParseObject> conversationList, ParseException parseMsgsException) {
+    public void done(List<Conversation> conversationList, ParseException parseMsgsException) {
         // The progress bar is hidden before the error check, so it also disappears when the lookup
         // fails.
         ChatActivity.chatProgressBar.setVisibility(View.INVISIBLE);

@@ -15,7 +15,7 @@ import io.newfaces.util.DialogHelper;
  * Fetches the conversation before a send, retrying on failure. showOnSuccess picks a text send
  * (true) or a picture send (false).
  */
-class ConversationGetCallback extends GetCallback {
+class ConversationGetCallback implements GetCallback<Conversation> {
     final ChatActivity chatActivity;
     final boolean showOnSuccess;
     final int attempt;
@@ -28,7 +28,7 @@ class ConversationGetCallback extends GetCallback {
         this.messageText = messageText;
     }
 
-    public void done(ParseObject o, ParseException exception) {
+    public void done(Conversation o, ParseException exception) {
         handleResult((Conversation) o, exception);
     }
 
@@ -55,7 +55,7 @@ class ConversationGetCallback extends GetCallback {
                 // on a looper thread.
                 new Handler().postDelayed(new RetryGetConversationRunnable(this), 1000);
             } else {
-                DialogHelper.showAlertDialog(chatActivity, chatActivity.getString(R.string.app_name), chatActivity.getString(R.string.dialog_message_no_connection), false, new ConversationErrorDialogListener(this));
+                DialogHelper.showDialogWithListener(chatActivity, chatActivity.getString(R.string.app_name), chatActivity.getString(R.string.dialog_message_no_connection), false, new ConversationErrorDialogListener(this));
                 exception.printStackTrace();
             }
         }

@@ -15,7 +15,7 @@ import io.newfaces.util.PreferenceHelper;
 /**
  * Loads the conversation; on failure retries once a second, up to 10 times, then shows a dialog.
  */
-class ConversationLoadCallback extends GetCallback {
+class ConversationLoadCallback implements GetCallback<Conversation> {
   final ChatActivity activity;
   final int retryCount;
   final String conversationId;
@@ -27,7 +27,7 @@ class ConversationLoadCallback extends GetCallback {
   }
 
   @Override
-  public void done(ParseObject object, ParseException e) {
+  public void done(Conversation object, ParseException e) {
     onConversationLoaded((Conversation) object, e);
   }
 
@@ -40,7 +40,7 @@ class ConversationLoadCallback extends GetCallback {
       activity.conversation = conversation;
       // Marks this partner's conversation as read once, keyed by partner id.
       PreferenceHelper.putBoolean("keyPrefConversationAlreadyReadOnce" + activity.partnerId, true, activity);
-      activity.writeNewMessageIdToConversation(activity.partnerId, 1);
+      activity.loadPartner(activity.partnerId, 1);
     } else if (retryCount < 10) {
       // try again after one second
       Log.d(ChatActivity.logTag, "Retry get conversation object");

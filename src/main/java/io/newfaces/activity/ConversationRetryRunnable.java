@@ -14,6 +14,6 @@ class ConversationRetryRunnable implements Runnable {
   public void run() {
     int newRetryCount = parent.retryCount;
     newRetryCount++;
-    parent.activity.loadOrCreateConversation(parent.conversationId, newRetryCount);
+    parent.activity.loadConversation(parent.conversationId, newRetryCount);
   }
 }

@@ -16,7 +16,7 @@ import java.util.Map;
  * resultCode 1 means success and 2 means a server error with errorMsg. Any other code does
  * nothing.
  */
-class CreateConversationCallback extends FunctionCallback {
+class CreateConversationCallback implements FunctionCallback<Object> {
     final ChatActivity chatActivity;
     final String message;
 

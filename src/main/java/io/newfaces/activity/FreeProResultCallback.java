@@ -15,7 +15,7 @@ import io.newfaces.util.PreferenceHelper;
 import java.util.Date;
 import java.util.Map;
 
-class FreeProResultCallback extends FunctionCallback<Map<String, Object>> {
+class FreeProResultCallback implements FunctionCallback<Map<String, Object>> {
 
 	FreeProResultCallback(StartActivity activity, ParseGeoPoint location, int retryCount) {
 		this.activity = activity;
@@ -48,19 +48,19 @@ class FreeProResultCallback extends FunctionCallback<Map<String, Object>> {
 					String userId = (String) result.get("firstUserLocationObjectId");
 					Date proValidUntil = ((Date) result.get("freeProValidUntil"));
 					AppLog.log(StartActivity.TAG, "Won free pro version: " + slotNumber + " - " + slotsLeft + " - " + userId + " - " + proValidUntil.toGMTString());
-					PreferenceHelper.saveBoolean("keyPrefAlreadyCheckedFreeProVersion", true, activity);
-					PreferenceHelper.saveBoolean("keyPrefWonFreeProVersion", true, activity);
-					PreferenceHelper.saveInt("keyPrefFreeProVersionSlot", slotNumber, activity);
-					PreferenceHelper.saveLong("keyPrefFreeProVersionValidUntil", proValidUntil.getTime(), activity);
-					PreferenceHelper.saveString("keyPrefFirstUserLocationObjectId", userId, activity);
+					PreferenceHelper.putBoolean("keyPrefAlreadyCheckedFreeProVersion", true, activity);
+					PreferenceHelper.putBoolean("keyPrefWonFreeProVersion", true, activity);
+					PreferenceHelper.putInt("keyPrefFreeProVersionSlot", slotNumber, activity);
+					PreferenceHelper.putLong("keyPrefFreeProVersionValidUntil", proValidUntil.getTime(), activity);
+					PreferenceHelper.putString("keyPrefFirstUserLocationObjectId", userId, activity);
 
 					Intent i = new Intent(activity, WonFreeProActivity.class);
 					i.putExtra("freeProSlotNumber", slotNumber);
 					i.putExtra("freeProSlotsLeft", slotsLeft);
 					activity.startActivity(i);
 				} else {
-					PreferenceHelper.saveBoolean("keyPrefAlreadyCheckedFreeProVersion", true, activity);
-					PreferenceHelper.saveBoolean("keyPrefWonFreeProVersion", false, activity);
+					PreferenceHelper.putBoolean("keyPrefAlreadyCheckedFreeProVersion", true, activity);
+					PreferenceHelper.putBoolean("keyPrefWonFreeProVersion", false, activity);
 					AppLog.log(StartActivity.TAG, "Not won free pro version");
 					Intent i = new Intent(activity, NotWonFreeProActivity.class);
 					activity.startActivity(i);

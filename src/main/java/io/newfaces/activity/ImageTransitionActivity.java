@@ -58,7 +58,7 @@ public class ImageTransitionActivity extends ActionBarActivity {
         }
 
         // A missing name shows up as the literal text "null" before the comma.
-        nameAndAgeText.setText(name + ", " + DateUtils2.formatAge(birth));
+        nameAndAgeText.setText(name + ", " + DateUtils2.getAge(birth));
 
         // track profile view
         NewFacesApp.getInstance().sendEvent("user", "profile_view", userId, null);

@@ -18,6 +18,6 @@ class KeyboardCloseListener implements BackPressedListener {
   @Override
   public void onBackPressed(KeyboardAwareEditText editText) {
     Log.d(ChatActivity.logTag, "Keyboard close");
-    activity.enableDisableSendButtons(true);
+    activity.setAdVisibility(true);
   }
 }

@@ -12,7 +12,7 @@ import io.newfaces.util.PreferenceHelper;
 /**
  * Stores the offset between server and device clocks, reported by a cloud function as "timestamp".
  */
-class LocationTimeSyncCallback extends FunctionCallback<Map<String, Object>> {
+class LocationTimeSyncCallback implements FunctionCallback<Map<String, Object>> {
   final ChatActivity activity;
 
   LocationTimeSyncCallback(ChatActivity activity) {
@@ -29,7 +29,7 @@ class LocationTimeSyncCallback extends FunctionCallback<Map<String, Object>> {
       // Assumes the result map holds a Date under "timestamp"; a missing entry passes null on.
       Date serverTime = (Date) result.get("timestamp");
       Date now = new Date();
-      long timeDiff = DateUtils2.getTimeDifferenceMs(serverTime, now);
+      long timeDiff = DateUtils2.millisBetween(serverTime, now);
       PreferenceHelper.putLong("keyPrefTimeDifferenceBetweenClientAndServerMs", timeDiff, activity);
     } else {
       e.printStackTrace();

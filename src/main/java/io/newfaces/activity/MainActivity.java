@@ -207,7 +207,7 @@ public class MainActivity extends ActionBarActivity {
         String currentVersion = AppVersion.getVersionName(this);
         int currentVersionCode = AppVersion.getVersionCode(this);
         if (currentVersionCode < latestVersionCodePlayStore) {
-            DialogHelper.showActionDialog(this, getString(R.string.app_update_dialog_button),
+            DialogHelper.showDialog(this, getString(R.string.app_update_dialog_button),
                     getString(R.string.app_update_dialog_title),
                     getString(R.string.app_update_dialog_message, latestVersionNamePlayStore,
                             currentVersion), false, new UpdateDialogListener(
@@ -244,18 +244,18 @@ public class MainActivity extends ActionBarActivity {
     private void launchAppRater() {
 
         if (!NewFacesApp.getInstance().appRaterCalled) {
-            AppLog.debug(TAG,
+            AppLog.log(TAG,
                     "Calling AppRater.app_launched");
 
             NewFacesApp.getInstance().appRaterCalled = true;
             AppRater.appLaunched(this, 7, 7, 14, 14);
         } else {
-            AppLog.debug(TAG,
+            AppLog.log(TAG,
                     "Not calling AppRater.app_launched");
         }
     }
 
-    private void setProStatus(boolean value) {
+    void setProStatus(boolean value) {
 
         NewFacesApp.setProVersion(this, value);
         ParseUser currentUser = ParseUser.getCurrentUser();
@@ -263,7 +263,7 @@ public class MainActivity extends ActionBarActivity {
         currentUser.saveInBackground(new MainProStatusCallback(this));
     }
 
-    private void selectDrawerItem(int position) {
+    void selectDrawerItem(int position) {
 
         Fragment fragment = null;
 
@@ -362,14 +362,14 @@ public class MainActivity extends ActionBarActivity {
 
     public static void selectNavigationItem(int position, MainActivity activityRef) {
 
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
 
         Fragment fragment = null;
 
         switch (position) {
             case 0:
                 toolbarTitle.setText(R.string.toolbar_here_and_now);
-                toolbar.a(R.menu.menu_here_and_now);
+                toolbar.inflateMenu(R.menu.menu_here_and_now);
                 fragment = new RadarFragment();
                 break;
             case 1:
@@ -545,7 +545,7 @@ public class MainActivity extends ActionBarActivity {
         }
     }
 
-    private void setOwnerAcl(ParseObject pObj) {
+    void setOwnerAcl(ParseObject pObj) {
 
         pObj.put("userId", ParseUser
                 .getCurrentUser().getObjectId());
@@ -571,7 +571,7 @@ public class MainActivity extends ActionBarActivity {
         if (alreadySetProfile) {
             toolbarTitle.setText(R.string.toolbar_here_and_now);
 
-            toolbar.a(R.menu.menu_here_and_now);
+            toolbar.inflateMenu(R.menu.menu_here_and_now);
             Fragment fragment = new RadarFragment();
             FragmentManager fragmentManager = getSupportFragmentManager();
             FragmentTransaction transaction = fragmentManager.beginTransaction();

@@ -28,7 +28,7 @@ class MainBillingInventoryListener implements BillingInventoryCallback {
           inventory.hasPurchase("newfaces_pro_subscription_yearly_regular")) {
         hasSubscription = true;
       }
-      parent.activity.reportSubscriptionStatus(hasSubscription);
+      parent.activity.setProStatus(hasSubscription);
       AppLog.log(MainActivity.TAG, "Inventory: User has subscription? " + hasSubscription);
     }
   }

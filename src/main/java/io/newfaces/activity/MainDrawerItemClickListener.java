@@ -15,8 +15,8 @@ class MainDrawerItemClickListener implements AdapterView.OnItemClickListener {
 
   @Override
   public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-    activity.displayView(position);
-    MainActivity.drawerLayout.closeDrawer();
+    activity.selectDrawerItem(position);
+    MainActivity.drawerLayout.closeDrawers();
   }
 
 }

@@ -9,7 +9,7 @@ import com.parse.ParseObject;
 /**
  * Fetches the user's location object; on error retries once a second, up to 10 times.
  */
-class MainFetchCallback extends GetCallback<ParseObject> {
+class MainFetchCallback implements GetCallback<ParseObject> {
   final MainActivity activity;
   final int retryCount;
 
@@ -23,7 +23,7 @@ class MainFetchCallback extends GetCallback<ParseObject> {
     if (e == null) {
       // A successful fetch with no object leaves the location unchanged.
       if (object != null) {
-        activity.setUserLocation(object);
+        activity.setOwnerAcl(object);
       }
     } else if (retryCount < 10) {
       // try again after one second

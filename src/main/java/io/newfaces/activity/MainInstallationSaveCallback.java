@@ -14,7 +14,7 @@ import io.newfaces.util.DialogHelper;
  * After the first save, fills the installation with the current user and device data and saves it
  * again.
  */
-class MainInstallationSaveCallback extends SaveCallback {
+class MainInstallationSaveCallback implements SaveCallback {
   final MainActivity activity;
 
   MainInstallationSaveCallback(MainActivity activity) {
@@ -29,7 +29,7 @@ class MainInstallationSaveCallback extends SaveCallback {
       if (MainActivity.progressDialog != null) {
         MainActivity.progressDialog.dismiss();
       }
-      DialogHelper.showDialog(activity, activity.getString(R.string.dialog_title_info), activity.getString(R.string.dialog_message_no_connection), false);
+      DialogHelper.showInfoDialog(activity, activity.getString(R.string.dialog_title_info), activity.getString(R.string.dialog_message_no_connection), false);
     } else {
       ParseInstallation parseInstallation = ParseInstallation.getCurrentInstallation();
       ParseUser currentUser = ParseUser.getCurrentUser();
@@ -44,7 +44,7 @@ class MainInstallationSaveCallback extends SaveCallback {
         activity.saveUserProfile();
         parseInstallation.saveInBackground(new MainInstallationSavedCallback(this));
       } else {
-        DialogHelper.showDialog(activity, activity.getString(R.string.dialog_title_info), activity.getString(R.string.dialog_message_no_connection), false);
+        DialogHelper.showInfoDialog(activity, activity.getString(R.string.dialog_title_info), activity.getString(R.string.dialog_message_no_connection), false);
       }
     }
   }

@@ -11,7 +11,7 @@ import io.newfaces.util.DialogHelper;
  * Second installation save; success marks the installation as saved and moves on to home or
  * profile.
  */
-class MainInstallationSavedCallback extends SaveCallback {
+class MainInstallationSavedCallback implements SaveCallback {
   final MainInstallationSaveCallback parent;
 
   MainInstallationSavedCallback(MainInstallationSaveCallback parent) {
@@ -30,7 +30,7 @@ class MainInstallationSavedCallback extends SaveCallback {
       if (MainActivity.progressDialog != null) {
         MainActivity.progressDialog.dismiss();
       }
-      DialogHelper.showDialog(parent.activity, parent.activity.getString(R.string.dialog_title_info), parent.activity.getString(R.string.dialog_message_no_connection), false);
+      DialogHelper.showInfoDialog(parent.activity, parent.activity.getString(R.string.dialog_title_info), parent.activity.getString(R.string.dialog_message_no_connection), false);
     }
   }
 }

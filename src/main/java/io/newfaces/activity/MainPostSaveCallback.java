@@ -9,7 +9,7 @@ import io.newfaces.util.DialogHelper;
 /**
  * After saving, closes the progress dialog and shows home or profile, or a no-connection dialog.
  */
-class MainPostSaveCallback extends SaveCallback {
+class MainPostSaveCallback implements SaveCallback {
   final MainActivity activity;
 
   MainPostSaveCallback(MainActivity activity) {
@@ -24,7 +24,7 @@ class MainPostSaveCallback extends SaveCallback {
     if (e == null) {
       activity.showHomeOrProfile();
     } else {
-      DialogHelper.showDialog(activity, activity.getString(R.string.dialog_title_info), activity.getString(R.string.dialog_message_no_connection), false);
+      DialogHelper.showInfoDialog(activity, activity.getString(R.string.dialog_title_info), activity.getString(R.string.dialog_message_no_connection), false);
     }
   }
 }

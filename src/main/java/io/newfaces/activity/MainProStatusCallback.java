@@ -10,7 +10,7 @@ import io.newfaces.R;
 /**
  * Shows a toast when saving the pro status fails; success is silent.
  */
-class MainProStatusCallback extends SaveCallback {
+class MainProStatusCallback implements SaveCallback {
   final MainActivity activity;
 
   MainProStatusCallback(MainActivity activity) {

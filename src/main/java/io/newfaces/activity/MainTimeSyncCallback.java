@@ -12,7 +12,7 @@ import io.newfaces.util.PreferenceHelper;
 /**
  * Stores the offset between server and device clocks from the cloud function's "timestamp".
  */
-class MainTimeSyncCallback extends FunctionCallback<Map<String, Object>> {
+class MainTimeSyncCallback implements FunctionCallback<Map<String, Object>> {
   final MainActivity activity;
 
   MainTimeSyncCallback(MainActivity activity) {
@@ -28,7 +28,7 @@ class MainTimeSyncCallback extends FunctionCallback<Map<String, Object>> {
     if (e == null) {
       Date serverTime = (Date) result.get("timestamp");
       Date now = new Date();
-      long timeDiff = DateUtils2.getTimeDifferenceMs(serverTime, now);
+      long timeDiff = DateUtils2.millisBetween(serverTime, now);
       // Uses the application context so the write does not hold on to the activity.
       PreferenceHelper.putLong("keyPrefTimeDifferenceBetweenClientAndServerMs", timeDiff, activity.getApplicationContext());
     } else {

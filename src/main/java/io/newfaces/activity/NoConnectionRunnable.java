@@ -15,6 +15,6 @@ class NoConnectionRunnable implements Runnable {
     }
 
     public void run() {
-        DialogHelper.showAlertDialog(chatActivity, chatActivity.getString(R.string.app_name), chatActivity.getString(R.string.dialog_message_no_connection), false, new NoConnectionDialogListener(this));
+        DialogHelper.showDialogWithListener(chatActivity, chatActivity.getString(R.string.app_name), chatActivity.getString(R.string.dialog_message_no_connection), false, new NoConnectionDialogListener(this));
     }
 }

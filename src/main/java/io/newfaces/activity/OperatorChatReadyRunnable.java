@@ -16,7 +16,7 @@ class OperatorChatReadyRunnable implements Runnable {
   @Override
   public void run() {
     PreferenceHelper.putBoolean("keyPrefConversationAlreadyReadOnce" + activity.partnerId, true, activity);
-    activity.syncServerTime();
+    activity.saveServerTimeDifference();
     activity.registerForContextMenu(activity.getListView());
   }
 }

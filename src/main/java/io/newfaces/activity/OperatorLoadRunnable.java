@@ -4,21 +4,21 @@ import io.newfaces.model.Answer;
 import io.newfaces.operator.OperatorHelper;
 
 /**
- * Picks an answer for the conversation and sends it as an operator message.
+ * Picks an answer for the user's message text and sends it as an operator message.
  */
 class OperatorLoadRunnable implements Runnable {
   final OperatorChatActivity activity;
-  final String conversationId;
+  final String messageText;
 
-  OperatorLoadRunnable(OperatorChatActivity activity, String conversationId) {
+  OperatorLoadRunnable(OperatorChatActivity activity, String messageText) {
     this.activity = activity;
-    this.conversationId = conversationId;
+    this.messageText = messageText;
   }
 
   @Override
   public void run() {
     try {
-      Answer answer = OperatorHelper.getAnswerForText(activity, conversationId);
+      Answer answer = OperatorHelper.getAnswerForText(activity, messageText);
       OperatorHelper.sendOperatorMessage(activity, answer.getLocalText());
     } catch (Exception e) {
       e.printStackTrace();

@@ -11,7 +11,7 @@ import io.newfaces.R;
 import io.newfaces.util.DialogHelper;
 import io.newfaces.util.ProfileSettings;
 
-class PartnerUserCallback extends GetCallback<ParseUser> {
+class PartnerUserCallback implements GetCallback<ParseUser> {
 
 	PartnerUserCallback(ChatActivity activity, String objectId, int retryCount) {
 		this.activity = activity;
@@ -53,7 +53,7 @@ class PartnerUserCallback extends GetCallback<ParseUser> {
 				Handler handler = new Handler();
 				handler.postDelayed(new ChatRetryRunnable(this), 1000);
 			} else {
-				DialogHelper.showDialog(activity, activity.getString(R.string.app_name), activity.getString(R.string.dialog_message_no_connection), false, new ChatRetryDialogListener(this));
+				DialogHelper.showDialogWithListener(activity, activity.getString(R.string.app_name), activity.getString(R.string.dialog_message_no_connection), false, new ChatRetryDialogListener(this));
 				e.printStackTrace();
 			}
 		}

@@ -11,7 +11,7 @@ import io.newfaces.R;
  * Callback for saving the pro upgrade. It only reports the outcome with a toast. Each toast is
  * wrapped in a try block because the fragment may be detached by the time the save finishes.
  */
-class ProUpgradeSaveCallback extends SaveCallback {
+class ProUpgradeSaveCallback implements SaveCallback {
     final UpgradeToProFragment fragment;
 
     ProUpgradeSaveCallback(UpgradeToProFragment fragment) {

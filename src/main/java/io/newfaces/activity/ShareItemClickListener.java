@@ -26,13 +26,13 @@ class ShareItemClickListener implements AdapterView.OnItemClickListener {
     // Any other position shares nothing, but the dialog is still dismissed.
     switch (position) {
       case 0:
-        ShareUtils.shareLink(activity, image, displayname, "http://www.chatapp.example");
+        ShareUtils.shareOnFacebook(activity, image, displayname, "http://www.chatapp.example");
         break;
       case 1:
-        ShareUtils.shareText(activity, image, displayname, "With ChatApp you can chat with people in your 3km radar! Download the free 3km Chat Radar App for Android now: www.chatapp.example");
+        ShareUtils.shareOnWhatsApp(activity, image, displayname, "With ChatApp you can chat with people in your 3km radar! Download the free 3km Chat Radar App for Android now: www.chatapp.example");
         break;
       case 2:
-        ShareUtils.shareWithSubject(image, activity, displayname, activity.getString(R.string.share_extra_subject), activity.getString(R.string.share_extra_text));
+        ShareUtils.shareImageWithSubject(image, activity, displayname, activity.getString(R.string.share_extra_subject), activity.getString(R.string.share_extra_text));
         break;
     }
     activity.shareDialog.dismiss();

@@ -38,7 +38,7 @@ class ShareOptionClickListener implements AdapterView.OnItemClickListener {
                 break;
             case 2:
                 //Other share
-                ShareUtils.shareImage(bgImageBitmap, fragment.getActivity(), "RadarChat-3kmChatApp_Pro.jpg", fragment.getString(R.string.share_extra_subject), fragment.getString(R.string.share_extra_text));
+                ShareUtils.shareImageWithSubject(bgImageBitmap, fragment.getActivity(), "RadarChat-3kmChatApp_Pro.jpg", fragment.getString(R.string.share_extra_subject), fragment.getString(R.string.share_extra_text));
                 break;
             default:
                 break;

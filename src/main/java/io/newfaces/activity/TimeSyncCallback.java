@@ -9,7 +9,7 @@ import io.newfaces.util.PreferenceHelper;
 import java.util.Date;
 import java.util.Map;
 
-class TimeSyncCallback extends FunctionCallback<Map<String, Object>> {
+class TimeSyncCallback implements FunctionCallback<Map<String, Object>> {
 
 	TimeSyncCallback(OperatorChatActivity activity) {
 		this.activity = activity;
@@ -26,8 +26,8 @@ class TimeSyncCallback extends FunctionCallback<Map<String, Object>> {
 		if (e == null) {
 			Date serverTime = (Date) result.get("timestamp");
 			Date clientTime = new Date();
-			long diff = DateUtils2.getDifferenceMs(serverTime, clientTime);
-			PreferenceHelper.saveLong("keyPrefTimeDifferenceBetweenClientAndServerMs", diff, activity);
+			long diff = DateUtils2.millisBetween(serverTime, clientTime);
+			PreferenceHelper.putLong("keyPrefTimeDifferenceBetweenClientAndServerMs", diff, activity);
 		} else {
 			e.printStackTrace();
 		}

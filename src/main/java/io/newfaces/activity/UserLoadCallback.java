@@ -8,7 +8,7 @@ import com.parse.ParseUser;
 /**
  * Loads the chat partner and refreshes the header views and send buttons with the result.
  */
-class UserLoadCallback extends GetCallback {
+class UserLoadCallback implements GetCallback<ParseUser> {
   final ChatActivity activity;
 
   UserLoadCallback(ChatActivity activity) {
@@ -16,7 +16,7 @@ class UserLoadCallback extends GetCallback {
   }
 
   @Override
-  public void done(ParseObject object, ParseException e) {
+  public void done(ParseUser object, ParseException e) {
     onUserLoaded((ParseUser) object, e);
   }
 

@@ -196,13 +196,13 @@ public class ChatMessageAdapter extends CursorAdapter
 			txtChatMessageDate.setText(context.getString(R.string.yesterday));
 		} else if (isThisWeek)
 		{
-			txtChatMessageDate.setText(DateUtils2.formatDayOfWeek(date, Locale.US));
+			txtChatMessageDate.setText(DateUtils2.formatWeekday(date, Locale.US));
 		} else if (isThisYear)
 		{
-			txtChatMessageDate.setText(DateUtils2.formatMonth(date, Locale.US) + ", " + DateUtils2.formatDayOfMonth(date, Locale.US));
+			txtChatMessageDate.setText(DateUtils2.formatDayMonth(date, Locale.US));
 		} else
 		{
-			txtChatMessageDate.setText(DateUtils2.formatFullDate(date, Locale.US));
+			txtChatMessageDate.setText(DateUtils2.formatDayMonthYear(date, Locale.US));
 		}
 
 		if (cursor.isFirst())

@@ -12,14 +12,14 @@ import java.util.List;
  * Image loader listener that fades in a thumbnail the first time each URI is shown in this
  * process.
  */
-class FadeInImageListener extends com.b.a.b.f.c {
+class FadeInImageListener extends com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener {
 	/**
 	 * Synchronised because load callbacks may come from different threads; entries are never
 	 * removed.
 	 */
 	static final List<String> displayedImageUris = Collections.synchronizedList(new LinkedList());
 
-	public void a(String s, View view, Bitmap bitmap)
+	public void onLoadingComplete(String s, View view, Bitmap bitmap)
 	{
 		if (bitmap != null)
 		{
@@ -30,7 +30,7 @@ class FadeInImageListener extends com.b.a.b.f.c {
 			// Fade in only the first time an image is shown
 			if (firstDisplay)
 			{
-				com.b.a.b.c.b_2.a(chatProfileImage, 500);
+				com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer.animate(chatProfileImage, 500);
 
 				displayedImageUris.add(s);
 			}

@@ -15,9 +15,8 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
-import com.b.a.b.f_2;
-import com.b.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.parse.ParseFile;
 import com.parse.ParseGeoPoint;
 import com.parse.ParseUser;
@@ -45,9 +44,9 @@ public class FavoritesAdapter extends ArrayAdapter
 
 	private final static String TAG = FavoritesAdapter.class.getSimpleName();
 
-	public g_2 imageLoader = g_2.a();
-	public com.b.a.b.f.a_2 imageLoadingListener;
-	public d_2 displayOptions;
+	public ImageLoader imageLoader = ImageLoader.getInstance();
+	public com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageLoadingListener;
+	public DisplayImageOptions displayOptions;
 	/**
 	 * Captured when the adapter is built; populateView reads the current user again each time
 	 * instead.
@@ -88,8 +87,8 @@ public class FavoritesAdapter extends ArrayAdapter
 		this.womanPlaceholder = BitmapFactory.decodeResource(context.getResources(), R.drawable.img_profile_placeholder_woman);
 
 		// Display options for the image loader, with the profile placeholder as the default image.
-		displayOptions = new f_2().a(true).b(true).a(R.drawable.img_profile_placeholder).c(true).a();
-		imageLoadingListener = new FadeInImageListener();
+		displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).showImageOnLoading(R.drawable.img_profile_placeholder).considerExifParams(true).build();
+		imageLoadingListener = new FadeInImageListener2();
 
 		initDistanceThresholds();
 	}
@@ -237,7 +236,7 @@ public class FavoritesAdapter extends ArrayAdapter
 		// otherwise.
 		Bitmap placeholderPicture = ProfileSettings.isGenderNotSet(cUser) ? defaultPlaceholder : womanPlaceholder;
 		if (thumbPicture != null)
-			imageLoader.a(thumbPicture.getUrl(), chatProfileImage, displayOptions, imageLoadingListener);
+			imageLoader.displayImage(thumbPicture.getUrl(), chatProfileImage, displayOptions, imageLoadingListener);
 		else
 			chatProfileImage.setImageBitmap(placeholderPicture);
 

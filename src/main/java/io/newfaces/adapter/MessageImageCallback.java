@@ -16,7 +16,7 @@ import io.newfaces.model.Message;
 /**
  * First step of a lazy image load: fetches the Message row, then downloads its image file.
  */
-class MessageImageCallback extends GetCallback {
+class MessageImageCallback implements GetCallback<Message> {
 
 	final String messageId;
 	final Context context;
@@ -35,7 +35,7 @@ class MessageImageCallback extends GetCallback {
 	}
 
 	@Override
-	public void done(ParseObject object, ParseException e)
+	public void done(Message object, ParseException e)
 	{
 		Message m = (Message) object;
 		onMessageFetched(m, e);

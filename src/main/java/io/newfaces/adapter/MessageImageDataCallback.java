@@ -12,7 +12,7 @@ import io.newfaces.database.MyMessageContentProvider;
  * Second step of the image load: saves the bytes to the local store and updates the row that asked
  * for them.
  */
-class MessageImageDataCallback extends GetDataCallback {
+class MessageImageDataCallback implements GetDataCallback {
 	final MessageImageCallback parentCallback;
 
 	MessageImageDataCallback(MessageImageCallback parentCallback) {

@@ -21,9 +21,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
-import com.b.a.b.f_2;
-import com.b.a.b.g_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.parse.ParseFile;
 import com.parse.ParseGeoPoint;
 import com.parse.ParseUser;
@@ -57,10 +56,10 @@ public class RadarAdapter extends ArrayAdapter {
 
 	private ArrayList<CandidateList> items;
 
-	public g_2 imageLoader = g_2.a();
-	public d_2 displayOptions;
+	public ImageLoader imageLoader = ImageLoader.getInstance();
+	public DisplayImageOptions displayOptions;
 	public ParseUser currentUser = ParseUser.getCurrentUser();
-	public com.b.a.b.f.a_2 imageListener;
+	public com.nostra13.universalimageloader.core.listener.ImageLoadingListener imageListener;
 	Context context;
 	Bitmap maleDefaultBitmap;
 	Bitmap femaleDefaultBitmap;
@@ -93,7 +92,7 @@ public class RadarAdapter extends ArrayAdapter {
 		this.fragment = fragment;
 		// These display options use the profile placeholder while images load. The fade-in
 		// listener is shared by every image request from this adapter.
-		displayOptions = new f_2().a(true).b(true).a(R.drawable.img_profile_placeholder).c(true).a();
+		displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).showImageOnLoading(R.drawable.img_profile_placeholder).considerExifParams(true).build();
 		imageListener = new FadeInImageListener2();
 		maleDefaultBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.img_profile_placeholder);
 		femaleDefaultBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.img_profile_placeholder_woman);
@@ -346,7 +345,7 @@ public class RadarAdapter extends ArrayAdapter {
 
 		if (profileImageParseFile != null) {
 			String profileUrl = profileImageParseFile.getUrl();
-			imageLoader.a(profileUrl, circleImageViewProfile, displayOptions, imageListener);
+			imageLoader.displayImage(profileUrl, circleImageViewProfile, displayOptions, imageListener);
 		} else {
 			// When the gender is not set, the male placeholder is used. Otherwise the female
 			// placeholder is used.
@@ -425,9 +424,9 @@ public class RadarAdapter extends ArrayAdapter {
 			String url = candidate.getPerson().getBio();
 			bindUserBadges(candidate.getPerson(), messages11, blocked11, blockedYou11, favorited11, share11, operator11);
 			if (url != null && url.length() > 0) {
-				imageLoader.a(url, circleImageView11, displayOptions, imageListener);
+				imageLoader.displayImage(url, circleImageView11, displayOptions, imageListener);
 			} else {
-				if (ProfileSettings.isGenderNotSet(candidate.getPerson())) {
+				if (ProfileSettings.isProfileGenderNotSet(candidate.getPerson())) {
 					circleImageView11.setImageBitmap(maleDefaultBitmap);
 				} else {
 					circleImageView11.setImageBitmap(femaleDefaultBitmap);
@@ -439,7 +438,7 @@ public class RadarAdapter extends ArrayAdapter {
 		circleImageView11.setOnClickListener(new UserStatusClickListener(this, candidate, circleImageView11));
 	}
 
-	private void openProfile(CircleImageView imageViewUser) {
+	void openProfile(CircleImageView imageViewUser) {
 
 		ParseUser user = ParseUser.getCurrentUser();
 		Intent imageIntent = new Intent(getContext(), ImageTransitionActivity.class);

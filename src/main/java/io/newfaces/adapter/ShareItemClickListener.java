@@ -25,16 +25,16 @@ class ShareItemClickListener implements AdapterView.OnItemClickListener {
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // The picture and text are built before the switch, so they are fetched even when the
         // position matches no case.
-        Bitmap img = ShareUtils.getUserPicture(ParseUser.getCurrentUser(), fragment.fragment.getActivity());
-        String shareString = ShareUtils.getUserShareText(ParseUser.getCurrentUser());
+        Bitmap img = ShareUtils.getProfileImage(ParseUser.getCurrentUser(), fragment.fragment.getActivity());
+        String shareString = ShareUtils.getDisplayName(ParseUser.getCurrentUser());
         // Positions above 2 share nothing but still close the dialog.
         switch (position) {
             case 0:
-                ShareUtils.shareImage(fragment.fragment.getActivity(), img, shareString, "http://www.radarchat.example");
+                ShareUtils.shareOnFacebook(fragment.fragment.getActivity(), img, shareString, "http://www.radarchat.example");
                 break;
             case 1:
                 String shareMessage = "With RadarChat you can chat with people in your 3km radar! Download the free 3km Chat Radar App for Android now: www.radarchat.example";
-                ShareUtils.shareImageWithText(fragment.fragment.getActivity(), img, shareString, shareMessage);
+                ShareUtils.shareOnWhatsApp(fragment.fragment.getActivity(), img, shareString, shareMessage);
                 break;
             case 2:
                 ShareUtils.shareImageWithSubject(img, fragment.fragment.getActivity(), shareString, fragment.context.getString(R.string.share_extra_subject), fragment.context.getString(R.string.share_extra_text));

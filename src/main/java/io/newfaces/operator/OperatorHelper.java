@@ -56,7 +56,7 @@ public class OperatorHelper {
 		// 1000000 ms plus a 2500 ms offset gives 1002500. The offset defaults to 0.
 		long correctedDate = now.getTime()
 				+ PreferenceHelper
-						.get("keyPrefTimeDifferenceBetweenClientAndServerMs",
+						.getLong("keyPrefTimeDifferenceBetweenClientAndServerMs",
 								0L,
 								context);
 		Date date = new Date(correctedDate);
@@ -149,7 +149,7 @@ public class OperatorHelper {
 			answerType = 4;
 		}
 
-		AppLog.d(tag, "Answer type: " + answerType);
+		AppLog.log(tag, "Answer type: " + answerType);
 		Answer answer;
 
 		switch (answerType) {
@@ -222,7 +222,7 @@ public class OperatorHelper {
 		ArrayList<Answer> answers = new ArrayList<Answer>();
 
 		try {
-			JSONArray answersJSON = new JSONArray(PreferenceHelper.get("keyPrefAnswersOperator", "[]", context));
+			JSONArray answersJSON = new JSONArray(PreferenceHelper.getString("keyPrefAnswersOperator", "[]", context));
 
 			for (int i = 0; i < answersJSON.length(); i++) {
 				JSONObject answerJSON = answersJSON.getJSONObject(i);
@@ -258,7 +258,7 @@ public class OperatorHelper {
 
 		try {
 			// Entries that are not strings become "" rather than failing.
-			JSONArray ids = new JSONArray(PreferenceHelper.get("keyPrefObjectIdsAnswersAlreadyGiven", "[]", context));
+			JSONArray ids = new JSONArray(PreferenceHelper.getString("keyPrefObjectIdsAnswersAlreadyGiven", "[]", context));
 			for (int i = 0; i < ids.length(); i++) {
 				givenIds.add(ids.optString(i, ""));
 			}
@@ -271,10 +271,10 @@ public class OperatorHelper {
 
 	private static void markAnswerGiven(Context context, String objectId) {
 		try {
-			JSONArray ids = new JSONArray(PreferenceHelper.get("keyPrefObjectIdsAnswersAlreadyGiven", "[]", context));
+			JSONArray ids = new JSONArray(PreferenceHelper.getString("keyPrefObjectIdsAnswersAlreadyGiven", "[]", context));
 			// Duplicates are not checked for, and forgetAnswers later removes every copy.
 			ids.put(objectId);
-			PreferenceHelper.put("keyPrefObjectIdsAnswersAlreadyGiven", ids.toString(), context);
+			PreferenceHelper.putString("keyPrefObjectIdsAnswersAlreadyGiven", ids.toString(), context);
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -287,7 +287,7 @@ public class OperatorHelper {
 		}
 
 		try {
-			JSONArray ids = new JSONArray(PreferenceHelper.get("keyPrefObjectIdsAnswersAlreadyGiven", "[]", context));
+			JSONArray ids = new JSONArray(PreferenceHelper.getString("keyPrefObjectIdsAnswersAlreadyGiven", "[]", context));
 			JSONArray newIds = new JSONArray();
 
 			for (int i = 0; i < ids.length(); i++) {
@@ -298,7 +298,7 @@ public class OperatorHelper {
 				}
 			}
 
-			PreferenceHelper.put("keyPrefObjectIdsAnswersAlreadyGiven", newIds.toString(), context);
+			PreferenceHelper.putString("keyPrefObjectIdsAnswersAlreadyGiven", newIds.toString(), context);
 
 		} catch (Exception e) {
 			e.printStackTrace();

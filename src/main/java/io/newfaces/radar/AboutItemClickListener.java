@@ -16,7 +16,7 @@ class AboutItemClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        owner.openCreativeWorkSite();
+        owner.openCompanySite();
 
     }
 }

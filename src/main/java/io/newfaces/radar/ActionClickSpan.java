@@ -16,6 +16,6 @@ class ActionClickSpan extends ClickableSpan {
 
     @Override
     public void onClick(View view) {
-        owner.openCreativeWorkSite();
+        owner.openCompanySite();
     }
 }

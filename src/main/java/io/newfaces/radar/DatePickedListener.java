@@ -30,7 +30,7 @@ class DatePickedListener implements DatePickerDialog.OnDateSetListener {
 		fragment.birthday = DateUtils2.createDate(dayOfMonth,
 				monthOfYear, year_epoch);
 
-		fragment.birthdayEdit.setText(DateUtils2.formatDate(fragment.birthday,
+		fragment.birthdayEdit.setText(DateUtils2.formatDayMonthYear(fragment.birthday,
 				Locale.US));
 
 	}

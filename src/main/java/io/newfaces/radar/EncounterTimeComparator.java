@@ -2,7 +2,7 @@ package io.newfaces.radar;
 
 import com.parse.ParseUser;
 
-import io.newfaces.database.MessageDatabase;
+import io.newfaces.database.LastMessageLoader;
 import io.newfaces.model.LastMessage;
 
 import java.util.Comparator;
@@ -33,13 +33,13 @@ class EncounterTimeComparator implements Comparator {
      * the list size.
      */
     public int compareByLastEncounter(ParseUser user1, ParseUser user2) {
-        LastMessage lastMessage1 = MessageDatabase.loadLastMessage(
+        LastMessage lastMessage1 = LastMessageLoader.loadLastMessage(
                 ParseUser.getCurrentUser().getObjectId(),
                 user1.getObjectId(),
                 owner.getActivity()
         );
 
-        LastMessage lastMessage2 = MessageDatabase.loadLastMessage(
+        LastMessage lastMessage2 = LastMessageLoader.loadLastMessage(
                 ParseUser.getCurrentUser().getObjectId(),
                 user2.getObjectId(),
                 owner.getActivity()

@@ -20,7 +20,7 @@ class FavoritesBroadcastReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        AppLog.debug(FavoritesFragment.TAG, "Received Broadcast" + intent.getAction());
+        AppLog.log(FavoritesFragment.TAG, "Received Broadcast" + intent.getAction());
 
         // A forced refresh still skips when a query is already running.
         if (intent.getAction().equals("actionTypeReceivedNewMessage")) {

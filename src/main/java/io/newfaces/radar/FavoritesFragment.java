@@ -137,7 +137,7 @@ public class FavoritesFragment extends ListFragment {
         // onPause can still finish.
         try {
             if (refreshTimer != null) {
-                AppLog.debug(TAG, "Canceling Refresh Timer");
+                AppLog.log(TAG, "Canceling Refresh Timer");
                 refreshTimer.cancel();
             }
 
@@ -170,7 +170,7 @@ public class FavoritesFragment extends ListFragment {
 
         if (id == R.id.refresh_action) {
             NewFacesApp.getInstance().sendEvent("usage", "favorite_btn_refresh_click", null, null);
-            AdTargeting.onRefresh(getActivity());
+            AdTargeting.ensureLocationService(getActivity());
             refreshFavorites(true);
         }
 
@@ -203,20 +203,20 @@ public class FavoritesFragment extends ListFragment {
                 if (userHasScrolledToTop) {
                     startFavoritesQuery();
                 } else {
-                    AppLog.debug(TAG, "Not starting favorites query, Reason: Not scrolled to top");
+                    AppLog.log(TAG, "Not starting favorites query, Reason: Not scrolled to top");
                 }
             } else {
-                AppLog.debug(TAG, "Not starting favorites query, Reason: Last refresh just happened");
+                AppLog.log(TAG, "Not starting favorites query, Reason: Last refresh just happened");
             }
         } else {
-            AppLog.debug(TAG, "Not starting favorites query, Reason: Current user not visible anymore");
+            AppLog.log(TAG, "Not starting favorites query, Reason: Current user not visible anymore");
         }
     }
 
     private void startFavoritesQuery() {
         if (!queryRunning) {
             queryRunning = true;
-            AppLog.debug(TAG, "STARTING FAVORITES QUERY");
+            AppLog.log(TAG, "STARTING FAVORITES QUERY");
             // This holds objectIds of favorited users. When the list is null or empty the adapter
             // is cleared at once with no network call.
             ArrayList<String> favoritesList = (ArrayList<String>) currentUser.get("favoritedUsers");
@@ -233,7 +233,7 @@ public class FavoritesFragment extends ListFragment {
                 emptyView.setVisibility(View.VISIBLE);
             }
         } else {
-            AppLog.debug(TAG, "Not starting favorites query, Reason: Other query currently running");
+            AppLog.log(TAG, "Not starting favorites query, Reason: Other query currently running");
         }
     }
 
@@ -272,11 +272,10 @@ public class FavoritesFragment extends ListFragment {
 
     private boolean isRefreshDue() {
         // Example: with a threshold of 5 the cutoff is now minus 5; a refresh is due if the last
-        // one came before that or none is stored. The units are whatever DateUtils2.shiftDate
-        // uses.
-        Date rubicon = DateUtils2.shiftDate(
+        // one came before that or none is stored. The threshold is in milliseconds.
+        Date rubicon = DateUtils2.addMillis(
                 new Date(),
-                -AppConfig.FAVORITES_REFRESH_THRESHOLD
+                -AppConfig.refreshTimeoutMs
         );
         Date lastRefresh = NewFacesApp.getLastRefreshFavoriteFaces(getActivity());
 
@@ -294,8 +293,8 @@ public class FavoritesFragment extends ListFragment {
             refreshTimer.schedule(
 
                     timerTask,
-                    AppConfig.FAVORITES_REFRESH_INTERVAL,
-                    AppConfig.FAVORITES_REFRESH_INTERVAL
+                    AppConfig.refreshIntervalMs,
+                    AppConfig.refreshIntervalMs
             );
         } else {
             refreshTimer.cancel();
@@ -303,8 +302,8 @@ public class FavoritesFragment extends ListFragment {
             RefreshTimerTask timerTask = new RefreshTimerTask(this);
             refreshTimer.schedule(
                     timerTask,
-                    AppConfig.FAVORITES_REFRESH_INTERVAL,
-                    AppConfig.FAVORITES_REFRESH_INTERVAL
+                    AppConfig.refreshIntervalMs,
+                    AppConfig.refreshIntervalMs
             );
         }
     }

@@ -19,7 +19,7 @@ import java.util.List;
 /**
  * Fills the favorites adapter from the query result, or shows an info dialog on error.
  */
-class FavoritesQueryCallback extends FindCallback<ParseUser> {
+class FavoritesQueryCallback implements FindCallback<ParseUser> {
 
     final FavoritesFragment owner;
 
@@ -41,7 +41,7 @@ class FavoritesQueryCallback extends FindCallback<ParseUser> {
             // The refresh time is stored only on success, so a failed query counts as not yet
             // refreshed for isRefreshDue.
             NewFacesApp.setLastRefreshFavoriteFaces(owner.getActivity(), new Date());
-            AppLog.debug(FavoritesFragment.TAG, "Favorited users: " + favoritedUsers.size());
+            AppLog.log(FavoritesFragment.TAG, "Favorited users: " + favoritedUsers.size());
 
             owner.adapter.clear();
             owner.adapter.addAll(favoritedUsers);
@@ -75,7 +75,7 @@ class FavoritesQueryCallback extends FindCallback<ParseUser> {
         } else {
             e.printStackTrace();
             try {
-                DialogHelper.showDialog(
+                DialogHelper.showInfoDialog(
                         owner.getActivity(),
                         owner.getString(R.string.dialog_title_info),
                         owner.getString(R.string.dialog_message_no_location_services),

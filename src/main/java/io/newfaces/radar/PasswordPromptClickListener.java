@@ -19,7 +19,7 @@ class PasswordPromptClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         // The listener gets this object so it can reach the profile fragment through it.
-        DialogHelper.showDialog(
+        DialogHelper.showDialogWithCancel(
             owner.getActivity(), owner.getString(R.string.dialog_title_info),
             owner.getString(R.string.dialog_password_ask), true, new PasswordDialogListener(this)
         );

@@ -7,7 +7,7 @@ import io.newfaces.R;
 import io.newfaces.util.AppLog;
 import io.newfaces.util.DialogHelper;
 
-class PasswordResetCallback extends RequestPasswordResetCallback {
+class PasswordResetCallback implements RequestPasswordResetCallback {
 
 	final ProfileFragment fragment;
 	

@@ -8,7 +8,7 @@ import com.parse.SaveCallback;
 import io.newfaces.R;
 import io.newfaces.util.DialogHelper;
 
-class PhotoSaveCallback extends SaveCallback {
+class PhotoSaveCallback implements SaveCallback {
 
 	final ProfileFragment fragment;
 

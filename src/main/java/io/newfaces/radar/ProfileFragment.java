@@ -184,7 +184,7 @@ public class ProfileFragment extends Fragment {
 				// finished broadcast and calls refreshProfile.
 				progressDialog = ProgressDialog.show(getActivity(), "",
 						getString(R.string.connecting), true, false);
-				ServiceUtils.startService(getActivity());
+				ServiceUtils.loadFacebookProfile(getActivity());
 
 			}
 		}
@@ -245,13 +245,13 @@ public class ProfileFragment extends Fragment {
 						// unrotated bitmap is uploaded.
 						switch (orientation) {
 						case ExifInterface.ORIENTATION_ROTATE_90:
-							rotated = ImageUtils.rotate(original, 90);
+							rotated = ImageUtils.rotateBitmap(original, 90);
 							break;
 						case ExifInterface.ORIENTATION_ROTATE_180:
-							rotated = ImageUtils.rotate(original, 180);
+							rotated = ImageUtils.rotateBitmap(original, 180);
 							break;
 						case ExifInterface.ORIENTATION_ROTATE_270:
-							rotated = ImageUtils.rotate(original, 270);
+							rotated = ImageUtils.rotateBitmap(original, 270);
 							break;
 						}
 					} catch (Exception e) {
@@ -292,13 +292,13 @@ public class ProfileFragment extends Fragment {
 
 						switch (orientation) {
 						case 90:
-							rotated = ImageUtils.rotate(original, 90);
+							rotated = ImageUtils.rotateBitmap(original, 90);
 							break;
 						case 180:
-							rotated = ImageUtils.rotate(original, 180);
+							rotated = ImageUtils.rotateBitmap(original, 180);
 							break;
 						case 270:
-							rotated = ImageUtils.rotate(original, 270);
+							rotated = ImageUtils.rotateBitmap(original, 270);
 							break;
 						}
 					} catch (Exception e) {
@@ -453,7 +453,7 @@ public class ProfileFragment extends Fragment {
 					year = year - 1900;
 
 					birthday = DateUtils2.createDate(day, month, year);
-					birthdayEdit.setText(DateUtils2.formatDate(birthday,
+					birthdayEdit.setText(DateUtils2.formatDayMonthYear(birthday,
 							Locale.US));
 
 				}
@@ -511,7 +511,7 @@ public class ProfileFragment extends Fragment {
 		birthday = currentUser.getDate("dateOfBirth");
 
 		if (birthday != null) {
-			birthdayEdit.setText(DateUtils2.formatDate(birthday, Locale.US));
+			birthdayEdit.setText(DateUtils2.formatDayMonthYear(birthday, Locale.US));
 		} else {
 			birthdayEdit.setText("");
 		}
@@ -611,7 +611,7 @@ public class ProfileFragment extends Fragment {
 						"visibility_changed", "from_profile", 1L);
 			} else {
 				DialogHelper
-						.showConfirmDialog(
+						.showYesNoDialog(
 								getActivity(),
 								getActivity().getString(
 										R.string.dialog_visibility_title),
@@ -802,7 +802,7 @@ public class ProfileFragment extends Fragment {
 	private void uploadPicture(Bitmap bitmap) {
 		ParseUser currentUser = ParseUser.getCurrentUser();
 
-		byte[] data = ImageUtils.toBytes(bitmap);
+		byte[] data = ImageUtils.bitmapToBytes(bitmap);
 
 		AppLog.log(TAG, "Start picture upload");
 
@@ -843,7 +843,7 @@ public class ProfileFragment extends Fragment {
 		Date next = DateUtils2.addDays(nameChangedAt, 30);
 		Toast.makeText(getActivity(),
 				getString(R.string.profile_cant_change_name,
-						DateUtils2.formatDate(next, Locale.US)),
+						DateUtils2.formatDayMonthYear(next, Locale.US)),
 				Toast.LENGTH_SHORT).show();
 	}
 	
@@ -851,7 +851,7 @@ public class ProfileFragment extends Fragment {
 		Date next = DateUtils2.addDays(genderChangedAt, 30);
 		Toast.makeText(getActivity(),
 				getString(R.string.profile_cant_change_gender,
-						DateUtils2.formatDate(next, Locale.US)),
+						DateUtils2.formatDayMonthYear(next, Locale.US)),
 				Toast.LENGTH_SHORT).show();
 	}
 }

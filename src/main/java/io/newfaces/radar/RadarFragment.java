@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.location.Location;
 import android.os.Bundle;
 import android.os.CountDownTimer;
 import android.os.Handler;
@@ -171,7 +172,7 @@ public class RadarFragment extends ListFragment {
 
         // The adapter is kept across view recreation, so rows already loaded stay visible.
         if (adapter == null) {
-            List<CandidateList> list = new ArrayList<CandidateList>();
+            ArrayList<CandidateList> list = new ArrayList<CandidateList>();
             adapter = new RadarAdapter(getActivity(), R.layout.row_newfaces_profile, list, this);
             setListAdapter(adapter);
         }
@@ -202,7 +203,7 @@ public class RadarFragment extends ListFragment {
 
         if (id == R.id.refresh_action) {
             NewFacesApp.getInstance().sendEvent("usage", "radar_btn_refresh_click", null, null);
-            AdTargeting.updateLocation(getActivity());
+            AdTargeting.ensureLocationService(getActivity());
             refresh(true);
         }
 
@@ -242,9 +243,9 @@ public class RadarFragment extends ListFragment {
 
     private void setupAds(View rootView) {
         adView = (AdView) rootView.findViewById(R.id.adView);
-        String[] keywords = AppConfig.tabNames;
-        Bundle targeting = AdTargeting.getTargeting(getActivity());
-        AdRequest adRequest = AdRequestFactory.build(keywords, targeting);
+        List<String> keywords = AppConfig.tabNames;
+        Location targeting = AdTargeting.getSavedLocation(getActivity());
+        AdRequest adRequest = AdRequestFactory.createRequest(keywords, targeting);
         adView.loadAd(adRequest);
         adView.setAdListener(new AdClickListener(this));
     }
@@ -328,7 +329,7 @@ public class RadarFragment extends ListFragment {
                 } catch (Exception ignored) {
                 }
             } else {
-                AppLog.logError(TAG, "Error in creating fragment");
+                AppLog.error(TAG, "Error in creating fragment");
             }
         }
     }
@@ -339,7 +340,7 @@ public class RadarFragment extends ListFragment {
      */
     void queryWhenLocated(final int delayIdx, final boolean forceRefresh) {
         ParseGeoPoint currentLocation = currentUser.getParseGeoPoint("location");
-        boolean locationEnabled = AdTargeting.isLocationEnabled(getActivity());
+        boolean locationEnabled = AdTargeting.isLocationRecent(getActivity());
         if (currentLocation != null && locationEnabled == true) {
             requestRadarQuery(forceRefresh);
         } else if (delayIdx < 5) {
@@ -411,7 +412,7 @@ public class RadarFragment extends ListFragment {
             NewFacesApp.incrementUnreadMessages(getActivity(), ParseUser.getCurrentUser().getObjectId(), tag, 1);
 
             Intent intent = new Intent("actionTypeReceivedNewMessage");
-            LocalBroadcastManager.getInstance(getActivity()).a(intent);
+            LocalBroadcastManager.getInstance(getActivity()).sendBroadcast(intent);
 
             NewFacesApp.setGotOperatorMessage(NewFacesApp.getInstance(), ParseUser.getCurrentUser().getObjectId());
 
@@ -458,7 +459,7 @@ public class RadarFragment extends ListFragment {
                 } else {
                     person.setLocation(new ParseGeoPoint(0.0, 0.0));
                 }
-                List<String> arrIds = new ArrayList<String>();
+                ArrayList<String> arrIds = new ArrayList<String>();
                 JSONArray jArrayIds = jPerson.optJSONArray("blockedUsers");
                 if (jArrayIds != null && jArrayIds.length() > 0) {
                     for (int j = 0; j < jArrayIds.length(); j++) {
@@ -466,7 +467,7 @@ public class RadarFragment extends ListFragment {
                     }
                 }
                 person.setTags(arrIds);
-                List<String> arrIds2 = new ArrayList<String>();
+                ArrayList<String> arrIds2 = new ArrayList<String>();
                 JSONArray jArrayIds2 = jPerson.optJSONArray("favoritedUsers");
                 if (jArrayIds2 != null && jArrayIds2.length() > 0) {
                     for (int j = 0; j < jArrayIds2.length(); j++) {
@@ -498,7 +499,7 @@ public class RadarFragment extends ListFragment {
         boolean isTwitterAdded = false;
 
         CandidateList list = new CandidateList();
-        List<Candidate> cList = new ArrayList<Candidate>();
+        ArrayList<Candidate> cList = new ArrayList<Candidate>();
         // For example, four users give a first row of four users plus the operator and share
         // tiles, and no further rows.
         for (int i = 0; i < 6; i++) {
@@ -526,7 +527,7 @@ public class RadarFragment extends ListFragment {
             // a separate row for the share tile.
             for (int i = 6; i < foundUsers.size(); i = i + 3) {
                 CandidateList rowItem = new CandidateList();
-                List<Candidate> rowCandidates = new ArrayList<Candidate>();
+                ArrayList<Candidate> rowCandidates = new ArrayList<Candidate>();
                 rowCandidates.add(new Candidate(1, foundUsers.get(i)));
                 if (foundUsers.size() > i + 1) {
                     rowCandidates.add(new Candidate(1, foundUsers.get(i + 1)));
@@ -554,7 +555,7 @@ public class RadarFragment extends ListFragment {
         if (isSpecialAdded == false) {
             AppLog.log(TAG, "Creating new row for operator and share item");
             CandidateList rowItem = new CandidateList();
-            List<Candidate> rowCandidates = new ArrayList<Candidate>();
+            ArrayList<Candidate> rowCandidates = new ArrayList<Candidate>();
             rowCandidates.add(new Candidate(3, null));
             rowCandidates.add(new Candidate(2, null));
             rowItem.setCandidates(rowCandidates);
@@ -562,7 +563,7 @@ public class RadarFragment extends ListFragment {
         } else if (isTwitterAdded == false) {
             AppLog.log(TAG, "Creating new row for share item");
             CandidateList rowItem = new CandidateList();
-            List<Candidate> rowCandidates = new ArrayList<Candidate>();
+            ArrayList<Candidate> rowCandidates = new ArrayList<Candidate>();
             rowCandidates.add(new Candidate(2, null));
             rowItem.setCandidates(rowCandidates);
             adapter.addItem(rowItem);
@@ -597,10 +598,10 @@ public class RadarFragment extends ListFragment {
                         new Handler().postDelayed(new FragmentRetry(this, delayIdx, fragment), 100);
                     }
                 } else {
-                    AppLog.logError(TAG, "Error in creating fragment - Fragment was null");
+                    AppLog.error(TAG, "Error in creating fragment - Fragment was null");
                 }
             } else {
-                AppLog.logError(TAG, "Error in creating fragment - Activity was null");
+                AppLog.error(TAG, "Error in creating fragment - Activity was null");
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -171,8 +171,8 @@ public class RadarFragment2 extends Fragment {
 		// This cast fails with a NullPointerException on loadAd if the inflated layout has no view
 		// with the adView id.
 		adView = (AdView) rootView.findViewById(R.id.adView);
-		AdRequest adRequest = AdRequestFactory.create(
-				AppConfig.tabNames, AdTargeting.forContext(getActivity()));
+		AdRequest adRequest = AdRequestFactory.createRequest(
+				AppConfig.tabNames, AdTargeting.getSavedLocation(getActivity()));
 		adView.loadAd(adRequest);
 		adView.setAdListener(new RadarAdListener(this));
 	}
@@ -246,10 +246,10 @@ public class RadarFragment2 extends Fragment {
 	private void updateAdVisibility() {
 		if (adView != null) {
 			if (NewFacesApp.isProVersion(getActivity())) {
-				AppLog.d(tag, "ADMOB VISIBILITY SET TO INVISIBLE");
+				AppLog.log(tag, "ADMOB VISIBILITY SET TO INVISIBLE");
 				adView.setVisibility(View.GONE);
 			} else {
-				AppLog.d(tag, "ADMOB VISIBILITY SET TO VISIBLE");
+				AppLog.log(tag, "ADMOB VISIBILITY SET TO VISIBLE");
 				adView.setVisibility(View.VISIBLE);
 			}
 		}
@@ -279,11 +279,11 @@ public class RadarFragment2 extends Fragment {
 								attempt, fragment), 100);
 					}
 				} else {
-					AppLog.w(tag,
+					AppLog.error(tag,
 							"Error in creating fragment - Fragment was null");
 				}
 			} else {
-				AppLog.w(tag,
+				AppLog.error(tag,
 						"Error in creating fragment - Activity was null");
 			}
 		} catch (Exception e) {

@@ -20,7 +20,7 @@ import java.util.Map;
  * Handles the radarQuery result: fills the list on resultCode 1, shows the timeout view on 2 or on
  * an exception.
  */
-class RadarQueryCallback extends FunctionCallback {
+class RadarQueryCallback implements FunctionCallback<Object> {
 
     final RadarFragment owner;
 

@@ -19,7 +19,7 @@ class RefreshClickListener2 implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         NewFacesApp.getInstance().sendEvent("usage", "radar_btn_refresh_click", null, null);
-        AdTargeting.updateLocation(owner.getActivity());
+        AdTargeting.ensureLocationService(owner.getActivity());
         owner.refresh(true);
     }
 }

@@ -8,7 +8,7 @@ import io.newfaces.util.AppLog;
 import io.newfaces.util.DialogHelper;
 import io.newfaces.util.ProfileSettings;
 
-class UserSaveCallback extends SaveCallback {
+class UserSaveCallback implements SaveCallback {
 
 	final PhotoSaveCallback parentCallback;
 

@@ -20,7 +20,7 @@ class VisibilityChangeReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        AppLog.debug(RadarFragment2.tag, "Received Broadcast" + intent.getAction());
+        AppLog.log(RadarFragment2.tag, "Received Broadcast" + intent.getAction());
 
         // getAction() can be null here, which would throw; only the "turned on" action is handled.
         if (intent.getAction().equals("actionTypeVisibilityChangedToOn")) {

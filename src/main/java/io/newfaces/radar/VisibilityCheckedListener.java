@@ -26,12 +26,12 @@ class VisibilityCheckedListener implements CompoundButton.OnCheckedChangeListene
         if (isChecked) {
             // Uses a per user flag in preferences recording that the first time dialog was already
             // confirmed.
-            if (PreferenceHelper.isVisibilitySet(owner.user.getObjectId(), false, owner.getActivity())) {
+            if (PreferenceHelper.getBoolean(owner.user.getObjectId(), false, owner.getActivity())) {
                 // 1 sets the user visible and 0 sets the user not available.
                 ProfileSettings.changeVisibility(1, owner.getActivity());
                 NewFacesApp.getInstance().sendEvent("usage", "visibility_changed", "from_settings", 1L);
             } else {
-                DialogHelper.showConfirmDialog(
+                DialogHelper.showYesNoDialog(
                     owner.getActivity(), owner.getActivity().getString(R.string.dialog_visibility_title),
                     owner.getActivity().getString(R.string.dialog_visibility_first_time), true,
                     new VisibilityDialogListener3(this)

@@ -25,16 +25,16 @@ class VisibilityClickListener implements View.OnClickListener {
       if (((CheckBox) view).isChecked()) {
          // The preference keyed by the user id is read with a default of false, so a user with no
          // stored value always gets the first-time dialog.
-         if (PreferenceHelper.get(fragment.currentUser.getObjectId(), false, fragment.getActivity())) {
+         if (PreferenceHelper.getBoolean(fragment.currentUser.getObjectId(), false, fragment.getActivity())) {
             NewFacesApp.getInstance().sendEvent("user", "visibility_changed", "from_radar", Long.valueOf(1L));
             // A value of 1 turns visibility on and a value of 0 turns it off, and the analytics
             // event carries the same number.
             ProfileSettings.changeVisibility(1, fragment.getActivity());
          } else {
-            DialogHelper.showDialog(fragment.getActivity(), fragment.getActivity().getString(R.string.dialog_visibility_title), fragment.getActivity().getString(R.string.dialog_visibility_first_time), true, new VisibilityDialogListener(this));
+            DialogHelper.showYesNoDialog(fragment.getActivity(), fragment.getActivity().getString(R.string.dialog_visibility_title), fragment.getActivity().getString(R.string.dialog_visibility_first_time), true, new VisibilityDialogListener(this));
          }
       } else {
-         AppLog.d(RadarFragment2.tag, "setting the user not available");
+         AppLog.log(RadarFragment2.tag, "setting the user not available");
          NewFacesApp.getInstance().sendEvent("user", "visibility_changed", "from_radar", Long.valueOf(0L));
          ProfileSettings.changeVisibility(0, fragment.getActivity());
       }

@@ -28,16 +28,16 @@ class VisibilityDialogListener implements DialogInterface.OnClickListener {
                     "visibility_changed",
                     "from_radar",
                     Long.valueOf(1));
-            ProfileSettings.changeVisibility(1, owner.owner.getActivity());
-            PreferenceHelper.saveVisibility(
-                    owner.owner.currentUser.getObjectId(),
+            ProfileSettings.changeVisibility(1, owner.fragment.getActivity());
+            PreferenceHelper.putBoolean(
+                    owner.fragment.currentUser.getObjectId(),
                     true,
-                    owner.owner.getActivity());
+                    owner.fragment.getActivity());
 
         } else {// Otherwise reset the checkbox
             // Any other button, or a dismissal, unchecks the box so it keeps showing the user as
             // invisible.
-            owner.owner.visibilityCheckBox.setChecked(false);
+            owner.fragment.visibilityCheckBox.setChecked(false);
         }
     }
 }

@@ -25,7 +25,7 @@ class VisibilityDialogListener2 implements DialogInterface.OnClickListener {
                     .getDrawable(R.drawable.ic_nav_visibility_off));
             ProfileFragment.userUnavailable = true;
             ProfileSettings.changeVisibility(1, fragment.getActivity());
-            PreferenceHelper.setBoolean(
+            PreferenceHelper.putBoolean(
                     fragment.currentUser.getObjectId(), true,
                     fragment.getActivity());
             NewFacesApp.getInstance().sendEvent(

@@ -24,7 +24,7 @@ class VisibilityDialogListener3 implements DialogInterface.OnClickListener {
             ProfileSettings.changeVisibility(1, owner.owner.getActivity());
             // The flag is stored only on confirmation, so a user who cancels sees the dialog again
             // next time.
-            PreferenceHelper.setVisibilitySet(owner.owner.user.getObjectId(), true, owner.owner.getActivity());
+            PreferenceHelper.putBoolean(owner.owner.user.getObjectId(), true, owner.owner.getActivity());
             NewFacesApp.getInstance().sendEvent("usage", "visibility_changed", "from_settings", 1L);
         } else {
             // Any other button reverts the switch; that fires the visibility listener with false,

@@ -18,7 +18,7 @@ class VisibilityReceiver extends BroadcastReceiver {
    }
 
    public void onReceive(Context context, Intent intent) {
-      AppLog.d(RadarFragment.tag, "Received Broadcast" + intent.getAction());
+      AppLog.log(RadarFragment.TAG, "Received Broadcast" + intent.getAction());
       // A broadcast intent with no action would throw a NullPointerException here.
       if (intent.getAction().equals("actionTypeVisibilityChangedToOn")) {
          // Visible users get the RadarFragment, and invisible users get RadarFragment2 below.

@@ -12,7 +12,7 @@ import io.newfaces.R;
  * Image-load callback for the nearby-favorite notification that also owns the wake lock taken for
  * it.
  */
-class NearbyFavoriteImageListener implements com.b.a.b.f.a_2 {
+class NearbyFavoriteImageListener implements com.nostra13.universalimageloader.core.listener.ImageLoadingListener {
 	
 	final PushMessageReceiver receiver;
 	final Context context;
@@ -36,14 +36,14 @@ class NearbyFavoriteImageListener implements com.b.a.b.f.a_2 {
 	 * Nothing to do at load start; the wake lock stays held until an end state.
 	 */
 	@Override
-	public void a(String arg0, View arg1) {
+	public void onLoadingStarted(String arg0, View arg1) {
 	}
 
 	/**
 	 * On failure the notification is shown without an image, and the wake lock is still released.
 	 */
 	@Override
-	public void a(String arg0, View arg1, com.b.a.b.a.b_2 arg2) {
+	public void onLoadingFailed(String arg0, View arg1, com.nostra13.universalimageloader.core.assist.FailReason arg2) {
 		PushMessageReceiver.showNotification(context, intent, notificationId, context.getString(R.string.app_name), context.getString(R.string.notification_favorite_nearby, favoriteName, distance));
 		wakeLock.release();
 	}
@@ -53,7 +53,7 @@ class NearbyFavoriteImageListener implements com.b.a.b.f.a_2 {
 	 * release.
 	 */
 	@Override
-	public void a(String arg0, View arg1, Bitmap arg2) {
+	public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
 		PushMessageReceiver.showNotification(context, intent, notificationId, context.getString(R.string.app_name), context.getString(R.string.notification_favorite_nearby, favoriteName, distance), arg2, true);
 		wakeLock.release();
 	}
@@ -62,7 +62,7 @@ class NearbyFavoriteImageListener implements com.b.a.b.f.a_2 {
 	 * Cancel is handled like failure: text-only notification, then release.
 	 */
 	@Override
-	public void b(String arg0, View arg1) {
+	public void onLoadingCancelled(String arg0, View arg1) {
 		PushMessageReceiver.showNotification(context, intent, notificationId, context.getString(R.string.app_name), context.getString(R.string.notification_favorite_nearby, favoriteName, distance));
 		wakeLock.release();
 	}

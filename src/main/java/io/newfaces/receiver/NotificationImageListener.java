@@ -11,7 +11,7 @@ import io.newfaces.util.ProfileSettings;
  * Image-load callback that posts a message notification and then hands the message to the owner's
  * handler, whichever way the load ends.
  */
-class NotificationImageListener implements com.b.a.b.f.a_2 {
+class NotificationImageListener implements com.nostra13.universalimageloader.core.listener.ImageLoadingListener {
 
 	final int notificationId;
 	final Intent intent;
@@ -33,7 +33,7 @@ class NotificationImageListener implements com.b.a.b.f.a_2 {
 	 * Load start needs no action; the notification waits for success, failure or cancel.
 	 */
 	@Override
-	public void a(String imageUri, View view) {
+	public void onLoadingStarted(String imageUri, View view) {
 	}
 
 	/**
@@ -41,7 +41,7 @@ class NotificationImageListener implements com.b.a.b.f.a_2 {
 	 * appears and the message is still delivered.
 	 */
 	@Override
-	public void a(String imageUri, View view, com.b.a.b.a.b_2 failReason) {
+	public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
 		Bitmap placeholder = ProfileSettings.getPlaceholderBitmap(owner.placeholderId, owner.context);
 		PushMessageReceiver.showNotification(owner.context, intent, notificationId, title, text, placeholder, true);		
 		owner.messageHandler.deliver(item, owner.ownerName);
@@ -49,7 +49,7 @@ class NotificationImageListener implements com.b.a.b.f.a_2 {
 	}
 
 	@Override
-	public void a(String imageUri, View view, Bitmap loadedImage) {
+	public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 		PushMessageReceiver.showNotification(owner.context, intent, notificationId, title, text, loadedImage, true);
 		owner.messageHandler.deliver(item, owner.ownerName);
 	}
@@ -59,7 +59,7 @@ class NotificationImageListener implements com.b.a.b.f.a_2 {
 	 * per outcome.
 	 */
 	@Override
-	public void b(String imageUri, View view) {
+	public void onLoadingCancelled(String imageUri, View view) {
 		Bitmap placeholder = ProfileSettings.getPlaceholderBitmap(owner.placeholderId, owner.context);
 		PushMessageReceiver.showNotification(owner.context, intent, notificationId, title, text, placeholder, true);
 		owner.messageHandler.deliver(item, owner.ownerName);

@@ -8,7 +8,7 @@ import com.parse.SaveCallback;
 /**
  * Holds a wake lock across a background save and releases it when the save finishes.
  */
-class WakeLockSaveCallback extends SaveCallback {
+class WakeLockSaveCallback implements SaveCallback {
 
 	final PushMessageReceiver receiver;
 	final PowerManager.WakeLock wakeLock;

@@ -14,7 +14,7 @@ import io.newfaces.util.AppLog;
  * Fetch result handler: on success logs the refreshed timestamp and stops the service; on error
  * retries up to 120 times, then toasts and stops.
  */
-class LocationFetchCallback extends GetCallback {
+class LocationFetchCallback implements GetCallback<ParseObject> {
 
 	final int attempt;
 	final LocationService service;

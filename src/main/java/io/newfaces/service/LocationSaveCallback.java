@@ -12,7 +12,7 @@ import io.newfaces.R;
  * Save result handler: on success refreshes the user, on error retries up to 120 times, then
  * toasts and stops the service.
  */
-class LocationSaveCallback extends SaveCallback {
+class LocationSaveCallback implements SaveCallback {
 
 	final int attempt;
 	final Location location;

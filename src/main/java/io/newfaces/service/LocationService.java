@@ -57,7 +57,7 @@ public class LocationService extends Service implements LocationListener {
 		
 		// A visible-now check only applies to a logged-in user; with no user, updates still run.
 		if (shouldSkipLocationUpdates()) {
-			AdTargeting.disableTargeting(this);
+			AdTargeting.stopLocationService(this);
 			stopSelf();
 		} else {
 			requestProviderUpdates();
@@ -84,11 +84,11 @@ public class LocationService extends Service implements LocationListener {
 
 		// remember the most accurate fix so far
 		if (location.getAccuracy() < accuracyThreshold) {
-			PreferenceHelper.put("keyPrefLocationLat", (float) location.getLatitude(), this);
-			PreferenceHelper.put("keyPrefLocationLon", (float) location.getLongitude(), this);
-			PreferenceHelper.put("keyPrefLocationAccuracy", (int) location.getAccuracy(), this);
-			PreferenceHelper.put("keyPrefLocationTimestamp", System.currentTimeMillis(), this);
-			PreferenceHelper.put("keyPrefCouldGetLocation", true, this);
+			PreferenceHelper.putFloat("keyPrefLocationLat", (float) location.getLatitude(), this);
+			PreferenceHelper.putFloat("keyPrefLocationLon", (float) location.getLongitude(), this);
+			PreferenceHelper.putInt("keyPrefLocationAccuracy", (int) location.getAccuracy(), this);
+			PreferenceHelper.putLong("keyPrefLocationTimestamp", System.currentTimeMillis(), this);
+			PreferenceHelper.putBoolean("keyPrefCouldGetLocation", true, this);
 			accuracyThreshold = (int)location.getAccuracy();
 		}
 		
@@ -165,7 +165,7 @@ public class LocationService extends Service implements LocationListener {
 				shouldRenew = true;
 			}else{
 				// location unchanged, check the age of the stored timestamp
-				int secondsPassed = DateUtils2.secondsBetween(new Date(), lastUpdate);
+				long secondsPassed = DateUtils2.millisBetween(new Date(), lastUpdate);
 				if( secondsPassed > AppConfig.sessionTimeoutMs){
 					shouldRenew = true;
 				}

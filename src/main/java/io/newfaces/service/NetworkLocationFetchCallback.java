@@ -14,7 +14,7 @@ import io.newfaces.util.AppLog;
  * Fetch handler for the network service: on success logs the timestamp and stops the service; on
  * error retries up to 120 times, then toasts and stops.
  */
-class NetworkLocationFetchCallback extends GetCallback {
+class NetworkLocationFetchCallback implements GetCallback<ParseObject> {
 
 	final int attempt;
 	final NetworkLocationService service;

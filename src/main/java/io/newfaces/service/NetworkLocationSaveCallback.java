@@ -12,7 +12,7 @@ import io.newfaces.R;
  * Save handler for the network service: on success fetches the user, on error retries up to 120
  * times, then toasts and stops.
  */
-class NetworkLocationSaveCallback extends SaveCallback {
+class NetworkLocationSaveCallback implements SaveCallback {
 
 	final int attempt;
 	final Location location;

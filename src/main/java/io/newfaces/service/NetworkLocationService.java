@@ -69,17 +69,17 @@ public class NetworkLocationService extends Service implements LocationListener 
 
 		// Keeps the best fix in preferences and tightens the threshold to its accuracy.
 		if (location.getAccuracy() < accuracyThreshold) {
-			PreferenceHelper.put("keyPrefLocationLat", (float) location.getLatitude(), this);
-			PreferenceHelper.put("keyPrefLocationLon", (float) location.getLongitude(), this);
-			PreferenceHelper.put("keyPrefLocationAccuracy", (int) location.getAccuracy(), this);
-			PreferenceHelper.put("keyPrefLocationTimestamp", System.currentTimeMillis(), this);
-			PreferenceHelper.put("keyPrefCouldGetLocation", true, this);
+			PreferenceHelper.putFloat("keyPrefLocationLat", (float) location.getLatitude(), this);
+			PreferenceHelper.putFloat("keyPrefLocationLon", (float) location.getLongitude(), this);
+			PreferenceHelper.putInt("keyPrefLocationAccuracy", (int) location.getAccuracy(), this);
+			PreferenceHelper.putLong("keyPrefLocationTimestamp", System.currentTimeMillis(), this);
+			PreferenceHelper.putBoolean("keyPrefCouldGetLocation", true, this);
 			accuracyThreshold = (int) location.getAccuracy();
 		}
 
 		// Deadline one second after the request; any fix arriving later is uploaded whatever its
 		// accuracy.
-		Date accuracyLimitDate = DateUtils2.addSeconds(lastRequestTime, 1);
+		Date accuracyLimitDate = DateUtils2.addMillis(lastRequestTime, 1 * 1000);
 		Date now = new Date();
 		// accuracy safe enough or 1 second elapsed
 		if (location.getAccuracy() < AppConfig.searchRadiusLimit || now.after(accuracyLimitDate)) {
@@ -158,7 +158,7 @@ public class NetworkLocationService extends Service implements LocationListener 
 			// local clock unchanged.
 			now = new Date(now.getTime() + PreferenceHelper.getLong("keyPrefTimeDifferenceBetweenClientAndServerMs",
 				0L, this));
-			Date shouldRefreshTime = DateUtils2.addSeconds(date, AppConfig.refreshIntervalSeconds);
+			Date shouldRefreshTime = DateUtils2.addMillis(date, AppConfig.refreshIntervalSeconds * 1000);
 
 			if (now.after(shouldRefreshTime)) {
 				AppLog.log(logTag, "Starting Network Location Service");

@@ -49,6 +49,7 @@ public class NotificationService extends Service {
 		try {
 			Intent notificationIntent = new Intent(this, MainActivity.class);
 			notificationIntent.setAction("Notification clicked");
+			notificationIntent.putExtra("fromNotification", true);
 			notificationIntent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 	
 			// Update-current keeps one pending intent for request code 0 and refreshes its extras

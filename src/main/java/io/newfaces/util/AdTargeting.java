@@ -28,7 +28,7 @@ public class AdTargeting {
      */
     public static void startLocationService(Context context) {
         stopLocationService(context);
-        AppLog.logInfo(TAG, "started location service");
+        AppLog.log(TAG, "started location service");
         Intent in = new Intent(context, LocationService.class);
         context.startService(in);
 
@@ -56,7 +56,7 @@ public class AdTargeting {
      * here.
      */
     public static void stopLocationService(Context context) {
-        AppLog.logInfo(TAG, "stopped location service");
+        AppLog.log(TAG, "stopped location service");
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context, LocationService.class);
         // PendingIntent matching ignores which Context created it. The application context
@@ -69,7 +69,7 @@ public class AdTargeting {
      */
     public static void startNetworkLocationService(Context context) {
         stopNetworkLocationService(context);
-        AppLog.logInfo(TAG, "started network location service");
+        AppLog.log(TAG, "started network location service");
         Intent in = new Intent(context, NetworkLocationService.class);
         context.startService(in);
 
@@ -80,7 +80,7 @@ public class AdTargeting {
     }
 
     public static void stopNetworkLocationService(Context context) {
-        AppLog.logInfo(TAG, "stopped network location service");
+        AppLog.log(TAG, "stopped network location service");
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context, NetworkLocationService.class);
         alarmManager.cancel(PendingIntent.getService(context.getApplicationContext(), 0, intent, PendingIntent.FLAG_UPDATE_CURRENT));
@@ -95,8 +95,8 @@ public class AdTargeting {
 
         if(context != null) {
             location = new Location("");
-            float lat = PreferenceHelper.getFloat2("keyPrefLocationLat", 0f, context);
-            float lon = PreferenceHelper.getFloat2("keyPrefLocationLon", 0f, context);
+            float lat = PreferenceHelper.getFloat("keyPrefLocationLat", 0f, context);
+            float lon = PreferenceHelper.getFloat("keyPrefLocationLon", 0f, context);
             location.setLatitude(lat);
             location.setLongitude(lon);
             return location;

@@ -8,9 +8,9 @@ import java.util.ArrayList;
 public class AppLog {
     private static ArrayList<String> entries = new ArrayList<String>();
 
-    static public void logInfo(String tag, String message) {
+    static public void log(String tag, String message) {
     }
 
-    static public void logWarning(String tag, String message) {
+    static public void error(String tag, String message) {
     }
 }

@@ -11,7 +11,7 @@ import io.newfaces.R;
 /**
  * Finishes the save of "deviceNotificationsEnabled" and reverts the switch on failure.
  */
-final class DeviceNotificationCallback extends SaveCallback {
+final class DeviceNotificationCallback implements SaveCallback {
 	
 	final Switch switch1;
 	
@@ -35,7 +35,7 @@ final class DeviceNotificationCallback extends SaveCallback {
 				// Wrapped in try with the dialog because the view or context may be gone by the
 				// time the save finishes.
 				switch1.setChecked(!enabled);
-				DialogHelper.showDialog(context, context.getString(R.string.dialog_title_info), context.getString(R.string.dialog_message_no_connection), false);
+				DialogHelper.showInfoDialog(context, context.getString(R.string.dialog_title_info), context.getString(R.string.dialog_message_no_connection), false);
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}

@@ -32,7 +32,7 @@ final class FacebookUserCallback implements Request.GraphUserCallback {
                 StrictMode.setThreadPolicy(policy);
 
                 URL picture_url = new URL("https://graph.facebook.com/" + user.getId() + "/picture?type=large");
-                AppLog.logInfo(ServiceUtils.TAG, "URL: " + picture_url);
+                AppLog.log(ServiceUtils.TAG, "URL: " + picture_url);
                 Bitmap image = BitmapFactory.decodeStream(picture_url.openConnection().getInputStream());
 
                 Object emailObject = user.getProperty("email");
@@ -62,7 +62,7 @@ final class FacebookUserCallback implements Request.GraphUserCallback {
                 // The birthday is stored as the raw Facebook string. Parsing it is up to whoever
                 // reads it.
                 if (birthdayString != null && context != null) {
-                    PreferenceHelper.putString2("keyPrefBirthdayStringFromFacebook", birthdayString, context);
+                    PreferenceHelper.putString("keyPrefBirthdayStringFromFacebook", birthdayString, context);
                 }
 
                 if (image != null) {
@@ -84,10 +84,10 @@ final class FacebookUserCallback implements Request.GraphUserCallback {
             if(response.getError() != null) {
                 if ((response.getError().getCategory() == FacebookRequestError.Category.AUTHENTICATION_RETRY) ||
                         (response.getError().getCategory() == FacebookRequestError.Category.AUTHENTICATION_REOPEN_SESSION)) {
-                    AppLog.logInfo(ServiceUtils.TAG, "Error: " + response.getError().getErrorMessage());
+                    AppLog.log(ServiceUtils.TAG, "Error: " + response.getError().getErrorMessage());
                 }
                 else {
-                    AppLog.logInfo(ServiceUtils.TAG, "Some other error: " + response.getError().getErrorMessage());
+                    AppLog.log(ServiceUtils.TAG, "Some other error: " + response.getError().getErrorMessage());
                 }
             }
         }

@@ -13,7 +13,7 @@ import io.newfaces.R;
  * Finishes the save of the favorite push setting and keeps AdTargeting's push state in line with
  * it.
  */
-final class FavoriteNotificationCallback extends SaveCallback {
+final class FavoriteNotificationCallback implements SaveCallback {
 	
 	final boolean enabled;
 	
@@ -39,7 +39,7 @@ final class FavoriteNotificationCallback extends SaveCallback {
 			AppLog.log(ProfileSettings.TAG, "Favorite Notifications changed");
 			
 			if (enabled) {
-				AdTargeting.onPushNotificationsEnabled(context);
+				AdTargeting.startNetworkLocationService(context);
 			} else {
 				 // Push still counts as enabled while new-faces notifications are on with a count
 				 // above 0, so the disable event is sent only when neither kind of notification is
@@ -47,14 +47,14 @@ final class FavoriteNotificationCallback extends SaveCallback {
 				 if(user.getBoolean("newFacesPushNotificationsEnabled") && user.getInt("numberNewFacesNotifications") > 0)
 					;
 				 else {
-					 AdTargeting.onPushNotificationsDisabled(context);
+					 AdTargeting.stopNetworkLocationService(context);
 				 }
 			}
 			
 		} else {
 			try {
 				switch1.setChecked(!enabled);
-				DialogHelper.showDialog(context, context.getString(R.string.dialog_title_info), context.getString(R.string.dialog_message_no_connection), false);
+				DialogHelper.showInfoDialog(context, context.getString(R.string.dialog_title_info), context.getString(R.string.dialog_message_no_connection), false);
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}

@@ -10,9 +10,9 @@ public class FileUtils {
         File f = new File(path);
         boolean deleted = f.delete();
         if (deleted) {
-            AppLog.logInfo("File", "Success Deleting file: " + path);
+            AppLog.log("File", "Success Deleting file: " + path);
         } else {
-            AppLog.logInfo("File", "Error Deleting file: " + path);
+            AppLog.log("File", "Error Deleting file: " + path);
         }
 
         return deleted;

@@ -11,7 +11,7 @@ import io.newfaces.R;
 /**
  * Finishes the save of "hideBlockedUsers" and reverts the switch on failure.
  */
-final class HideBlockedCallback extends SaveCallback {
+final class HideBlockedCallback implements SaveCallback {
 	
 	final Switch switch1;
 	
@@ -35,7 +35,7 @@ final class HideBlockedCallback extends SaveCallback {
 				// On failure the switch goes back to !hidden so it shows what the server still
 				// has.
 				switch1.setChecked(!hidden);
-				DialogHelper.showDialog(context, context.getString(R.string.dialog_title_info), context.getString(R.string.dialog_message_no_connection), false);
+				DialogHelper.showInfoDialog(context, context.getString(R.string.dialog_title_info), context.getString(R.string.dialog_message_no_connection), false);
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}

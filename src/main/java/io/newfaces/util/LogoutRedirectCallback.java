@@ -13,7 +13,7 @@ import io.newfaces.activity.StartActivity;
 /**
  * Ends the local session only after the server save succeeded.
  */
-final class LogoutRedirectCallback extends SaveCallback {
+final class LogoutRedirectCallback implements SaveCallback {
     final FragmentActivity activity;
 
     LogoutRedirectCallback(FragmentActivity activity) {
@@ -27,7 +27,7 @@ final class LogoutRedirectCallback extends SaveCallback {
         }
 
         if (e == null) {
-            PreferenceHelper.putBoolean2("keyPrefCurrentlyLoggedIn", true, activity);
+            PreferenceHelper.putBoolean("keyPrefCurrentlyLoggedIn", true, activity);
 
             ParseUser.getCurrentUser();
             ParseUser.logOut();

@@ -14,7 +14,7 @@ import io.newfaces.main.NewFacesApp;
  * Finishes the save started by markProfileSet; startMainActivity carries the
  * launchCameraAfterwards flag.
  */
-final class NameChangeCallback extends SaveCallback {
+final class NameChangeCallback implements SaveCallback {
 	final String name;
 	
 	final boolean startMainActivity;
@@ -47,7 +47,7 @@ final class NameChangeCallback extends SaveCallback {
 			ProfileSettings.progressDialog.dismiss();
 			
 			try {
-				DialogHelper.showDialog(activity, activity.getString(R.string.dialog_title_info), activity.getString(R.string.dialog_message_no_connection), false);
+				DialogHelper.showInfoDialog(activity, activity.getString(R.string.dialog_title_info), activity.getString(R.string.dialog_message_no_connection), false);
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}

@@ -13,7 +13,7 @@ import io.newfaces.R;
  * Finishes the save of the notification settings. On failure it restores the switch and seek bar
  * to what they showed before the change.
  */
-final class NotificationSettingsCallback extends SaveCallback {
+final class NotificationSettingsCallback implements SaveCallback {
     final boolean notificationsEnabled;
     final int unreadCount;
     final Context context;
@@ -41,7 +41,7 @@ final class NotificationSettingsCallback extends SaveCallback {
         }
 
         if (e == null) {
-            AppLog.logInfo(ProfileSettings.TAG, "NewFaces Notifications changed");
+            AppLog.log(ProfileSettings.TAG, "NewFaces Notifications changed");
             // Network location polling runs only while notifications are on and there is at least
             // one unread item.
             if(notificationsEnabled && unreadCount > 0) {

@@ -11,7 +11,7 @@ import com.parse.SaveCallback;
  * Runs after the picture upload. It stores the file, the Facebook email and the known gender on
  * the current user.
  */
-final class PictureUploadCallback extends SaveCallback {
+final class PictureUploadCallback implements SaveCallback {
     final ParseFile file;
     final String email;
     final int gender;

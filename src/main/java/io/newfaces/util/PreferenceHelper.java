@@ -12,27 +12,27 @@ public class PreferenceHelper {
      * Setters call commit, which writes synchronously and blocks the calling thread. A null
      * context fails here, unlike in the getters.
      */
-    public static void putString2(String keyString, String value, Context context) {
+    public static void putString(String keyString, String value, Context context) {
         SharedPreferences prefs = context.getSharedPreferences("PREFS", context.MODE_PRIVATE);
         prefs.edit().putString(keyString, value).commit();
     }
 
-    public static void putBoolean2(String keyString, boolean value, Context context) {
+    public static void putBoolean(String keyString, boolean value, Context context) {
         SharedPreferences prefs = context.getSharedPreferences("PREFS", context.MODE_PRIVATE);
         prefs.edit().putBoolean(keyString, value).commit();
     }
 
-    public static void putInt2(String keyString, int value, Context context) {
+    public static void putInt(String keyString, int value, Context context) {
         SharedPreferences prefs = context.getSharedPreferences("PREFS", context.MODE_PRIVATE);
         prefs.edit().putInt(keyString, value).commit();
     }
 
-    public static void putLong2(String keyString, long value, Context context) {
+    public static void putLong(String keyString, long value, Context context) {
         SharedPreferences prefs = context.getSharedPreferences("PREFS", context.MODE_PRIVATE);
         prefs.edit().putLong(keyString, value).commit();
     }
 
-    public static void putFloat2(String keyString, float value, Context context) {
+    public static void putFloat(String keyString, float value, Context context) {
         SharedPreferences prefs = context.getSharedPreferences("PREFS", context.MODE_PRIVATE);
         prefs.edit().putFloat(keyString, value).commit();
     }
@@ -40,7 +40,7 @@ public class PreferenceHelper {
     /**
      * Getters return defaultValue when the context is null or the key is absent.
      */
-    public static String getString2(String keyString, String defaultValue, Context context) {
+    public static String getString(String keyString, String defaultValue, Context context) {
         String data = defaultValue;
         if(context != null) {
             SharedPreferences prefs = context.getSharedPreferences("PREFS", context.MODE_PRIVATE);
@@ -50,7 +50,7 @@ public class PreferenceHelper {
         return data;
     }
 
-    public static boolean getBoolean2(String keyString, boolean defaultValue, Context context) {
+    public static boolean getBoolean(String keyString, boolean defaultValue, Context context) {
         boolean data = defaultValue;
         if(context != null) {
             SharedPreferences prefs = context.getSharedPreferences("PREFS", context.MODE_PRIVATE);
@@ -60,7 +60,7 @@ public class PreferenceHelper {
         return data;
     }
 
-    public static int getInt2(String keyString, int defaultValue, Context context) {
+    public static int getInt(String keyString, int defaultValue, Context context) {
         int data = defaultValue;
         if(context != null) {
             SharedPreferences prefs = context.getSharedPreferences("PREFS", context.MODE_PRIVATE);
@@ -70,7 +70,7 @@ public class PreferenceHelper {
         return data;
     }
 
-    public static long getLong2(String keyString, long defaultValue, Context context) {
+    public static long getLong(String keyString, long defaultValue, Context context) {
         long data = defaultValue;
         if(context != null) {
             SharedPreferences prefs = context.getSharedPreferences("PREFS", context.MODE_PRIVATE);
@@ -80,7 +80,7 @@ public class PreferenceHelper {
         return data;
     }
 
-    public static float getFloat2(String keyString, float defaultValue, Context context) {
+    public static float getFloat(String keyString, float defaultValue, Context context) {
         float data = defaultValue;
         if(context != null) {
             SharedPreferences prefs = context.getSharedPreferences("PREFS", context.MODE_PRIVATE);

@@ -6,7 +6,7 @@ import com.parse.SaveCallback;
 /**
  * Sends the completion broadcast whether the profile save succeeded or failed.
  */
-class ProfileSaveCallback extends SaveCallback {
+class ProfileSaveCallback implements SaveCallback {
     final PictureUploadCallback parent;
 
     ProfileSaveCallback(PictureUploadCallback parent) {

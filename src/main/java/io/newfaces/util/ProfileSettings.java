@@ -10,7 +10,7 @@ import android.support.v4.app.FragmentActivity;
 import android.widget.SeekBar;
 import android.widget.Switch;
 
-import com.b.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.parse.ParseCloud;
 import com.parse.ParseFacebookUtils;
 import com.parse.ParseFile;
@@ -53,7 +53,7 @@ public class ProfileSettings {
 		AppLog.log(TAG, "setting the status to: " + status);
 		
 		if(new NetworkChecker().isConnected(context) != true){
-			DialogHelper.showDialog(context, context.getString(R.string.dialog_title_info), context.getString(R.string.dialog_message_no_connection), false);
+			DialogHelper.showInfoDialog(context, context.getString(R.string.dialog_title_info), context.getString(R.string.dialog_message_no_connection), false);
 	    	if(progressDialog != null)
 				progressDialog.dismiss();
 		} else {
@@ -80,7 +80,7 @@ public class ProfileSettings {
 			// Puts the switch back to its previous state, because the change never reached the
 			// server.
 			switch1.setChecked(!visible);
-			DialogHelper.showDialog(context, context.getString(R.string.dialog_title_info), context.getString(R.string.dialog_message_no_connection), false);
+			DialogHelper.showInfoDialog(context, context.getString(R.string.dialog_title_info), context.getString(R.string.dialog_message_no_connection), false);
 	    	if(progressDialog != null)
 				progressDialog.dismiss();
 		} else {
@@ -98,7 +98,7 @@ public class ProfileSettings {
 		ParseFile fileObject = null;
 		try {
 			fileObject = parseUser.getParseFile("thumbPicture");
-			g_2.a().a(fileObject.getUrl(), imageView);
+			ImageLoader.getInstance().displayImage(fileObject.getUrl(), imageView);
 		} catch (Exception e) {
 			imageView.setImageBitmap(placeHolder);
 		}	
@@ -112,7 +112,7 @@ public class ProfileSettings {
 		ParseFile fileObject = null;
 		try {
 			fileObject = parseUser.getParseFile("thumbPicture");
-			g_2.a().a(fileObject.getUrl(), imageView);
+			ImageLoader.getInstance().displayImage(fileObject.getUrl(), imageView);
 		} catch (Exception e) {
 
 			if(isGenderNotSet(parseUser)) {
@@ -139,7 +139,7 @@ public class ProfileSettings {
 					imageView.setImageBitmap(BitmapFactory.decodeResource(context.getResources(),
 							R.drawable.img_profile_placeholder_woman));
 			} else
-	  				g_2.a().a(url, imageView);
+	  				ImageLoader.getInstance().displayImage(url, imageView);
 		} catch (Exception e) {
 			if(isMale)
 				imageView.setImageBitmap(BitmapFactory.decodeResource(context.getResources(),
@@ -159,7 +159,7 @@ public class ProfileSettings {
 		progressDialog = ProgressDialog.show(me, "", me.getString(R.string.connecting), true, false);
 
 		if(new NetworkChecker().isConnected(me) != true){
-			DialogHelper.showDialog(me, me.getString(R.string.dialog_title_info), me.getString(R.string.dialog_message_no_connection), false);
+			DialogHelper.showInfoDialog(me, me.getString(R.string.dialog_title_info), me.getString(R.string.dialog_message_no_connection), false);
 	    	if(progressDialog != null)
 				progressDialog.dismiss();
 		} else {
@@ -194,7 +194,7 @@ public class ProfileSettings {
 
 		if(new NetworkChecker().isConnected(context) != true){
 			switch1.setChecked(!hidden);
-			DialogHelper.showDialog(context, context.getString(R.string.dialog_title_info), context.getString(R.string.dialog_message_no_connection), false);
+			DialogHelper.showInfoDialog(context, context.getString(R.string.dialog_title_info), context.getString(R.string.dialog_message_no_connection), false);
 	    	if(progressDialog != null)
 				progressDialog.dismiss();
 		} else {
@@ -211,7 +211,7 @@ public class ProfileSettings {
 		if(new NetworkChecker().isConnected(context) != true){
 			switch1.setChecked(!enable);
 			
-			DialogHelper.showDialog(context, context.getString(R.string.dialog_title_info), context.getString(R.string.dialog_message_no_connection), false);
+			DialogHelper.showInfoDialog(context, context.getString(R.string.dialog_title_info), context.getString(R.string.dialog_message_no_connection), false);
 			
 	    	if(progressDialog != null)
 				progressDialog.dismiss();
@@ -229,7 +229,7 @@ public class ProfileSettings {
 		if(new NetworkChecker().isConnected(context) != true){
 			switch1.setChecked(!enable);
 			
-			DialogHelper.showDialog(context, context.getString(R.string.dialog_title_info), context.getString(R.string.dialog_message_no_connection), false);
+			DialogHelper.showInfoDialog(context, context.getString(R.string.dialog_title_info), context.getString(R.string.dialog_message_no_connection), false);
 			
 	    	if(progressDialog != null)
 				progressDialog.dismiss();
@@ -254,13 +254,13 @@ public class ProfileSettings {
 			
 			discreteSeekBar.setProgress(seekBarNmbrOfVisibleFacePref);
 			
-			DialogHelper.showDialog(context, context.getString(R.string.dialog_title_info), context.getString(R.string.dialog_message_no_connection), false);
+			DialogHelper.showInfoDialog(context, context.getString(R.string.dialog_title_info), context.getString(R.string.dialog_message_no_connection), false);
 	    	if(progressDialog != null)
 				progressDialog.dismiss();
 		} else {
 			user.put("newFacesPushNotificationsEnabled", enable);
 			user.put("numberNewFacesNotifications", nmbrCheckedItems);
-			user.saveInBackground(new NewFacesNotificationCallback(enable, nmbrCheckedItems, context, isSubscribers, switch1, discreteSeekBar, seekBarNmbrOfVisibleFacePref));
+			user.saveInBackground(new NotificationSettingsCallback(enable, nmbrCheckedItems, context, isSubscribers, switch1, discreteSeekBar, seekBarNmbrOfVisibleFacePref));
 
 		}
 	}
@@ -275,7 +275,7 @@ public class ProfileSettings {
 			user.put("newFacesPushNotificationsEnabled", true);
 			user.put("numberNewFacesNotifications", 1);
 			user.saveInBackground();
-			AdTargeting.onPushNotificationsEnabled(context);
+			AdTargeting.startNetworkLocationService(context);
 		}
 	}
 
@@ -380,7 +380,7 @@ public class ProfileSettings {
 
 	/**
 	 * Sets the status to 0 in the local user before saving, with no connectivity check;
-	 * GoOfflineCallback finishes the work.
+	 * SettingsLogoutCallback finishes the work.
 	 */
 	public static void goOffline(final FragmentActivity me) {
 			final ParseUser currentUser = ParseUser.getCurrentUser();
@@ -388,7 +388,7 @@ public class ProfileSettings {
 			progressDialog = ProgressDialog.show(me, "", me.getString(R.string.connecting), true, false);			
 
 			currentUser.put("currentStatus", 0);
-			currentUser.saveInBackground(new GoOfflineCallback(me));
+			currentUser.saveInBackground(new SettingsLogoutCallback(me));
 		}
 
 	static void markInstallationLoggedOut(final FragmentActivity me) {
@@ -398,7 +398,7 @@ public class ProfileSettings {
 		ParseInstallation.getCurrentInstallation().put("isLoggedIn", false);
 		// Each getCurrentInstallation call is expected to return the same object that got the put
 		// above.
-		ParseInstallation.getCurrentInstallation().saveInBackground(new LogoutInstallationCallback(me));
+		ParseInstallation.getCurrentInstallation().saveInBackground(new LogoutRedirectCallback(me));
 	}
 
 	static void cancelNotifications(final FragmentActivity me) {

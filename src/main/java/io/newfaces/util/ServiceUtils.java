@@ -16,7 +16,7 @@ public class ServiceUtils {
      * Returns at once. The result arrives in FacebookUserCallback.
      */
     public static void loadFacebookProfile(Context context) {
-        AppLog.logInfo(TAG, "Start Facebook request");
+        AppLog.log(TAG, "Start Facebook request");
 
         Request request = Request.newMeRequest(ParseFacebookUtils.getSession(), new FacebookUserCallback(context));
         request.executeAsync();
@@ -29,7 +29,7 @@ public class ServiceUtils {
     static void uploadPicture(final Context context, final Bitmap bitmap, final String email, final int gender) {
         byte[] byteArray = ImageUtils.bitmapToBytes(bitmap);
 
-        AppLog.logInfo(TAG, "Start picture upload");
+        AppLog.log(TAG, "Start picture upload");
 
         ParseFile file = new ParseFile("image.jpeg", byteArray);
         file.saveInBackground(new PictureUploadCallback(file, email, gender, context));

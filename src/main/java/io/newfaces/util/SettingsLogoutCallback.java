@@ -12,7 +12,7 @@ import io.newfaces.service.NotificationService;
 /**
  * Finishes the logout save from the settings screen.
  */
-final class SettingsLogoutCallback extends SaveCallback {
+final class SettingsLogoutCallback implements SaveCallback {
     final FragmentActivity activity;
 
     SettingsLogoutCallback(FragmentActivity activity) {

@@ -18,7 +18,7 @@ import java.util.Map;
  * Handles the result of the "changeVisibility" cloud function and applies the new status to the
  * current user only when the server accepts it.
  */
-final class VisibilityChangeCallback extends FunctionCallback {
+final class VisibilityChangeCallback implements FunctionCallback<Object> {
 
 	final Context context;
 
@@ -46,7 +46,7 @@ final class VisibilityChangeCallback extends FunctionCallback {
 			switch (resultCode) {
 			case 1:
 				AppLog.log(ProfileSettings.TAG, "OK - visibility changed");
-				AdTargeting.onVisibilityChanged(context);
+				AdTargeting.stopLocationService(context);
 				
 				// Changes only the local copy of the user and does not save it; the server already
 				// holds the new status.
@@ -58,8 +58,8 @@ final class VisibilityChangeCallback extends FunctionCallback {
 					Date visibleUntil = (Date) params.get("visibleUntil");
 					ParseUser.getCurrentUser().put("visibleUntil", visibleUntil);
 					
-					AdTargeting.onVisibilityOn(context);
-					NotificationService.start(context);
+					AdTargeting.startLocationService(context);
+					NotificationService.startNotifications(context);
 					Intent my_intent = new Intent("actionTypeVisibilityChangedToOn");
 					LocalBroadcastManager.getInstance(context).sendBroadcast(my_intent);
 					
@@ -69,7 +69,7 @@ final class VisibilityChangeCallback extends FunctionCallback {
 				} else {
 					Intent my_intent = new Intent("actionTypeVisibilityChangedToOff");
 					LocalBroadcastManager.getInstance(context).sendBroadcast(my_intent);
-					NotificationService.stop(context);
+					NotificationService.stopNotifications(context);
 				}
 					
 				break;
@@ -82,7 +82,7 @@ final class VisibilityChangeCallback extends FunctionCallback {
 			try {
 				// Wrapped in try because the context may no longer be able to show a dialog by the
 				// time the reply arrives.
-				DialogHelper.showDialog(context, context.getString(R.string.dialog_title_info), context.getString(R.string.dialog_message_no_connection), false);
+				DialogHelper.showInfoDialog(context, context.getString(R.string.dialog_title_info), context.getString(R.string.dialog_message_no_connection), false);
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}

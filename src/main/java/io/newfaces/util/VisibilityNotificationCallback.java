@@ -14,7 +14,7 @@ import io.newfaces.service.NotificationService;
  * Finishes a change to "isVisibilityNotificationEnabled", starting or stopping NotificationService
  * only while the user is visible now.
  */
-final class VisibilityNotificationCallback extends SaveCallback {
+final class VisibilityNotificationCallback implements SaveCallback {
 	
 	final boolean visible;
 	
@@ -42,16 +42,16 @@ final class VisibilityNotificationCallback extends SaveCallback {
 			// setting only matters for the next visible period.
 			if (visible) {
 				if(ProfileSettings.isVisibleNow(user, context))
-					NotificationService.start(context);
+					NotificationService.startNotifications(context);
 			} else {
 				if(ProfileSettings.isVisibleNow(user, context))
-					NotificationService.stop(context);	
+					NotificationService.stopNotifications(context);	
 			}
 		} else {
 			try {
 				// Reverts the switch because the server did not store the change.
 				switch1.setChecked(!visible);
-				DialogHelper.showDialog(context, context.getString(R.string.dialog_title_info), context.getString(R.string.dialog_message_no_connection), false);
+				DialogHelper.showInfoDialog(context, context.getString(R.string.dialog_title_info), context.getString(R.string.dialog_message_no_connection), false);
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
