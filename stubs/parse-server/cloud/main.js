@@ -51,14 +51,15 @@ async function saveMessage(sender, recipientId, conversationId, text, distanceIn
 Parse.Cloud.beforeSave(Parse.User, (request) => {
   const user = request.object;
   const original = request.original;
-  if (user.dirty('picture')) {
+  const changed = user.dirtyKeys();
+  if (changed.includes('picture')) {
     user.set('thumbPicture', user.get('picture'));
   }
-  if (user.dirty('location')) {
+  if (changed.includes('location')) {
     user.set('locationTimestamp', new Date());
   }
   ['name', 'gender'].forEach((field) => {
-    if (original && original.get(field) !== undefined && user.dirty(field)
+    if (original && original.get(field) !== undefined && changed.includes(field)
         && original.get(field) !== user.get(field)) {
       user.set(field === 'name' ? 'changedNameAt' : 'changedGenderAt', new Date());
     }
