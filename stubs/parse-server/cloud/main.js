@@ -82,7 +82,8 @@ Parse.Cloud.afterSave('Message', async (request) => {
 // {resultCode: 1, wonFreePro, freeProSlotNumber, freeProSlotsLeft, firstUserLocationObjectId,
 // freeProValidUntil}.
 Parse.Cloud.define('checkFreePro', async (request) => {
-  const location = request.params.location;
+  const point = request.params.location;
+  const location = point && new Parse.GeoPoint(point.latitude, point.longitude);
   if (!location || location.kilometersTo(BERLIN) > BERLIN_RADIUS_KM) {
     return { resultCode: 2 };
   }
