@@ -11,7 +11,7 @@ import com.parse.ParseUser;
 /**
  * Sends a logged-in user straight to {@link #getTargetClass()}; anyone else first goes through
  * {@link ParseLoginActivity}. If the log-in screen is left without logging in, this screen
- * finishes too. Extras of the intent that started this screen are passed on to the target.
+ * finishes too.
  */
 public abstract class ParseLoginDispatchActivity extends Activity {
 
@@ -53,12 +53,7 @@ public abstract class ParseLoginDispatchActivity extends Activity {
     }
 
     private void startTarget() {
-        Intent target = new Intent(this, getTargetClass());
-        Bundle extras = getIntent() != null ? getIntent().getExtras() : null;
-        if (extras != null) {
-            target.putExtras(extras);
-        }
-        startActivity(target);
+        startActivity(new Intent(this, getTargetClass()));
         finish();
     }
 }
