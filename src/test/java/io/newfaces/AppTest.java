@@ -1,6 +1,10 @@
 package io.newfaces;
 
+import android.app.Dialog;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
 import com.parse.ParseReset;
 import com.parse.ParseUser;
@@ -14,6 +18,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayDeque;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
 
@@ -74,5 +79,23 @@ public abstract class AppTest {
         try (Scanner scanner = new Scanner(in, "UTF-8").useDelimiter("\\A")) {
             return new JSONObject(scanner.hasNext() ? scanner.next() : "{}");
         }
+    }
+
+    /** The list a dialog shows, such as a share or picture chooser. */
+    protected static ListView listIn(Dialog dialog) {
+        ArrayDeque<View> views = new ArrayDeque<>();
+        views.add(dialog.getWindow().getDecorView());
+        while (!views.isEmpty()) {
+            View view = views.poll();
+            if (view instanceof ListView) {
+                return (ListView) view;
+            }
+            if (view instanceof ViewGroup) {
+                for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                    views.add(((ViewGroup) view).getChildAt(i));
+                }
+            }
+        }
+        return null;
     }
 }

@@ -1,8 +1,6 @@
 package io.newfaces;
 
 import android.content.Intent;
-import android.view.View;
-import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,7 +28,7 @@ public class WonFreeProTest extends AppTest {
         assertEquals(activity.getString(R.string.won_free_pro_desc, 7), ((TextView) activity.findViewById(R.id.tvDescription)).getText().toString());
 
         activity.findViewById(R.id.buttonShare).performClick();
-        ListView options = findList(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        ListView options = listIn(ShadowDialog.getLatestDialog());
         shadowOf(options).performItemClick(2);
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
@@ -44,20 +42,5 @@ public class WonFreeProTest extends AppTest {
         NotWonFreeProActivity notWon = Robolectric.buildActivity(NotWonFreeProActivity.class).setup().get();
         notWon.findViewById(R.id.buttonLogin).performClick();
         assertEquals(DispatchActivity.class.getName(), shadowOf(notWon).getNextStartedActivity().getComponent().getClassName());
-    }
-
-    private static ListView findList(View view) {
-        if (view instanceof ListView) {
-            return (ListView) view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                ListView found = findList(((ViewGroup) view).getChildAt(i));
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
     }
 }
