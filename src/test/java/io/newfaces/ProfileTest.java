@@ -5,12 +5,14 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.parse.ParseUser;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -20,6 +22,8 @@ import java.util.Date;
 
 import io.newfaces.activity.EmptyProfileActivity;
 import io.newfaces.activity.MainActivity;
+import io.newfaces.activity.StartActivity;
+import io.newfaces.radar.ProfileFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -88,5 +92,21 @@ public class ProfileTest extends AppTest {
         String userId = ParseUser.getCurrentUser().getObjectId();
         waitUntil(() -> rest("GET", "/users/" + userId, null).has("thumbPicture"));
         assertTrue(rest("GET", "/users/" + userId, null).getJSONObject("picture").getString("url").startsWith(SERVER));
+    }
+
+    @Test
+    public void signOutFromTheProfileReturnsToTheStart() throws Exception {
+        ParseUser user = signUp("Kim");
+        user.put("alreadySetProfile", true);
+        user.put("currentStatus", 1);
+        user.save();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        shadowOf((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(0);
+        waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof ProfileFragment);
+
+        activity.getSupportFragmentManager().findFragmentById(R.id.frame_container).onOptionsItemSelected(new RoboMenuItem(R.id.signout_action));
+        waitUntil(() -> ParseUser.getCurrentUser() == null);
+        assertEquals(StartActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(0, rest("GET", "/users/" + user.getObjectId(), null).getInt("currentStatus"));
     }
 }
