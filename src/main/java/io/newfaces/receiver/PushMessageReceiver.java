@@ -109,10 +109,18 @@ public class PushMessageReceiver extends ParsePushBroadcastReceiver {
 		Intent i = new Intent(context, ChatActivity.class);
 		i.putExtra("partnerId", message.getSenderId());
 		i.putExtra("conversationId", message.getConversationId());
-		i.putExtra("thumbUrlPicture", data.optString("thumbUrl"));
+		String thumbUrl = data.optString("thumbUrl");
+		i.putExtra("thumbUrlPicture", thumbUrl);
 		String text = message.getContentType() == 2 ? context.getString(R.string.image) : message.getText();
-		ImageLoader.getInstance().loadImage(data.optString("thumbUrl"), new NotificationImageListener(owner, i,
-				message.getConversationId().hashCode(), message.getSenderName(), text, message));
+		NotificationImageListener listener = new NotificationImageListener(owner, i,
+				message.getConversationId().hashCode(), message.getSenderName(), text, message);
+		if (thumbUrl.isEmpty()) {
+			// The image loader completes an empty uri with no image: a sender without a picture
+			// gets the placeholder.
+			listener.onLoadingFailed(thumbUrl, null, null);
+		} else {
+			ImageLoader.getInstance().loadImage(thumbUrl, listener);
+		}
 	}
 
 	/**
