@@ -6,7 +6,9 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.parse.ParseGeoPoint;
@@ -127,14 +129,8 @@ public class LocationService extends Service implements LocationListener {
 						LocationRetryThread retryThread = new LocationRetryThread(this, attempt, location);
 						retryThread.start();
 					} else {
-						try {
-							Toast.makeText(this, getString(R.string.dialog_message_no_connection), Toast.LENGTH_LONG).show();
-						} catch (Exception e2) {
-							e2.printStackTrace();
-						}
-						finally {
-							stopSelf();
-						}
+						// Only a retry thread gets this far: the toast goes to the main thread.
+						new Handler(Looper.getMainLooper()).post(new NoConnectionToastRunnable(this));
 					}
 				} else {
 					user.saveInBackground(new LocationSaveCallback(this, attempt, location));

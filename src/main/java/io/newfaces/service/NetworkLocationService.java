@@ -6,7 +6,9 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Handler;
 import android.os.IBinder;
+import android.os.Looper;
 import android.widget.Toast;
 
 import com.parse.ParseGeoPoint;
@@ -107,14 +109,8 @@ public class NetworkLocationService extends Service implements LocationListener 
 					NetworkLocationRetryThread retryThread = new NetworkLocationRetryThread(this, attempt, location);
 					retryThread.start();
 				} else {
-					try {
-						Toast.makeText(this, getString(R.string.dialog_message_no_connection), Toast.LENGTH_LONG).show();
-					} catch (Exception e2) {
-						e2.printStackTrace();
-					}
-					finally {
-						stopSelf();
-					}
+					// Only a retry thread gets this far: the toast goes to the main thread.
+					new Handler(Looper.getMainLooper()).post(new NoConnectionToastRunnable(this));
 				}
 			} else {
 				user.saveInBackground(new NetworkLocationSaveCallback(this, attempt, location));
@@ -158,9 +154,8 @@ public class NetworkLocationService extends Service implements LocationListener 
 			// local clock unchanged.
 			now = new Date(now.getTime() + PreferenceHelper.getLong("keyPrefTimeDifferenceBetweenClientAndServerMs",
 				0L, this));
-			Date shouldRefreshTime = DateUtils2.addMillis(date, AppConfig.refreshIntervalSeconds * 1000);
-
-			if (now.after(shouldRefreshTime)) {
+			// A user never located has no timestamp: his location is due as well.
+			if (date == null || now.after(DateUtils2.addMillis(date, AppConfig.refreshIntervalSeconds * 1000))) {
 				AppLog.log(logTag, "Starting Network Location Service");
 				boolean networkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 				if (networkEnabled) {
