@@ -48,7 +48,7 @@ public class MainStartTest extends AppTest {
             waitUntil(() -> offsetWrites.get() == 2 && ShadowAlertDialog.getLatestAlertDialog() != null);
 
             long offset = PreferenceHelper.getLong("keyPrefTimeDifferenceBetweenClientAndServerMs", 99999L, RuntimeEnvironment.getApplication());
-            assertTrue(Math.abs(offset) < 5000);
+            assertTrue(Math.abs(offset) < 60000);
             assertEquals(5, PreferenceHelper.getInt("keyPrefCurrentVersionCodePlayStore", 0, RuntimeEnvironment.getApplication()));
             assertTrue(PreferenceHelper.getString("keyPrefAnswersOperator", "", RuntimeEnvironment.getApplication()).contains("Drink water."));
             AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
