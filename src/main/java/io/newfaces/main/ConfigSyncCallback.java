@@ -30,6 +30,6 @@ class ConfigSyncCallback implements ConfigCallback {
         } else {
             e.printStackTrace();
         }
-        ParseQuery.getQuery(Answer.class).findInBackground(new AnswersSyncCallback(context));
+        ParseQuery.getQuery(Answer.class).setLimit(1000).findInBackground(new AnswersSyncCallback(context));
     }
 }
