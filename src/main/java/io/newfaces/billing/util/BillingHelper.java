@@ -254,7 +254,8 @@ public class BillingHelper {
     }
 
     private BillingResult checkReady(IInAppBillingService s, String operation) {
-        if (disposed || s == null) return new BillingResult(RESULT_BILLING_UNAVAILABLE, "Billing not set up");
+        // Used before setup or after dispose: the callers catch this (startPurchase tells of no connection).
+        if (disposed || s == null) throw new IllegalStateException("Billing not set up: can't start " + operation);
         if (asyncOperation != null) {
             return new BillingResult(RESULT_ERROR, "Cannot start " + operation + ": " + asyncOperation + " in progress");
         }
