@@ -51,11 +51,9 @@ public class OperatorChatTest extends AppTest {
         }
     }
 
-    private String answer(int type, int order) throws Exception {
-        String text = "t" + type + "o" + order + " " + nonce;
-        answerIds.add(rest("POST", "/classes/Answer", new JSONObject().put("type", type)
-                .put("order", order).put("en", text).toString()).getString("objectId"));
-        return text;
+    private void answer(int type, int order) throws Exception {
+        answerIds.add(rest("POST", "/classes/Answer", new JSONObject().put("type", type).put("order", order)
+                .put("en", "t" + type + "o" + order + " " + nonce).toString()).getString("objectId"));
     }
 
     /** A visible user alone on the radar; returns once the radar shows and the answers are synced. */
