@@ -1,17 +1,16 @@
 package io.newfaces.radar;
 
 /**
- * Waits one second on a background thread, then retries the location check with the attempt count
- * raised by one.
+ * Posted one second ahead on the main thread, where the retry touches views; retries the location
+ * check with the attempt count raised by one.
  */
-class LocationRetryThread extends Thread {
+class LocationRetryThread implements Runnable {
 
     final RadarFragment owner;
     final int attempt;
     final boolean forceRefresh;
 
     LocationRetryThread(RadarFragment owner, int attempt, boolean forceRefresh) {
-        super();
         this.owner = owner;
         this.attempt = attempt;
         this.forceRefresh = forceRefresh;
@@ -19,9 +18,8 @@ class LocationRetryThread extends Thread {
 
     @Override
     public void run() {
-        // An interrupt or error silently ends the retry chain.
+        // An error silently ends the retry chain.
         try {
-            Thread.sleep(1000);
             owner.queryWhenLocated(attempt + 1, forceRefresh);
         } catch (Exception e) {
         }

@@ -345,7 +345,7 @@ public class RadarFragment extends ListFragment {
             requestRadarQuery(forceRefresh);
         } else if (delayIdx < 5) {
             AppLog.log(TAG, "Current location is not valid - Retry");
-            new LocationRetryThread(this, delayIdx, forceRefresh).start();
+            new Handler().postDelayed(new LocationRetryThread(this, delayIdx, forceRefresh), 1000);
         } else {
             AppLog.log(TAG, "Current location could not be fetched");
             Toast.makeText(getActivity(), getString(R.string.new_faces_no_location), Toast.LENGTH_LONG).show();
