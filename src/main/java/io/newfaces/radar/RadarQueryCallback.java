@@ -42,7 +42,7 @@ class RadarQueryCallback implements FunctionCallback<Object> {
             RadarFragment.progressBar.setVisibility(View.INVISIBLE);
             // Any reply without an exception counts as a refresh for isRefreshDue, even resultCode
             // 2.
-            NewFacesApp.setLastRefreshRadar(owner.getActivity(), new Date());
+            NewFacesApp.setLastRefreshRadar(NewFacesApp.getInstance(), new Date());
             // A missing resultCode throws NullPointerException on unboxing; codes other than 1 and
             // 2 are ignored.
             switch ((Integer) object.get("resultCode")) {
