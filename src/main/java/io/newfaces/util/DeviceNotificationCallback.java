@@ -34,7 +34,7 @@ final class DeviceNotificationCallback implements SaveCallback {
 			try {
 				// Wrapped in try with the dialog because the view or context may be gone by the
 				// time the save finishes.
-				switch1.setChecked(!enabled);
+				ProfileSettings.putBack(switch1, !enabled);
 				DialogHelper.showInfoDialog(context, context.getString(R.string.dialog_title_info), context.getString(R.string.dialog_message_no_connection), false);
 			} catch (Exception e1) {
 				e1.printStackTrace();

@@ -53,7 +53,7 @@ final class FavoriteNotificationCallback implements SaveCallback {
 			
 		} else {
 			try {
-				switch1.setChecked(!enabled);
+				ProfileSettings.putBack(switch1, !enabled);
 				DialogHelper.showInfoDialog(context, context.getString(R.string.dialog_title_info), context.getString(R.string.dialog_message_no_connection), false);
 			} catch (Exception e1) {
 				e1.printStackTrace();

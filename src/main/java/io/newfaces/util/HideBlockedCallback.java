@@ -34,7 +34,7 @@ final class HideBlockedCallback implements SaveCallback {
 			try {
 				// On failure the switch goes back to !hidden so it shows what the server still
 				// has.
-				switch1.setChecked(!hidden);
+				ProfileSettings.putBack(switch1, !hidden);
 				DialogHelper.showInfoDialog(context, context.getString(R.string.dialog_title_info), context.getString(R.string.dialog_message_no_connection), false);
 			} catch (Exception e1) {
 				e1.printStackTrace();

@@ -56,7 +56,7 @@ final class NotificationSettingsCallback implements SaveCallback {
             // here are only printed.
             try {
                 // The switch is set to the opposite of the value that failed to save.
-                notificationSwitch.setChecked(!notificationsEnabled);
+                ProfileSettings.putBack(notificationSwitch, !notificationsEnabled);
                 progressBar.setProgress(previousProgress);
                 DialogHelper.showInfoDialog(context, context.getString(R.string.dialog_title_info), context.getString(R.string.dialog_message_no_connection), false);
             }

@@ -38,6 +38,16 @@ public class ProfileSettings {
 	 * requests leave the first dialog referenced by nothing and never dismissed.
 	 */
 	static ProgressDialog progressDialog;
+	/**
+	 * True while a failed save puts its switch back, so that the switch's listener saves nothing.
+	 */
+	static boolean puttingBack;
+
+	static void putBack(Switch switch1, boolean checked) {
+		puttingBack = true;
+		switch1.setChecked(checked);
+		puttingBack = false;
+	}
 
 	
 	/**
@@ -73,6 +83,7 @@ public class ProfileSettings {
 	 * save fails.
 	 */
 	public static void setVisibilityNotificationEnabled(final ParseUser user, final Context context, boolean enabled, final Switch switch1) {
+		if (puttingBack) return;
 		progressDialog = ProgressDialog.show(context, "", context.getString(R.string.connecting), true, false);
 		final boolean visible = enabled;
 
@@ -189,6 +200,7 @@ public class ProfileSettings {
 	}
 
 	public static void setHideBlockedUsers(final ParseUser user, final Context context, boolean hide, final Switch switch1) {
+		if (puttingBack) return;
 		progressDialog = ProgressDialog.show(context, "", context.getString(R.string.connecting), true, false);
 		final boolean hidden = hide;
 
@@ -205,6 +217,7 @@ public class ProfileSettings {
 	}
 
 	public static void setDeviceNotificationsEnabled(final ParseUser user, final Context context, boolean enabled, final Switch switch1) {
+		if (puttingBack) return;
 		progressDialog = ProgressDialog.show(context, "", context.getString(R.string.connecting), true, false);
 		final boolean enable = enabled;
 
@@ -223,6 +236,7 @@ public class ProfileSettings {
 	}
 	
 	public static void setFavoritePushNotificationsEnabled(final ParseUser user, final Context context, boolean enabled, final Switch switch1) {
+		if (puttingBack) return;
 		progressDialog = ProgressDialog.show(context, "", context.getString(R.string.connecting), true, false);
 		final boolean enable = enabled;
 
@@ -246,6 +260,7 @@ public class ProfileSettings {
 	 */
 	public static void setNewFacesNotifications(final ParseUser user, final Context context, boolean enabled, final Switch switch1, final int nmbrCheckedItems, 
 			final int seekBarNmbrOfVisibleFacePref, final SeekBar discreteSeekBar, final boolean isSubscribers) {
+		if (puttingBack) return;
 		progressDialog = ProgressDialog.show(context, "", context.getString(R.string.connecting), true, false);
 		final boolean enable = enabled;
 

@@ -50,7 +50,7 @@ final class VisibilityNotificationCallback implements SaveCallback {
 		} else {
 			try {
 				// Reverts the switch because the server did not store the change.
-				switch1.setChecked(!visible);
+				ProfileSettings.putBack(switch1, !visible);
 				DialogHelper.showInfoDialog(context, context.getString(R.string.dialog_title_info), context.getString(R.string.dialog_message_no_connection), false);
 			} catch (Exception e1) {
 				e1.printStackTrace();
