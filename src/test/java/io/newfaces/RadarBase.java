@@ -27,8 +27,6 @@ import java.util.Random;
 import java.util.concurrent.Callable;
 
 import io.newfaces.activity.MainActivity;
-import io.newfaces.radar.FavoritesFragment;
-import io.newfaces.radar.RadarFragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -40,20 +38,20 @@ import static org.robolectric.Shadows.shadowOf;
  */
 abstract class RadarBase extends AppTest {
 
-    /** The main screen last started. */
+    /** The main screens started, the last one as main. */
+    static final List<ActivityController<MainActivity>> screens = new ArrayList<>();
     static ActivityController<MainActivity> main;
 
     final double lat = 20 + 40 * new Random().nextDouble();
     final double lon = -120 + 60 * new Random().nextDouble();
 
+    /** Closes the main screens the test started: no timer, receiver or late answer outlives it. */
     @After
-    public void stopRefreshTimers() {
-        if (RadarFragment.refreshTimer != null) {
-            RadarFragment.refreshTimer.cancel();
+    public void closeMainScreens() {
+        for (ActivityController<MainActivity> screen : screens) {
+            screen.pause().stop().destroy();
         }
-        if (FavoritesFragment.refreshTimer != null) {
-            FavoritesFragment.refreshTimer.cancel();
-        }
+        screens.clear();
     }
 
     static String date(long ms) {
@@ -92,6 +90,7 @@ abstract class RadarBase extends AppTest {
     /** Starts the app's main screen and waits until it shows a screen of the given class. */
     static MainActivity start(Class<? extends Fragment> screen) throws Exception {
         main = Robolectric.buildActivity(MainActivity.class).setup();
+        screens.add(main);
         MainActivity activity = main.get();
         waitFor(() -> screen.isInstance(shown(activity)));
         return activity;
