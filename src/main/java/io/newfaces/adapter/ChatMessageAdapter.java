@@ -304,8 +304,9 @@ public class ChatMessageAdapter extends CursorAdapter
 
 		ivImage.setOnClickListener(null);
 
-		// Three bytes or fewer counts as no image yet and starts a server fetch.
-		if (imageBytes.length > 3)
+		// No bytes (a received picture's row has none), or three bytes or fewer, counts as no
+		// image yet and starts a server fetch.
+		if (imageBytes != null && imageBytes.length > 3)
 		{
 			progressBar.setVisibility(View.GONE);
 			// decodeByteArray returns null for undecodable bytes, leaving the view without an
