@@ -3,7 +3,6 @@ package io.newfaces;
 import android.app.Activity;
 import android.app.NotificationManager;
 import android.app.ProgressDialog;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -528,11 +527,17 @@ public class ChatTest extends AppTest {
             assertEquals(expected[i], date.getVisibility() == View.VISIBLE ? date.getText().toString() : null);
         }
 
-        // My message shows the tick once its row is marked delivered.
+        // My message shows the tick once its receipt arrives.
         assertEquals(View.INVISIBLE, row(list, 5, R.id.imageMessageReceived).getVisibility());
-        ContentValues delivered = new ContentValues();
-        delivered.put("status", 2);
-        chat.getContentResolver().update(MyMessageContentProvider.contentUri, delivered, "senderId=?", new String[]{me.getObjectId()});
+        String[] mine = new String[1];
+        waitUntil(() -> {
+            try (Cursor row = chat.getContentResolver().query(MyMessageContentProvider.contentUri, new String[]{"messageId"},
+                    "senderId=?", new String[]{me.getObjectId()}, null)) {
+                return row.moveToFirst() && !(mine[0] = row.getString(0)).isEmpty();
+            }
+        });
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.parse.push.intent.RECEIVE").setPackage("io.newfaces")
+                .putExtra("com.parse.Data", new JSONObject().put("pushType", "delivered").put("messageId", mine[0]).toString()));
         waitUntil(() -> row(list, 5, R.id.imageMessageReceived).getVisibility() == View.VISIBLE);
     }
 

@@ -1172,7 +1172,7 @@ public class ChatActivity extends ListActivity {
             objectIds.add(partner.getObjectId());
             // removeAll removes every copy of the partner id from the array.
             currentUser.removeAll("favoritedUsers", objectIds);
-            currentUser.saveInBackground(new UnfavoriteUserCallback(this));
+            currentUser.saveInBackground(new FavoriteUserCallback(this));
         }
         NewFacesApp.getInstance().sendEvent(
                 "stats",

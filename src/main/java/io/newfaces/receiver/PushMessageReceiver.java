@@ -31,8 +31,8 @@ import io.newfaces.util.PreferenceHelper;
 
 /**
  * Receives the app's pushes (the JSON in "com.parse.Data", its "pushType" telling the kind): a
- * chat message, a favorite nearby, a user who went invisible or blocked this user. A wake lock is
- * held until the push is handled.
+ * chat message, a favorite nearby, a user who went invisible or blocked this user, the receipt of
+ * a message this user sent. A wake lock is held until the push is handled.
  */
 public class PushMessageReceiver extends ParsePushBroadcastReceiver {
 
@@ -68,6 +68,11 @@ public class PushMessageReceiver extends ParsePushBroadcastReceiver {
 					broadcast(context, "actionTypeOtherUserWentInvisible", data.getString("userId"));
 				} else if (pushType.equals("blockedYou")) {
 					broadcast(context, "actionTypeOtherUserBlockedYou", data.getString("userId"));
+				} else if (pushType.equals("delivered")) {
+					ContentValues values = new ContentValues();
+					values.put("status", 2);
+					context.getContentResolver().update(MyMessageContentProvider.contentUri, values,
+							"messageId=?", new String[]{data.getString("messageId")});
 				}
 				wakeLock.release();
 			}
