@@ -2,6 +2,7 @@ package io.newfaces;
 
 import android.app.Dialog;
 import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
@@ -12,15 +13,20 @@ import com.parse.ParseUser;
 import org.json.JSONObject;
 import org.junit.After;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayDeque;
 import java.util.Scanner;
 import java.util.concurrent.Callable;
+
+import io.newfaces.activity.MainActivity;
+import io.newfaces.util.PreferenceHelper;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,9 +40,13 @@ public abstract class AppTest {
 
     static final String SERVER = "http://localhost:1337/parse";
 
+    /** Each test runs as in a process of its own: Parse and the local broadcasts start afresh. */
     @After
-    public void resetParse() {
+    public void endProcess() throws Exception {
         ParseReset.reset();
+        Field broadcasts = LocalBroadcastManager.class.getDeclaredField("mInstance");
+        broadcasts.setAccessible(true);
+        broadcasts.set(null, null);
     }
 
     /** Idles the main looper until the condition holds, for at most 20 s. */
@@ -60,6 +70,16 @@ public abstract class AppTest {
         user.put("name", name);
         user.signUp();
         return user;
+    }
+
+    /** Starts the main screen for a user whose profile is set, once its start has settled. */
+    protected static MainActivity startMain(ParseUser user) throws Exception {
+        user.put("alreadySetProfile", true);
+        user.save();
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitUntil(() -> PreferenceHelper.getBoolean("keyPrefParseInstallationCouldBeSaved", false, activity)
+                && activity.getSupportFragmentManager().findFragmentById(R.id.frame_container) != null);
+        return activity;
     }
 
     /** A request to the server with the master key, as the server's admin would send it. */

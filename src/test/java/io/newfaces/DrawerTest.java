@@ -3,10 +3,7 @@ package io.newfaces;
 import android.content.Intent;
 import android.widget.ListView;
 
-import com.parse.ParseUser;
-
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 
 import io.newfaces.activity.MainActivity;
@@ -24,10 +21,7 @@ public class DrawerTest extends AppTest {
 
     @Test
     public void drawerOpensEachEntry() throws Exception {
-        ParseUser user = signUp("Eva");
-        user.put("alreadySetProfile", true);
-        user.save();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = startMain(signUp("Eva"));
         ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
         shadowOf(drawer).populateItems();
 

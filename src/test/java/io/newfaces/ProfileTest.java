@@ -97,10 +97,8 @@ public class ProfileTest extends AppTest {
     @Test
     public void signOutFromTheProfileReturnsToTheStart() throws Exception {
         ParseUser user = signUp("Kim");
-        user.put("alreadySetProfile", true);
         user.put("currentStatus", 1);
-        user.save();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = startMain(user);
         shadowOf((ListView) activity.findViewById(R.id.left_drawer)).performItemClick(0);
         waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof ProfileFragment);
 
