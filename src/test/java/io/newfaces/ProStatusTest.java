@@ -46,7 +46,8 @@ public class ProStatusTest extends AppTest {
     /** Starts the app, waits until the user's isPro is saved, then closes it. */
     private Object startUntilSaved(ParseUser user) throws Exception {
         ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
-        waitUntil(() -> ParseUser.getQuery().get(user.getObjectId()).has("isPro"));
+        waitUntil(() -> ParseUser.getQuery().get(user.getObjectId()).has("isPro")
+                && main.get().getSupportFragmentManager().findFragmentById(R.id.frame_container) != null);
         main.pause().stop().destroy();
         return ParseUser.getQuery().get(user.getObjectId()).get("isPro");
     }
