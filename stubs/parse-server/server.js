@@ -27,6 +27,9 @@ const config = {
   masterKey: 'local-dev-master-key',
   serverURL: SERVER_URL,
   publicServerURL: SERVER_URL,
+  // Password-reset mails go to the mail stand-in, which writes them to ./mail.
+  appName: 'NewFaces',
+  emailAdapter: require('./mail'),
   // The app creates its own classes from the client, as hosted Parse allowed.
   allowClientClassCreation: true,
   // Hosted Parse made new users publicly readable; the app reads other users

@@ -2,6 +2,7 @@ package io.newfaces;
 
 import android.content.Intent;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
@@ -25,10 +26,12 @@ public class DrawerTest extends AppTest {
         ListView drawer = (ListView) activity.findViewById(R.id.left_drawer);
         shadowOf(drawer).populateItems();
 
+        assertEquals("Eva", ((TextView) drawer.getChildAt(0).findViewById(R.id.tvProfileText)).getText().toString());
         shadowOf(drawer).performItemClick(0);
         waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof ProfileFragment);
         shadowOf(drawer).performItemClick(5);
         waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof AboutFragment);
+        assertEquals("Version 1.0", ((TextView) activity.findViewById(R.id.tvAboutVersion)).getText().toString());
         drawer.getChildAt(1).findViewById(R.id.layoutSettings).performClick();
         waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof SettingsFragment);
         drawer.getChildAt(1).findViewById(R.id.layoutFavorites).performClick();

@@ -2,7 +2,9 @@ package io.newfaces;
 
 import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
+import android.os.Looper;
 
 import com.parse.ParseUser;
 
@@ -44,7 +46,7 @@ public class MainStartTest extends AppTest {
             };
             prefs.registerOnSharedPreferenceChangeListener(counter);
 
-            Robolectric.buildActivity(MainActivity.class).setup();
+            MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
             waitUntil(() -> offsetWrites.get() == 2 && ShadowAlertDialog.getLatestAlertDialog() != null);
 
             long offset = PreferenceHelper.getLong("keyPrefTimeDifferenceBetweenClientAndServerMs", 99999L, RuntimeEnvironment.getApplication());
@@ -53,6 +55,9 @@ public class MainStartTest extends AppTest {
             assertTrue(PreferenceHelper.getString("keyPrefAnswersOperator", "", RuntimeEnvironment.getApplication()).contains("Drink water."));
             AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
             assertTrue(shadowOf(update).getMessage().toString().contains("2.0"));
+            update.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals("market://details?id=io.newfaces", shadowOf(activity).getNextStartedActivity().getData().toString());
         } finally {
             rest("PUT", "/config", "{\"params\":{\"currentVersionCodePlayStore\":0}}");
             rest("DELETE", "/classes/Answer/" + answer, null);

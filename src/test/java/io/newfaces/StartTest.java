@@ -11,10 +11,8 @@ import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
 import android.widget.Button;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.time.Duration;
@@ -25,8 +23,6 @@ import io.newfaces.activity.WonFreeProActivity;
 import io.newfaces.util.PreferenceHelper;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class StartTest extends AppTest {

@@ -5,7 +5,6 @@ import android.view.View;
 
 import com.parse.FindCallback;
 import com.parse.ParseException;
-import com.parse.ParseObject;
 
 import io.newfaces.model.Conversation;
 import io.newfaces.util.PreferenceHelper;

@@ -5,7 +5,6 @@ import android.util.Log;
 
 import com.parse.GetCallback;
 import com.parse.ParseException;
-import com.parse.ParseObject;
 
 import io.newfaces.R;
 import io.newfaces.model.Conversation;

@@ -2,7 +2,6 @@ package io.newfaces.activity;
 
 import com.parse.GetCallback;
 import com.parse.ParseException;
-import com.parse.ParseObject;
 import com.parse.ParseUser;
 
 /**
