@@ -93,10 +93,6 @@ public class ParseLoginActivity extends Activity {
     private void logIn() {
         String username = usernameField.getText().toString().trim();
         String password = passwordField.getText().toString();
-        if (!checkInput(username, password)) {
-            return;
-        }
-        setBusy(true);
         ParseUser.logInInBackground(username, password, new LogInCallback() {
             @Override
             public void done(ParseUser user, ParseException e) {
@@ -112,10 +108,6 @@ public class ParseLoginActivity extends Activity {
     private void signUp() {
         String username = usernameField.getText().toString().trim();
         String password = passwordField.getText().toString();
-        if (!checkInput(username, password)) {
-            return;
-        }
-        setBusy(true);
         ParseUser user = new ParseUser();
         user.setUsername(username);
         user.setPassword(password);
@@ -131,34 +123,12 @@ public class ParseLoginActivity extends Activity {
         });
     }
 
-    private boolean checkInput(String username, String password) {
-        if (username.length() == 0 || password.length() == 0) {
-            errorView.setText("Enter a username and a password.");
-            return false;
-        }
-        errorView.setText("");
-        return true;
-    }
-
     private void succeed() {
         setResult(RESULT_OK);
         finish();
     }
 
     private void fail(ParseException e) {
-        setBusy(false);
-        String message = null;
-        if (e != null) {
-            message = e.getMessage();
-            if (message == null || message.length() == 0) {
-                message = "Error " + e.getCode();
-            }
-        }
-        errorView.setText(message != null ? message : "Log-in failed.");
-    }
-
-    private void setBusy(boolean busy) {
-        loginButton.setEnabled(!busy);
-        signupButton.setEnabled(!busy);
+        errorView.setText(e != null ? e.getMessage() : "Log-in failed.");
     }
 }

@@ -192,17 +192,10 @@ public class NewFacesApp extends Application {
     }
 
     /**
-     * The choices for a new picture: take a photo, pick one from the gallery, and cancel when
-     * asked for.
+     * The choices for a new picture: take a photo or pick one from the gallery. The profile
+     * passes false as its flag, which changes nothing.
      */
     public static String[] getUserPictureArray(boolean withCancel, Context context) {
-        String[] choices = context.getResources().getStringArray(R.array.user_picture_choices);
-        if (!withCancel) {
-            return choices;
-        }
-        String[] all = new String[choices.length + 1];
-        System.arraycopy(choices, 0, all, 0, choices.length);
-        all[choices.length] = context.getString(R.string.cancel);
-        return all;
+        return context.getResources().getStringArray(R.array.user_picture_choices);
     }
 }
