@@ -319,6 +319,26 @@ public class ChatTest extends AppTest {
     }
 
     @Test
+    public void failedConversationLookupTellsOfNoConnectionAndLeaves() throws Exception {
+        benStarts();
+        // The server refuses to look conversations up.
+        JSONObject permissions = rest("GET", "/schemas/Conversation", null).getJSONObject("classLevelPermissions");
+        rest("PUT", "/schemas/Conversation", new JSONObject().put("classLevelPermissions",
+                new JSONObject(permissions.toString()).put("find", new JSONObject())).toString());
+        try {
+            ChatActivity chat = open(chatWithBen(null)).get();
+            waitUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+            assertEquals(chat.getString(R.string.dialog_message_no_connection),
+                    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(chat.isFinishing());
+        } finally {
+            rest("PUT", "/schemas/Conversation", new JSONObject().put("classLevelPermissions", permissions).toString());
+        }
+    }
+
+    @Test
     public void firstMessageCreatesTheConversationUnlessRefused() throws Exception {
         ChatActivity chat = open(chatWithBen(null)).get();
         assertFalse(send(chat, "call 0176 555 1234"));
@@ -539,6 +559,17 @@ public class ChatTest extends AppTest {
         RuntimeEnvironment.getApplication().sendBroadcast(new Intent("com.parse.push.intent.RECEIVE").setPackage("io.newfaces")
                 .putExtra("com.parse.Data", new JSONObject().put("pushType", "delivered").put("messageId", mine[0]).toString()));
         waitUntil(() -> row(list, 5, R.id.imageMessageReceived).getVisibility() == View.VISIBLE);
+    }
+
+    @Test
+    public void systemMessageShowsInTheList() throws Exception {
+        String conversationId = benStarts()[0];
+        push(conversationId, "s" + conversationId, "Ben is near again", 3, System.currentTimeMillis());
+        ChatActivity chat = open(chatWithBen(conversationId)).get();
+        ListView list = chat.getListView();
+        waitUntil(() -> list.getCount() == 2);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Ben is near again", ((TextView) row(list, 1, R.id.txtChatMessageSystem)).getText().toString());
     }
 
     @Test

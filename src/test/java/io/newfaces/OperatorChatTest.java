@@ -19,6 +19,7 @@ import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
@@ -42,6 +43,7 @@ public class OperatorChatTest extends AppTest {
     private final String nonce = "n" + System.nanoTime();
     private final List<String> answerIds = new ArrayList<String>();
     private final Context app = RuntimeEnvironment.getApplication();
+    private ActivityController<MainActivity> mainScreen;
     private MainActivity main;
 
     @After
@@ -64,7 +66,8 @@ public class OperatorChatTest extends AppTest {
         user.put("currentStatus", 1);
         user.put("visibleUntil", new Date(System.currentTimeMillis() + 3600000));
         user.save();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        mainScreen = Robolectric.buildActivity(MainActivity.class).setup();
+        main = mainScreen.get();
         waitUntil(() -> operatorTile() != null
                 && PreferenceHelper.getString("keyPrefAnswersOperator", "", app).contains(nonce));
         return operatorTile();
@@ -149,12 +152,15 @@ public class OperatorChatTest extends AppTest {
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals("1", unreadBadge());
+        // The chat opens over the main screen, which shows the radar again once the chat is closed.
+        mainScreen.pause().stop();
         OperatorChatActivity fromNotification = openFromNotification();
         List<String> texts = shownTexts(fromNotification);
         assertEquals(1, texts.size());
         assertTrue(synced(0, 0).contains(texts.get(0)));
-        assertEquals("", unreadBadge());
         fromNotification.finish();
+        mainScreen.restart().start().resume();
+        assertEquals("", unreadBadge());
 
         OperatorChatActivity fromRadar = open(main, operatorTile());
         texts = shownTexts(fromRadar);

@@ -1,7 +1,9 @@
 package io.newfaces;
 
+import android.database.DataSetObserver;
 import android.location.Location;
 import android.view.View;
+import android.widget.ListView;
 
 import com.parse.ParseGeoPoint;
 import com.parse.ParseUser;
@@ -24,6 +26,7 @@ import io.newfaces.radar.RadarFragment;
 import io.newfaces.util.PreferenceHelper;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -47,6 +50,17 @@ public class RadarTest extends RadarBase {
 
         assertEquals(new HashSet<>(Arrays.asList("556 m ivFavorited", "1.11 km ivBlockedElement",
                 "2.22 km ivBlockedYouElement", "Lois ivOperatorBubble", "Share ivShareBubble")), new HashSet<>(bubbles(activity)));
+        // Drawing a row changes no data; a change would lay the list out again, without end.
+        ListView list = activity.findViewById(android.R.id.list);
+        boolean[] changed = {false};
+        list.getAdapter().registerDataSetObserver(new DataSetObserver() {
+            @Override
+            public void onChanged() {
+                changed[0] = true;
+            }
+        });
+        list.getAdapter().getView(0, null, list);
+        assertFalse(changed[0]);
     }
 
     @Test

@@ -79,7 +79,7 @@ public class ChatActivity extends ListActivity {
     static final String logTag = ChatActivity.class.getSimpleName();
     public static WeakReference<ChatActivity> instance = null;
 
-    private static AdView adView;
+    private AdView adView;
 
     // Timers
     public static Timer pauseTimer;

@@ -19,10 +19,9 @@ import java.util.ArrayList;
 public class ChooseChatBackgroundActivity extends ActionBarActivity {
 
     /**
-     * Static, so the adapter outlives the activity and keeps a reference to it. Each resume
-     * replaces it.
+     * Each resume replaces it.
      */
-    private static ChatBackgroundAdapter gridAdapter;
+    private ChatBackgroundAdapter gridAdapter;
     private GridView gridView;
     private ImageView backButton;
 

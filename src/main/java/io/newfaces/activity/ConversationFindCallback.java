@@ -53,8 +53,9 @@ class ConversationFindCallback implements FindCallback<Conversation> {
                 Log.d(ChatActivity.logTag, "Conversation doesnt exist yet");
             }
         } else {
-            // Log details of the failure
+            // Log details of the failure; the no-connection alert leaves the chat
             parseMsgsException.printStackTrace();
+            new NoConnectionRunnable(chatActivity).run();
         }
     }
 }

@@ -44,6 +44,9 @@ class MainInstallationSaveCallback implements SaveCallback {
         activity.saveUserProfile();
         parseInstallation.saveInBackground(new MainInstallationSavedCallback(this));
       } else {
+        if (MainActivity.progressDialog != null) {
+          MainActivity.progressDialog.dismiss();
+        }
         DialogHelper.showInfoDialog(activity, activity.getString(R.string.dialog_title_info), activity.getString(R.string.dialog_message_no_connection), false);
       }
     }

@@ -54,8 +54,8 @@ public class ChatBackgroundAdapter extends ArrayAdapter
 		this.context = context;
 		this.chatBackgrounds = chatBackgrounds;
 		
-		// Pro status is read once at construction; the click listener uses this cached value, so
-		// it can lag behind a later upgrade.
+		// Pro status is read at construction and again on each getView; the dimming and the click
+		// listener use this field.
 		isPro = NewFacesApp.isProVersion(context);
 	}
 
@@ -104,7 +104,7 @@ public class ChatBackgroundAdapter extends ArrayAdapter
 	{
 		View v = convertView;
 
-		boolean isPro = NewFacesApp.isProVersion(this.context);
+		isPro = NewFacesApp.isProVersion(this.context);
 
 		if (v == null)
 		{

@@ -98,7 +98,7 @@ public class ChatMessageAdapter extends CursorAdapter
 	public int getViewTypeCount()
 	{
 		// Must stay above the largest value resolveViewType returns, which is 5.
-		return 5;
+		return 6;
 	}
 
 	@Override
@@ -126,8 +126,8 @@ public class ChatMessageAdapter extends CursorAdapter
 			else
 				view = inflater.inflate(R.layout.row_chat_image_message, parent, false);
 			break;
-		// Only types 1, 2 and 4 get a layout; any other type leaves view null.
-		case 4: // system
+		// Only types 1, 2 and 3 get a layout; any other type leaves view null.
+		case 3: // system
 			view = inflater.inflate(R.layout.row_chat_system_message, parent, false);
 			break;
 		}
@@ -151,7 +151,7 @@ public class ChatMessageAdapter extends CursorAdapter
 		case 2:
 			bindImageMessage(cursor, view, context, userIsSender);
 			break;
-		case 4:
+		case 3:
 			bindSystemMessage(cursor, view);
 			break;
 		}

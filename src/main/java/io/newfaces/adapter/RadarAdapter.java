@@ -395,8 +395,6 @@ public class RadarAdapter extends ArrayAdapter {
 		// in bindElement.
 		circleImageViewProfile.setOnClickListener(new AvatarClickListener(this, circleImageViewProfile));
 
-		this.notifyDataSetChanged();
-
 		return v;
 	}
 

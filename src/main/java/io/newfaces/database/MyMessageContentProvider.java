@@ -186,6 +186,7 @@ public class MyMessageContentProvider extends ContentProvider {
                         insert.bindString(11, value.getAsString("status"));
                         insert.execute();
                     }
+                    insert.close();
                     database.setTransactionSuccessful();
                     // This counts the rows given, not checking each execute result.
                     rowsInserted = values.length;
