@@ -8,11 +8,13 @@ import android.widget.TextView;
 
 import com.parse.ParseUser;
 
+import org.json.JSONArray;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -114,5 +116,23 @@ public class FavoritesTest extends RadarBase {
         Intent chat = shadowOf(activity).peekNextStartedActivity();
         assertEquals(ChatActivity.class, started(activity));
         assertEquals(favorites.get(0), chat.getStringExtra("partnerId"));
+    }
+
+    @Test
+    public void favouritesWithoutMessagesKeepTheServersOrder() throws Exception {
+        NewFacesApp.setProVersion(NewFacesApp.getInstance(), true);
+        ParseUser mia = me(true);
+        List<String> favorites = Arrays.asList(place("E", 0.005, ""), place("F", 0.005, ""), place("G", 0.005, ""));
+        mia.put("favoritedUsers", favorites);
+        mia.save();
+        String where = URLEncoder.encode("{\"objectId\":{\"$in\":" + new JSONArray(favorites) + "}}", "UTF-8");
+        JSONArray served = rest("GET", "/users?where=" + where, null).getJSONArray("results");
+
+        MainActivity activity = start(RadarFragment.class);
+        activity.findViewById(R.id.favorite_action).performClick();
+        waitFor(() -> rows(activity).size() == 3);
+        for (int i = 0; i < 3; i++) {
+            assertTrue(rows(activity).get(i).startsWith(served.getJSONObject(i).getString("name") + " "));
+        }
     }
 }

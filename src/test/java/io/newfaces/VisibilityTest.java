@@ -25,6 +25,7 @@ import io.newfaces.util.PreferenceHelper;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,5 +89,14 @@ public class VisibilityTest extends RadarBase {
         dialog(activity.getString(R.string.dialog_message_no_connection));
         assertTrue(shown(activity) instanceof RadarFragment2);
         assertEquals("1", status(mia.getObjectId()));
+    }
+
+    @Test
+    public void proUserSetsVisibilityWithoutAnAd() throws Exception {
+        NewFacesApp.setProVersion(NewFacesApp.getInstance(), true);
+        me(false);
+        MainActivity activity = start(RadarFragment2.class);
+        assertTrue(activity.findViewById(R.id.cbSetVisibility).isShown());
+        assertNull(activity.findViewById(R.id.adView));
     }
 }

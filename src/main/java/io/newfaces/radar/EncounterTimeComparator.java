@@ -59,8 +59,7 @@ class EncounterTimeComparator implements Comparator {
                 encounterTimeUser2 = lastMessage2.getTime();
         }
 
-        // Never returns 0, so equal times are ordered inconsistently, e.g. compare(a,b) and
-        // compare(b,a) both give -1. This breaks the Comparator contract.
-        return encounterTimeUser1.before(encounterTimeUser2) ? 1 : -1;
+        // Equal times give 0, so they keep their order.
+        return encounterTimeUser2.compareTo(encounterTimeUser1);
     }
 }

@@ -46,7 +46,7 @@ public class FavoritesFragment extends ListFragment {
     static final String TAG = FavoritesFragment.class.getSimpleName();
 
     //Lists
-    private static ListView favoritesList;
+    private ListView favoritesList;
     /**
      * Static, so the one timer is shared by all instances; scheduleRefreshTimer cancels the old
      * one before it makes a new one.
@@ -226,8 +226,8 @@ public class FavoritesFragment extends ListFragment {
                 query.whereContainedIn("objectId", favoritesList);
                 query.findInBackground(new FavoritesQueryCallback(this));
             } else {
-                // On this path queryRunning stays true, because no callback will reset it; it is
-                // cleared again on the next onResume.
+                // No callback will come on this path, so queryRunning is cleared here.
+                queryRunning = false;
                 adapter.clear();
                 adapter.notifyDataSetChanged();
                 emptyView.setVisibility(View.VISIBLE);

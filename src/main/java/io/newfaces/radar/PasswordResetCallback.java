@@ -17,8 +17,7 @@ class PasswordResetCallback implements RequestPasswordResetCallback {
 	}
 
 	/**
-	 * On success the user sees a confirmation. A failure is only logged, so the user gets no
-	 * message.
+	 * On success the user sees a confirmation, on failure the no-connection message.
 	 */
 	@Override
 	public void done(ParseException e) {
@@ -35,6 +34,8 @@ class PasswordResetCallback implements RequestPasswordResetCallback {
 		} else {
 			AppLog.log(ProfileFragment.TAG, "Password email error ");
 			e.printStackTrace();
+			DialogHelper.showInfoDialog(fragment.getActivity(), fragment.getString(R.string.dialog_title_info),
+					fragment.getString(R.string.dialog_message_no_connection), false);
 		}
 	}
 

@@ -40,10 +40,7 @@ import io.newfaces.util.ProfileSettings;
 public class RadarFragment2 extends Fragment {
 
 	static final String tag = AboutFragment.class.getSimpleName();
-	/**
-	 * The field is static, so the ad view of the latest instance is shared by every instance.
-	 */
-	private static AdView adView;
+	private AdView adView;
 	private CircleImageView profileImage;
 	CheckBox visibilityCheckBox;
 	private ListView listView;
@@ -165,12 +162,12 @@ public class RadarFragment2 extends Fragment {
 	}
 
 	/**
-	 * The ad request is loaded even for pro users; updateAdVisibility only hides the view.
+	 * The layout for pro users has no ad view, so no ad request is loaded for them.
 	 */
 	private void setupAds(View rootView) {
-		// This cast fails with a NullPointerException on loadAd if the inflated layout has no view
-		// with the adView id.
 		adView = (AdView) rootView.findViewById(R.id.adView);
+		if (adView == null)
+			return;
 		AdRequest adRequest = AdRequestFactory.createRequest(
 				AppConfig.tabNames, AdTargeting.getSavedLocation(getActivity()));
 		adView.loadAd(adRequest);
