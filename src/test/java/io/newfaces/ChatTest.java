@@ -64,6 +64,7 @@ import io.newfaces.database.MyMessageContentProvider;
 import io.newfaces.main.NewFacesApp;
 import io.newfaces.provider.InternalStorageContentProvider;
 import io.newfaces.util.DateUtils2;
+import io.newfaces.util.StringUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -612,6 +613,7 @@ public class ChatTest extends AppTest {
         assertTrue(send(chat, "one two three four five six 78"));
         assertTrue(send(chat, "what stupidity"));
         assertEquals(3, myMessages(1).length());
+        assertEquals(0, StringUtils.countKeywords(null));
     }
 
     /** The chat's periodic refresh reloads Ben; waits until the header shows the distance text. */

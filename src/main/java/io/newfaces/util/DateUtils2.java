@@ -154,11 +154,11 @@ public class DateUtils2 {
     }
 
     /**
-     * The Date setters take the year minus 1900 and a zero-based month, so createDate(1, 0, 100)
-     * is 1 January 2000.
+     * The Date constructor and setters take the year minus 1900 and a zero-based month, so
+     * createDate(1, 0, 100) is 1 January 2000.
      */
     public static Date createDate(int day, int month, int year) {
-        Date date = new Date();
+        Date date = new Date(year, month, day);
         date.setYear(year);
         date.setMonth(month);
         date.setDate(day);

@@ -10,6 +10,7 @@ import com.facebook.Request;
 import com.facebook.Response;
 import com.facebook.model.GraphUser;
 
+import java.io.InputStream;
 import java.net.URL;
 
 /**
@@ -33,7 +34,9 @@ final class FacebookUserCallback implements Request.GraphUserCallback {
 
                 URL picture_url = new URL("https://graph.facebook.com/" + user.getId() + "/picture?type=large");
                 AppLog.log(ServiceUtils.TAG, "URL: " + picture_url);
-                Bitmap image = BitmapFactory.decodeStream(picture_url.openConnection().getInputStream());
+                InputStream pictureStream = picture_url.openConnection().getInputStream();
+                Bitmap image = BitmapFactory.decodeStream(pictureStream);
+                pictureStream.close();
 
                 Object emailObject = user.getProperty("email");
                 String email = "";

@@ -42,9 +42,8 @@ final class NameChangeCallback implements SaveCallback {
 				activity.finish();
 		    }
 		} else {
-			// The progress dialog is dismissed again here without a null check, unlike the guarded
-			// dismiss above.
-			ProfileSettings.progressDialog.dismiss();
+			// The progress dialog is dismissed again here, as above.
+			if(ProfileSettings.progressDialog != null) ProfileSettings.progressDialog.dismiss();
 			
 			try {
 				DialogHelper.showInfoDialog(activity, activity.getString(R.string.dialog_title_info), activity.getString(R.string.dialog_message_no_connection), false);

@@ -36,6 +36,8 @@ final class PictureUploadCallback implements SaveCallback {
                     currentUser.put("gender", gender);
                 }
                 currentUser.saveInBackground(new ProfileSaveCallback(this));
+            } else {
+                ServiceUtils.notifyFacebookFinished(context);
             }
         } else {
             // After a failed upload the user object stays untouched.

@@ -28,7 +28,8 @@ public class StringUtils {
         int counter = 0;
         // The input is lower-cased before matching, so the configured words are expected in lower
         // case.
-        input = input.toLowerCase();
+        if (input != null)
+            input = input.toLowerCase();
 
         String[] words = AppConfig.numberWords;
 
