@@ -423,15 +423,15 @@ public class ChatActivity extends ListActivity {
      * @param retryCount Attempt counter passed on to the callback.
      */
     void loadPartner(final String partnerId, final int retryCount) {
-        // The chat view is shown before the request. If there is no network it is hidden again and
+        // The progress bar is shown before the request. If there is no network it is hidden again and
         // a "no connection" message follows 500 ms later.
-        runOnUiThread(new ShowChatViewRunnable(this));
+        runOnUiThread(new ShowChatProgressRunnable(this));
 
         if (NetworkChecker.isConnected(this)) {
             ParseUser.getQuery().getInBackground(partnerId,
                     new PartnerUserCallback(this, partnerId, retryCount));
         } else {
-            runOnUiThread(new HideChatViewRunnable(this));
+            runOnUiThread(new HideChatProgressRunnable(this));
             new Handler().postDelayed(new NoConnectionRunnable(this), 500);
         }
     }
@@ -792,8 +792,8 @@ public class ChatActivity extends ListActivity {
 
     final void setInputListeners() {
         // Sending is only wired up once setup has finished, so a tap before that does nothing.
-        sendButton.setOnClickListener(new FirstClickListener(this));
-        sendPictureButton.setOnClickListener(new SecondClickListener(this));
+        sendButton.setOnClickListener(new SendTextClickListener(this));
+        sendPictureButton.setOnClickListener(new SendPictureClickListener(this));
         inputEditText.addTextChangedListener(new ChatTextWatcher(this));
     }
 
@@ -894,7 +894,7 @@ public class ChatActivity extends ListActivity {
                             getString(R.string.dialog_blocked_you_text),
                             partnerUser.getString("name")),
                     true,
-                    new FirstEmptyDialogListener(this));
+                    new TextBlockedDialogListener(this));
             return;
         }
 
@@ -1027,7 +1027,7 @@ public class ChatActivity extends ListActivity {
                             getString(R.string.dialog_blocked_you_text),
                             partnerUser.getString("name")),
                     true,
-                    new SecondEmptyDialogListener(this));
+                    new PictureBlockedDialogListener(this));
             return;
         }
 
@@ -1600,7 +1600,7 @@ public class ChatActivity extends ListActivity {
                 "keyPrefTimeDifferenceBetweenClientAndServerMs", 0L, this);
         ParseCloud.callFunctionInBackground(
                 "getServerTime", new HashMap<String, Object>(),
-                new LocationTimeSyncCallback(this));
+                new ChatTimeSyncCallback(this));
     }
 
     /**

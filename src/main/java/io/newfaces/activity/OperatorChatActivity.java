@@ -54,7 +54,7 @@ public class OperatorChatActivity extends ListActivity {
         NewFacesApp.setActiveChat(this, userId, partnerId);
 
         inputEditText = (KeyboardAwareEditText) findViewById(R.id.chatEditTextInput);
-        inputEditText.setBackPressedListener(new KeyboardCloseListener2(this));
+        inputEditText.setBackPressedListener(new OperatorKeyboardCloseListener(this));
         inputEditText.setOnFocusChangeListener(new KeyboardFocusListener(this));
         inputEditText.setOnClickListener(new KeyboardClickListener(this));
         inputEditText.setOnEditorActionListener(new HideKeyboardOnDoneListener(this));

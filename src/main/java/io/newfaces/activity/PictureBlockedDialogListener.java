@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * No-op dialog button. It only closes the dialog.
  */
-class SecondEmptyDialogListener implements DialogInterface.OnClickListener {
+class PictureBlockedDialogListener implements DialogInterface.OnClickListener {
     final ChatActivity chatActivity;
 
-    SecondEmptyDialogListener(ChatActivity chatActivity) {
+    PictureBlockedDialogListener(ChatActivity chatActivity) {
         this.chatActivity = chatActivity;
     }
 

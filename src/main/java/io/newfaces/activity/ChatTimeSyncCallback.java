@@ -12,10 +12,10 @@ import io.newfaces.util.PreferenceHelper;
 /**
  * Stores the offset between server and device clocks, reported by a cloud function as "timestamp".
  */
-class LocationTimeSyncCallback implements FunctionCallback<Map<String, Object>> {
+class ChatTimeSyncCallback implements FunctionCallback<Map<String, Object>> {
   final ChatActivity activity;
 
-  LocationTimeSyncCallback(ChatActivity activity) {
+  ChatTimeSyncCallback(ChatActivity activity) {
     this.activity = activity;
   }
 

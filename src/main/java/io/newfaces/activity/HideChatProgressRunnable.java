@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Hides the shared static chat progress bar. INVISIBLE keeps its layout space.
  */
-class HideChatViewRunnable implements Runnable {
+class HideChatProgressRunnable implements Runnable {
     final ChatActivity chatActivity;
 
-    HideChatViewRunnable(ChatActivity chatActivity) {
+    HideChatProgressRunnable(ChatActivity chatActivity) {
         this.chatActivity = chatActivity;
     }
 

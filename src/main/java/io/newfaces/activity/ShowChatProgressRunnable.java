@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Makes the shared static chat progress bar visible when run.
  */
-class ShowChatViewRunnable implements Runnable {
+class ShowChatProgressRunnable implements Runnable {
   final ChatActivity activity;
 
-  ShowChatViewRunnable(ChatActivity activity) {
+  ShowChatProgressRunnable(ChatActivity activity) {
     this.activity = activity;
   }
 

@@ -5,9 +5,9 @@ import android.util.Log;
 import io.newfaces.layout.BackPressedListener;
 import io.newfaces.layout.KeyboardAwareEditText;
 
-class KeyboardCloseListener2 implements BackPressedListener {
+class OperatorKeyboardCloseListener implements BackPressedListener {
 
-	KeyboardCloseListener2(OperatorChatActivity activity) {
+	OperatorKeyboardCloseListener(OperatorChatActivity activity) {
 		this.activity = activity;
 	}
 	

@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Sends the typed text. false means the conversation was not just fetched for this send.
  */
-class FirstClickListener implements View.OnClickListener {
+class SendTextClickListener implements View.OnClickListener {
     final ChatActivity chatActivity;
 
-    FirstClickListener(ChatActivity chatActivity) {
+    SendTextClickListener(ChatActivity chatActivity) {
         this.chatActivity = chatActivity;
     }
 

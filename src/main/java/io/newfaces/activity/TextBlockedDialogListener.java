@@ -5,10 +5,10 @@ import android.content.DialogInterface;
 /**
  * No-op dialog button. It only closes the dialog.
  */
-class FirstEmptyDialogListener implements DialogInterface.OnClickListener {
+class TextBlockedDialogListener implements DialogInterface.OnClickListener {
     final ChatActivity chatActivity;
 
-    FirstEmptyDialogListener(ChatActivity chatActivity) {
+    TextBlockedDialogListener(ChatActivity chatActivity) {
         this.chatActivity = chatActivity;
     }
 

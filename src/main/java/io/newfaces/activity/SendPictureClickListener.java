@@ -5,10 +5,10 @@ import android.view.View;
 /**
  * Sends a picture. false means the conversation was not just fetched for this send.
  */
-class SecondClickListener implements View.OnClickListener {
+class SendPictureClickListener implements View.OnClickListener {
     final ChatActivity chatActivity;
 
-    SecondClickListener(ChatActivity chatActivity) {
+    SendPictureClickListener(ChatActivity chatActivity) {
         this.chatActivity = chatActivity;
     }
 
