@@ -4,7 +4,7 @@ import android.util.Log;
 import android.view.View;
 
 /**
- * Disables the send buttons while the message field has focus, treated as the keyboard being open.
+ * Hides the ad while the message field has focus, treated as the keyboard being open.
  */
 class ChatFocusListener implements View.OnFocusChangeListener {
   final ChatActivity activity;
@@ -15,7 +15,7 @@ class ChatFocusListener implements View.OnFocusChangeListener {
 
   @Override
   public void onFocusChange(View v, boolean hasFocus) {
-    // Losing focus is ignored; buttons are re-enabled by the back-press listener.
+    // Losing focus is ignored; the ad comes back through the back-press listener.
     if (hasFocus) {
       Log.d(ChatActivity.logTag, "Keyboard open");
       activity.setAdVisibility(false);

@@ -14,13 +14,13 @@ class ChatImageSaveCallback implements SaveCallback {
   final ChatActivity activity;
   final Message message;
   final ParseFile imageFile;
-  final String conversationId;
+  final String rowId;
 
-  ChatImageSaveCallback(ChatActivity activity, Message message, ParseFile imageFile, String conversationId) {
+  ChatImageSaveCallback(ChatActivity activity, Message message, ParseFile imageFile, String rowId) {
     this.activity = activity;
     this.message = message;
     this.imageFile = imageFile;
-    this.conversationId = conversationId;
+    this.rowId = rowId;
   }
 
   @Override

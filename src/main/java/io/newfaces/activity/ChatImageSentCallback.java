@@ -21,7 +21,7 @@ class ChatImageSentCallback implements SaveCallback {
     // Same follow-up as for a text message, plus a stats event tagged as an image.
     if (e == null) {
       String messageId = parent.message.getObjectId();
-      parent.activity.updateMessageId(parent.conversationId, messageId);
+      parent.activity.updateMessageId(parent.rowId, messageId);
       parent.activity.incrementMessageCount(1);
       NewFacesApp.getInstance().sendEvent("stats", "chat_message_sent", "image", 0L);
     } else {

@@ -4,7 +4,7 @@ import android.util.Log;
 import android.view.View;
 
 /**
- * Tapping the input field also counts as opening the keyboard and disables the send buttons.
+ * Tapping the input field also counts as opening the keyboard and hides the ad.
  */
 class ChatKeyboardClickListener implements View.OnClickListener {
   final ChatActivity activity;

@@ -15,7 +15,7 @@ import io.newfaces.main.NewFacesApp;
  */
 public class ChatPreviewActivity extends Activity {
 
-    private ImageView backgroundImage;
+    private ImageView backButton;
     private Button cancelButton;
     private Button saveButton;
     int chatBackground;
@@ -59,13 +59,13 @@ public class ChatPreviewActivity extends Activity {
     }
 
     private void bindViews() {
-        backgroundImage = (ImageView) findViewById(R.id.ivBack);
+        backButton = (ImageView) findViewById(R.id.ivBack);
         cancelButton = (Button) findViewById(R.id.buttonCancel);
         saveButton = (Button) findViewById(R.id.buttonSave);
     }
 
     private void setupListeners() {
-        backgroundImage.setOnClickListener(new ChatPreviewBackListener(this));
+        backButton.setOnClickListener(new ChatPreviewBackListener(this));
         cancelButton.setOnClickListener(new ChatPreviewCloseListener(this));
         saveButton.setOnClickListener(new ApplyWallpaperClickListener(this));
     }

@@ -13,12 +13,12 @@ import io.newfaces.model.Message;
 class ChatTextSaveCallback implements SaveCallback {
   final ChatActivity activity;
   final Message message;
-  final String conversationId;
+  final String rowId;
 
-  ChatTextSaveCallback(ChatActivity activity, Message message, String conversationId) {
+  ChatTextSaveCallback(ChatActivity activity, Message message, String rowId) {
     this.activity = activity;
     this.message = message;
-    this.conversationId = conversationId;
+    this.rowId = rowId;
   }
 
   @Override
@@ -27,7 +27,7 @@ class ChatTextSaveCallback implements SaveCallback {
     // before saving.
     if (e == null) {
       String messageId = message.getObjectId();
-      activity.updateMessageId(conversationId, messageId);
+      activity.updateMessageId(rowId, messageId);
       activity.incrementMessageCount(1);
     } else {
       e.printStackTrace();

@@ -21,15 +21,14 @@ class ConversationFindCallback implements FindCallback<Conversation> {
         this.chatActivity = chatActivity;
     }
 
-    public void done(List<Conversation> conversationList, ParseException parseMsgsException) {
+    public void done(List<Conversation> conversationList, ParseException exception) {
         // The progress bar is hidden before the error check, so it also disappears when the lookup
         // fails.
         ChatActivity.chatProgressBar.setVisibility(View.INVISIBLE);
-        if (parseMsgsException == null) {
+        if (exception == null) {
             // Update UI to reflect data
             if (conversationList.size() > 0) {
-                // The cast assumes the query returns Conversation subclass objects.
-                Conversation conversation = (Conversation) conversationList.get(0);
+                Conversation conversation = conversationList.get(0);
                 chatActivity.conversation = conversation;
 
                 // The read-once flag is stored per partner, keyed by the prefix plus partnerId.
@@ -54,7 +53,7 @@ class ConversationFindCallback implements FindCallback<Conversation> {
             }
         } else {
             // Log details of the failure; the no-connection alert leaves the chat
-            parseMsgsException.printStackTrace();
+            exception.printStackTrace();
             new NoConnectionRunnable(chatActivity).run();
         }
     }

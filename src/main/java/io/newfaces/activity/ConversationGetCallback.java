@@ -11,24 +11,24 @@ import io.newfaces.model.Conversation;
 import io.newfaces.util.DialogHelper;
 
 /**
- * Fetches the conversation before a send, retrying on failure. showOnSuccess picks a text send
+ * Fetches the conversation before a send, retrying on failure. isTextMessage picks a text send
  * (true) or a picture send (false).
  */
 class ConversationGetCallback implements GetCallback<Conversation> {
     final ChatActivity chatActivity;
-    final boolean showOnSuccess;
+    final boolean isTextMessage;
     final int attempt;
-    final String messageText;
+    final String conversationId;
 
-    ConversationGetCallback(ChatActivity chatActivity, boolean showOnSuccess, int attempt, String messageText) {
+    ConversationGetCallback(ChatActivity chatActivity, boolean isTextMessage, int attempt, String conversationId) {
         this.chatActivity = chatActivity;
-        this.showOnSuccess = showOnSuccess;
+        this.isTextMessage = isTextMessage;
         this.attempt = attempt;
-        this.messageText = messageText;
+        this.conversationId = conversationId;
     }
 
     public void done(Conversation o, ParseException exception) {
-        handleResult((Conversation) o, exception);
+        handleResult(o, exception);
     }
 
     public void handleResult(Conversation conversation, ParseException exception) {
@@ -38,7 +38,7 @@ class ConversationGetCallback implements GetCallback<Conversation> {
 
         if (exception == null) {
             chatActivity.conversation = conversation;
-            if (showOnSuccess) {
+            if (isTextMessage) {
                 // true tells the send methods the conversation is now loaded, so they do not fetch
                 // it again.
                 chatActivity.sendCurrentText(true);

@@ -14,6 +14,6 @@ class KeyboardClickListener implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		Log.d(OperatorChatActivity.TAG, "Keyboard open");
-		activity.closeMenu(false);
+		activity.setAdVisibility(false);
 	}
 }

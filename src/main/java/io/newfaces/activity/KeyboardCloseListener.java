@@ -6,7 +6,7 @@ import io.newfaces.layout.BackPressedListener;
 import io.newfaces.layout.KeyboardAwareEditText;
 
 /**
- * Back pressed inside the edit text closes the keyboard, so the send buttons are enabled again.
+ * Back pressed inside the edit text closes the keyboard, so the ad shows again.
  */
 class KeyboardCloseListener implements BackPressedListener {
   final ChatActivity activity;

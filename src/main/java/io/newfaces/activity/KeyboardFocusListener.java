@@ -15,7 +15,7 @@ class KeyboardFocusListener implements View.OnFocusChangeListener {
 	public void onFocusChange(View v, boolean hasFocus) {
 		if (hasFocus) {
 			Log.d(OperatorChatActivity.TAG, "Keyboard open");
-			activity.closeMenu(false);
+			activity.setAdVisibility(false);
 		}
 	}
 }

@@ -14,9 +14,9 @@ import io.newfaces.util.AppLog;
 class MainDrawerToggle extends ActionBarDrawerToggle {
   final MainActivity activity;
 
-  MainDrawerToggle(MainActivity activity, Activity activity1, DrawerLayout drawerLayout, Toolbar t,
+  MainDrawerToggle(MainActivity activity, Activity hostActivity, DrawerLayout drawerLayout, Toolbar toolbar,
                    int openDrawerContentDescRes, int closeDrawerContentDescRes) {
-    super(activity1, drawerLayout, t, openDrawerContentDescRes, closeDrawerContentDescRes);
+    super(hostActivity, drawerLayout, toolbar, openDrawerContentDescRes, closeDrawerContentDescRes);
     this.activity = activity;
   }
 

@@ -7,7 +7,6 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
-import android.widget.ImageView;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
@@ -58,15 +57,15 @@ public class OperatorChatActivity extends ListActivity {
         inputEditText.setOnFocusChangeListener(new KeyboardFocusListener(this));
         inputEditText.setOnClickListener(new KeyboardClickListener(this));
         inputEditText.setOnEditorActionListener(new HideKeyboardOnDoneListener(this));
-        ((ImageView) findViewById(R.id.chatSendButton)).setOnClickListener(new SendClickListener(this));
-        ((ImageView) findViewById(R.id.ivQuestion)).setOnClickListener(new QuestionClickListener(this));
+        findViewById(R.id.chatSendButton).setOnClickListener(new SendClickListener(this));
+        findViewById(R.id.ivQuestion).setOnClickListener(new QuestionClickListener(this));
 
         adView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = AdRequestFactory.createRequest(
                 AppConfig.tabNames, AdTargeting.getSavedLocation(this));
         adView.loadAd(adRequest);
         adView.setAdListener(new BannerAdListener(this));
-        closeMenu(true);
+        setAdVisibility(true);
 
         Cursor messages = getContentResolver().query(MyMessageContentProvider.contentUri,
                 null, "conversationId=?", new String[]{conversationId}, "time ASC");
@@ -127,13 +126,13 @@ public class OperatorChatActivity extends ListActivity {
     final void hideKeyboard() {
         InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(inputEditText.getWindowToken(), 0);
-        closeMenu(true);
+        setAdVisibility(true);
     }
 
     /**
      * The banner shows only while the keyboard is closed, and never for pro users.
      */
-    final void closeMenu(boolean keyboardClosed) {
+    final void setAdVisibility(boolean keyboardClosed) {
         if (keyboardClosed && !NewFacesApp.isProVersion(this)) {
             adView.setVisibility(View.VISIBLE);
         } else {

@@ -16,6 +16,6 @@ class OperatorKeyboardCloseListener implements BackPressedListener {
 	@Override
 	public void onBackPressed(KeyboardAwareEditText editText) {
 		Log.d(OperatorChatActivity.TAG, "Keyboard close");
-		activity.closeMenu(true);
+		activity.setAdVisibility(true);
 	}
 }

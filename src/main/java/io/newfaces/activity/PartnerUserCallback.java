@@ -37,10 +37,10 @@ class PartnerUserCallback implements GetCallback<ParseUser> {
 			activity.setHeaderListeners();
 			ProfileSettings.loadProfileThumbnail(activity.partnerUser, activity.getApplicationContext(), activity.friendPictureView);
 			activity.updateFavoriteIcon();
-			boolean bothPartnersActive = activity.updateFriendViews(activity.partnerUser, activity.friendNameView, activity.friendDistanceView, activity.chatBorderView);
+			boolean signalLost = activity.updateFriendViews(activity.partnerUser, activity.friendNameView, activity.friendDistanceView, activity.chatBorderView);
 			activity.updateSendButtons();
 
-			if (bothPartnersActive || activity.handleBlockState(true)) {
+			if (signalLost || activity.handleBlockState(true)) {
 				return;
 			}
 			activity.setInputListeners();
@@ -50,8 +50,7 @@ class PartnerUserCallback implements GetCallback<ParseUser> {
 		} else {
 			Log.d(ChatActivity.logTag, "Retry get user partner");
 			if (retryCount < 10) {
-				Handler handler = new Handler();
-				handler.postDelayed(new ChatRetryRunnable(this), 1000);
+				new Handler().postDelayed(new ChatRetryRunnable(this), 1000);
 			} else {
 				DialogHelper.showDialogWithListener(activity, activity.getString(R.string.app_name), activity.getString(R.string.dialog_message_no_connection), false, new ChatRetryDialogListener(this));
 				e.printStackTrace();

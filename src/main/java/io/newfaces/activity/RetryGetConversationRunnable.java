@@ -11,6 +11,6 @@ class RetryGetConversationRunnable implements Runnable {
     }
 
     public void run() {
-        owner.chatActivity.loadConversationForSend(owner.messageText, owner.attempt + 1, owner.showOnSuccess);
+        owner.chatActivity.loadConversationForSend(owner.conversationId, owner.attempt + 1, owner.isTextMessage);
     }
 }

@@ -16,17 +16,17 @@ class UserLoadCallback implements GetCallback<ParseUser> {
 
   @Override
   public void done(ParseUser object, ParseException e) {
-    onUserLoaded((ParseUser) object, e);
+    onUserLoaded(object, e);
   }
 
   public void onUserLoaded(ParseUser user, ParseException e) {
     if (e == null) {
       activity.partnerUser = user;
       // The returned flag decides whether the block state is re-evaluated below.
-      boolean partnerHasPremium = activity.updateFriendViews(activity.partnerUser, activity.friendNameView, activity.friendDistanceView, activity.chatBorderView);
+      boolean signalLost = activity.updateFriendViews(activity.partnerUser, activity.friendNameView, activity.friendDistanceView, activity.chatBorderView);
       activity.updateSendButtons();
-      // Only partners without premium trigger handleBlockState(false).
-      if (!partnerHasPremium) {
+      // Only a partner still in range triggers handleBlockState(false).
+      if (!signalLost) {
         activity.handleBlockState(false);
       }
     } else {
