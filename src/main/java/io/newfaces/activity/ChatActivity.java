@@ -724,19 +724,17 @@ public class ChatActivity extends ListActivity {
                         try {
                             ExifInterface exif = new ExifInterface(tempPhotoFile.getPath());
                             int orientation = exif.getAttributeInt(
-                                    "Orientation", ExifInterface.ORIENTATION_NORMAL);
+                                    ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_NORMAL);
                             AppLog.log(logTag, "Orientation " + orientation);
-                            // These are EXIF orientation codes, not degrees: 6 means rotate 90, 8
-                            // means rotate 270, and 3 means rotate 180. Any other value leaves the
-                            // picture as it is.
+                            // Any other orientation leaves the picture as it is.
                             switch (orientation) {
-                                case 6:
+                                case ExifInterface.ORIENTATION_ROTATE_90:
                                     rotatedBitmap = ImageUtils.rotateBitmap(bitmap, 90.0F);
                                     break;
-                                case 8:
+                                case ExifInterface.ORIENTATION_ROTATE_270:
                                     rotatedBitmap = ImageUtils.rotateBitmap(bitmap, 270.0F);
                                     break;
-                                case 3:
+                                case ExifInterface.ORIENTATION_ROTATE_180:
                                     rotatedBitmap = ImageUtils.rotateBitmap(bitmap, 180.0F);
                                     break;
                                 default:
@@ -941,14 +939,14 @@ public class ChatActivity extends ListActivity {
      * @return true if the message is valid, false otherwise.
      */
     private boolean isValidMessageText(String messageText) {
-        int wordCount = StringUtils.countKeywords(messageText);
+        int numberWordCount = StringUtils.countKeywords(messageText);
         // At most 8 number words, and number words plus digits must also be 8 or less, so that no
         // phone number can be sent.
-        if (wordCount > 8) {
+        if (numberWordCount > 8) {
             return false;
         }
 
-        int totalCount = wordCount + StringUtils.countDigits(messageText);
+        int totalCount = numberWordCount + StringUtils.countDigits(messageText);
         if (totalCount > 8) {
             return false;
         }
@@ -1396,11 +1394,11 @@ public class ChatActivity extends ListActivity {
                         .getParseGeoPoint("location")) * 1000.0));
 
         Date now = new Date();
-        long serverTimeMs = PreferenceHelper.getLong(
+        long serverTimeOffsetMs = PreferenceHelper.getLong(
                 "keyPrefTimeDifferenceBetweenClientAndServerMs", 0L, this);
         // The stored offset moves the local clock to server time. For example, local 10:00:00 plus
         // an offset of -2000 ms stores 09:59:58. The offset is 0 until a time sync has stored one.
-        message.setSentAt(new Date(now.getTime() + serverTimeMs));
+        message.setSentAt(new Date(now.getTime() + serverTimeOffsetMs));
 
         // Only the sender and the partner can read or write the message.
         ParseACL acl = new ParseACL();
@@ -1440,9 +1438,9 @@ public class ChatActivity extends ListActivity {
                         .getParseGeoPoint("location")) * 1000.0));
 
         Date now = new Date();
-        long serverTimeMs = PreferenceHelper.getLong(
+        long serverTimeOffsetMs = PreferenceHelper.getLong(
                 "keyPrefTimeDifferenceBetweenClientAndServerMs", 0L, this);
-        message.setSentAt(new Date(now.getTime() + serverTimeMs));
+        message.setSentAt(new Date(now.getTime() + serverTimeOffsetMs));
 
         ParseACL acl = new ParseACL();
         acl.setReadAccess(ParseUser.getCurrentUser().getObjectId(), true);
@@ -1486,9 +1484,9 @@ public class ChatActivity extends ListActivity {
         message.setStatus(1);
 
         Date now = new Date();
-        long serverTimeMs = PreferenceHelper.getLong(
+        long serverTimeOffsetMs = PreferenceHelper.getLong(
                 "keyPrefTimeDifferenceBetweenClientAndServerMs", 0L, this);
-        message.setSentAt(new Date(now.getTime() + serverTimeMs));
+        message.setSentAt(new Date(now.getTime() + serverTimeOffsetMs));
 
         Uri insertedRow = insertMessageRow(message);
         updateMessageId(insertedRow.getLastPathSegment(), messageId);
@@ -1686,9 +1684,8 @@ public class ChatActivity extends ListActivity {
     final boolean updateFriendViews(ParseUser user, MyTextView nameView,
             MyTextView distanceView, View borderView) {
         boolean signalLost = false;
-        ParseUser currentUser = ParseUser.getCurrentUser();
 
-        double distance = currentUser.getParseGeoPoint("location")
+        double distance = ParseUser.getCurrentUser().getParseGeoPoint("location")
                 .distanceInKilometersTo(user.getParseGeoPoint("location"));
         // The measured distance is kept in distanceKm for the range checks in the send buttons and
         // the send paths.

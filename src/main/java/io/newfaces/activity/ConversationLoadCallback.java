@@ -27,7 +27,7 @@ class ConversationLoadCallback implements GetCallback<Conversation> {
 
   @Override
   public void done(Conversation object, ParseException e) {
-    onConversationLoaded((Conversation) object, e);
+    onConversationLoaded(object, e);
   }
 
   public void onConversationLoaded(Conversation conversation, ParseException e) {
@@ -43,8 +43,7 @@ class ConversationLoadCallback implements GetCallback<Conversation> {
     } else if (retryCount < 10) {
       // try again after one second
       Log.d(ChatActivity.logTag, "Retry get conversation object");
-      Handler myHandler = new Handler();
-      myHandler.postDelayed(new ConversationRetryRunnable(this), 1000L);
+      new Handler().postDelayed(new ConversationRetryRunnable(this), 1000L);
     } else {
       // Not cancelable; its only button leaves the chat screen.
       DialogHelper.showDialogWithListener(activity, activity.getString(R.string.app_name), activity.getString(R.string.dialog_message_no_connection), false, new ConversationRetryDialogListener(this));

@@ -12,8 +12,6 @@ class ConversationRetryRunnable implements Runnable {
 
   @Override
   public void run() {
-    int newRetryCount = parent.retryCount;
-    newRetryCount++;
-    parent.activity.loadConversation(parent.conversationId, newRetryCount);
+    parent.activity.loadConversation(parent.conversationId, parent.retryCount + 1);
   }
 }

@@ -36,15 +36,13 @@ public class ImageTransitionActivity extends ActionBarActivity {
         Intent intent = getIntent();
 
         String thumbUrl = intent.getStringExtra("thumbUrl");
-        // This value is read but never used. Only the thumbnail is displayed.
-        String pictureUrl = getIntent().getStringExtra("url");
         String userId = intent.getStringExtra("userId");
         // Defaults to female when the extra is absent. The flag also chooses the placeholder
         // avatar.
         boolean isMale = intent.getBooleanExtra("isMale", false);
         String name= intent.getStringExtra("userName");
         String status = intent.getStringExtra("userStatus");
-        // May be null when the extra is missing. How formatAge handles null decides what the age
+        // May be null when the extra is missing. How getAge handles null decides what the age
         // text shows.
         Date birth = (Date) intent.getSerializableExtra("userAge");
 

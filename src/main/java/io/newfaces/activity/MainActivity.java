@@ -20,6 +20,7 @@ import android.support.v7.app.ActionBarDrawerToggle;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
 import android.view.MenuItem;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
@@ -352,11 +353,12 @@ public class MainActivity extends ActionBarActivity {
         builder.setView(modeList);
         shareDialog = builder.create();
         shareDialog.setTitle(context.getString(R.string.share_title));
-        shareDialog.getWindow().setFlags(8, 8);
+        shareDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE,
+                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
         shareDialog.show();
         shareDialog.getWindow().getDecorView()
                 .setSystemUiVisibility(context.getWindow().getDecorView().getSystemUiVisibility());
-        shareDialog.getWindow().clearFlags(8);
+        shareDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
     }
 
 
@@ -529,7 +531,7 @@ public class MainActivity extends ActionBarActivity {
     }
 
 
-    final void queryFirstUserLocation(final int myVisibility) {
+    final void queryFirstUserLocation(final int retryCount) {
 
         try {
             // Get current user's FirstUserLocation's objectId (if it exists)
@@ -539,7 +541,7 @@ public class MainActivity extends ActionBarActivity {
                     .getQuery("FirstUserLocation");
             query.whereEqualTo("objectId", firstUserLocationObjectId);
             query.getFirstInBackground(new MainFetchCallback(this,
-                    myVisibility));
+                    retryCount));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -549,10 +551,10 @@ public class MainActivity extends ActionBarActivity {
 
         pObj.put("userId", ParseUser
                 .getCurrentUser().getObjectId());
-        ParseACL fol = new ParseACL();
-        fol.setReadAccess(ParseUser.getCurrentUser()
+        ParseACL acl = new ParseACL();
+        acl.setReadAccess(ParseUser.getCurrentUser()
                 .getObjectId(), true);
-        pObj.setACL(fol);
+        pObj.setACL(acl);
         pObj.saveEventually();
     }
 

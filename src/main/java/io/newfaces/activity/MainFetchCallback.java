@@ -27,8 +27,7 @@ class MainFetchCallback implements GetCallback<ParseObject> {
       }
     } else if (retryCount < 10) {
       // try again after one second
-      Handler myHandler = new Handler();
-      myHandler.postDelayed(new MainFetchRetryRunnable(this), 1000);
+      new Handler().postDelayed(new MainFetchRetryRunnable(this), 1000);
     } else {
       e.printStackTrace();
     }

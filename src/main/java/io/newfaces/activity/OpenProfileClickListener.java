@@ -41,7 +41,7 @@ class OpenProfileClickListener implements View.OnClickListener {
 
         // API 21+ uses the platform ActivityOptions. Older versions go through the support compat
         // class.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The transition name "my_transition" must match the one set on the target activity's
             // view.
             ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(chatActivity, chatActivity.friendPictureView, "my_transition");

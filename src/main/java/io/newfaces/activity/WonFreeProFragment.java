@@ -64,8 +64,7 @@ public class WonFreeProFragment extends Fragment {
      * can dismiss it after a pick.
      */
     final void openShareDialog() {
-        AdapterView.OnItemClickListener listener = new ShareOptionClickListener(this);
-        showShareDialog(getActivity(), listener);
+        showShareDialog(getActivity(), new ShareOptionClickListener(this));
     }
 
     private void showShareDialog(Activity activity, AdapterView.OnItemClickListener listener) {
