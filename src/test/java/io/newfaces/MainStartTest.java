@@ -20,7 +20,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import io.newfaces.activity.EmptyProfileActivity;
 import io.newfaces.activity.MainActivity;
 import io.newfaces.main.NewFacesApp;
-import io.newfaces.radar.RadarFragment2;
+import io.newfaces.radar.SetVisibilityFragment;
 import io.newfaces.util.PreferenceHelper;
 
 import static org.junit.Assert.assertEquals;
@@ -78,7 +78,7 @@ public class MainStartTest extends AppTest {
 
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         // Not visible yet, so the radar shows its set-visibility screen.
-        waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof RadarFragment2
+        waitUntil(() -> activity.getSupportFragmentManager().findFragmentById(R.id.frame_container) instanceof SetVisibilityFragment
                 && user.getObjectId().equals(rest("GET", "/classes/FirstUserLocation/" + firstUserLocation, null).optString("userId")));
 
         JSONObject saved = rest("GET", "/users/" + user.getObjectId(), null);

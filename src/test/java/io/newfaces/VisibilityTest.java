@@ -19,7 +19,7 @@ import io.newfaces.activity.MainActivity;
 import io.newfaces.main.NewFacesApp;
 import io.newfaces.radar.ProfileFragment;
 import io.newfaces.radar.RadarFragment;
-import io.newfaces.radar.RadarFragment2;
+import io.newfaces.radar.SetVisibilityFragment;
 import io.newfaces.radar.SettingsFragment;
 import io.newfaces.util.PreferenceHelper;
 
@@ -41,7 +41,7 @@ public class VisibilityTest extends RadarBase {
     @Test
     public void invisibleUserConfirmsOnceAndBecomesVisible() throws Exception {
         String mia = me(false).getObjectId();
-        MainActivity activity = start(RadarFragment2.class);
+        MainActivity activity = start(SetVisibilityFragment.class);
         activity.findViewById(R.id.cbSetVisibility).performClick();
         dialog(activity.getString(R.string.dialog_visibility_first_time)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         waitFor(() -> shown(activity) instanceof RadarFragment);
@@ -59,7 +59,7 @@ public class VisibilityTest extends RadarBase {
         waitFor(() -> ParseUser.getCurrentUser().getInt("currentStatus") == 0);
         assertEquals(0, serverUser(mia.getObjectId()).getInt("currentStatus"));
         activity.findViewById(R.id.layoutRadar).performClick();
-        waitFor(() -> shown(activity) instanceof RadarFragment2);
+        waitFor(() -> shown(activity) instanceof SetVisibilityFragment);
 
         ListView drawer = activity.findViewById(R.id.left_drawer);
         drawer.performItemClick(drawer.getChildAt(0), 0, 0);
@@ -74,20 +74,20 @@ public class VisibilityTest extends RadarBase {
         ParseUser mia = me(true);
         mia.put("visibleUntil", new Date(System.currentTimeMillis() - 1000));
         mia.save();
-        MainActivity activity = start(RadarFragment2.class);
+        MainActivity activity = start(SetVisibilityFragment.class);
         CheckBox visible = activity.findViewById(R.id.cbSetVisibility);
         visible.performClick();
         dialog(activity.getString(R.string.dialog_visibility_first_time)).getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(visible.isChecked());
-        assertTrue(shown(activity) instanceof RadarFragment2);
+        assertTrue(shown(activity) instanceof SetVisibilityFragment);
 
         shadowOf((ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         visible.performClick();
         dialog(activity.getString(R.string.dialog_visibility_first_time)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         dialog(activity.getString(R.string.dialog_message_no_connection));
-        assertTrue(shown(activity) instanceof RadarFragment2);
+        assertTrue(shown(activity) instanceof SetVisibilityFragment);
         assertEquals("1", status(mia.getObjectId()));
     }
 
@@ -95,7 +95,7 @@ public class VisibilityTest extends RadarBase {
     public void proUserSetsVisibilityWithoutAnAd() throws Exception {
         NewFacesApp.setProVersion(NewFacesApp.getInstance(), true);
         me(false);
-        MainActivity activity = start(RadarFragment2.class);
+        MainActivity activity = start(SetVisibilityFragment.class);
         assertTrue(activity.findViewById(R.id.cbSetVisibility).isShown());
         assertNull(activity.findViewById(R.id.adView));
     }

@@ -88,7 +88,7 @@ public class FavoritesAdapter extends ArrayAdapter
 
 		// Display options for the image loader, with the profile placeholder as the default image.
 		displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).showImageOnLoading(R.drawable.img_profile_placeholder).considerExifParams(true).build();
-		imageLoadingListener = new FadeInImageListener2();
+		imageLoadingListener = new ThumbnailFadeInListener();
 
 		initDistanceThresholds();
 	}

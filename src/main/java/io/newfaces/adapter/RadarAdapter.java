@@ -93,7 +93,7 @@ public class RadarAdapter extends ArrayAdapter {
 		// These display options use the profile placeholder while images load. The fade-in
 		// listener is shared by every image request from this adapter.
 		displayOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true).showImageOnLoading(R.drawable.img_profile_placeholder).considerExifParams(true).build();
-		imageListener = new FadeInImageListener2();
+		imageListener = new ThumbnailFadeInListener();
 		maleDefaultBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.img_profile_placeholder);
 		femaleDefaultBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.img_profile_placeholder_woman);
 		operatorBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.img_lois);
@@ -433,7 +433,7 @@ public class RadarAdapter extends ArrayAdapter {
 		}
 		// The listener is reattached on every bind because recycled views would otherwise keep a
 		// listener for an earlier candidate.
-		circleImageView11.setOnClickListener(new UserStatusClickListener(this, candidate, circleImageView11));
+		circleImageView11.setOnClickListener(new CandidateClickListener(this, candidate, circleImageView11));
 	}
 
 	void openProfile(CircleImageView imageViewUser) {

@@ -102,7 +102,7 @@ public class AboutFragment extends Fragment {
         SpannableStringBuilder ssb = new SpannableStringBuilder();
         ssb.append(getString(R.string.about_cw_4));
 
-        ssb.setSpan(new ActionClickSpan(this), 0, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+        ssb.setSpan(new CompanySiteClickSpan(this), 0, ssb.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         copyrightTextView.setText(ssb);
         copyrightTextView.setMovementMethod(LinkMovementMethod.getInstance());
     }

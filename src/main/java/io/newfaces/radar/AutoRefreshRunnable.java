@@ -6,9 +6,9 @@ import io.newfaces.main.NewFacesApp;
  * Runs on the UI thread, where it logs an auto-refresh event and then refreshes the owner's list.
  */
 class AutoRefreshRunnable implements Runnable {
-   final RefreshTimerTask2 timerTask;
+   final RadarRefreshTimerTask timerTask;
 
-   AutoRefreshRunnable(RefreshTimerTask2 timerTask) {
+   AutoRefreshRunnable(RadarRefreshTimerTask timerTask) {
       this.timerTask = timerTask;
    }
 

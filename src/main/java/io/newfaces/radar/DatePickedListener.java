@@ -21,11 +21,9 @@ class DatePickedListener implements DatePickerDialog.OnDateSetListener {
 	public void onDateSet(DatePicker view, int year, int monthOfYear,
 			int dayOfMonth) {
 
-		// the year is passed on counted from 1900
-		int year_now = year;
 		// Android passes the full year. createDate takes year minus 1900 and a zero-based month,
 		// so 1990 and month 6 become 90 and July.
-		int year_epoch = year_now - 1900;
+		int year_epoch = year - 1900;
 
 		fragment.birthday = DateUtils2.createDate(dayOfMonth,
 				monthOfYear, year_epoch);

@@ -1,6 +1,5 @@
 package io.newfaces.radar;
 
-import android.app.Activity;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
 import android.os.Bundle;
@@ -41,8 +40,7 @@ public class DatePickerFragment extends DialogFragment {
         Date dateArg = (Date) getArguments().getSerializable("dateKey");
         int[] dateParts = getDateParts(dateArg);
 
-        Activity activity = getActivity();
-        return new DatePickerDialog(activity, dateSetListener, dateParts[0], dateParts[1], dateParts[2]);
+        return new DatePickerDialog(getActivity(), dateSetListener, dateParts[0], dateParts[1], dateParts[2]);
     }
 
     private void setListener(DatePickerDialog.OnDateSetListener listener) {

@@ -194,8 +194,7 @@ public class FavoritesFragment extends ListFragment {
         if (forceRefresh) {
             startFavoritesQuery();
         } else if (ProfileSettings.isVisibleNow(currentUser, getActivity())) {
-            boolean isRefreshDue = isRefreshDue();
-            if (isRefreshDue) {
+            if (isRefreshDue()) {
                 // canScrollVertically(-1) is false at the top. A null list counts as being at the
                 // top.
                 boolean userHasScrolledToTop = favoritesList == null
@@ -219,11 +218,11 @@ public class FavoritesFragment extends ListFragment {
             AppLog.log(TAG, "STARTING FAVORITES QUERY");
             // This holds objectIds of favorited users. When the list is null or empty the adapter
             // is cleared at once with no network call.
-            ArrayList<String> favoritesList = (ArrayList<String>) currentUser.get("favoritedUsers");
-            if (favoritesList != null && favoritesList.size() > 0) {
+            ArrayList<String> favoritedUserIds = (ArrayList<String>) currentUser.get("favoritedUsers");
+            if (favoritedUserIds != null && favoritedUserIds.size() > 0) {
                 progressBar.setVisibility(View.VISIBLE);
                 ParseQuery<ParseUser> query = ParseUser.getQuery();
-                query.whereContainedIn("objectId", favoritesList);
+                query.whereContainedIn("objectId", favoritedUserIds);
                 query.findInBackground(new FavoritesQueryCallback(this));
             } else {
                 // No callback will come on this path, so queryRunning is cleared here.
@@ -289,19 +288,17 @@ public class FavoritesFragment extends ListFragment {
     private void scheduleRefreshTimer() {
         if (refreshTimer == null) {
             refreshTimer = new Timer();
-            RefreshTimerTask timerTask = new RefreshTimerTask(this);
             refreshTimer.schedule(
 
-                    timerTask,
+                    new RefreshTimerTask(this),
                     AppConfig.refreshIntervalMs,
                     AppConfig.refreshIntervalMs
             );
         } else {
             refreshTimer.cancel();
             refreshTimer = new Timer();
-            RefreshTimerTask timerTask = new RefreshTimerTask(this);
             refreshTimer.schedule(
-                    timerTask,
+                    new RefreshTimerTask(this),
                     AppConfig.refreshIntervalMs,
                     AppConfig.refreshIntervalMs
             );

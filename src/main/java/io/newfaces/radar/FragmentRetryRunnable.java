@@ -7,12 +7,12 @@ import android.support.v4.app.Fragment;
  */
 class FragmentRetryRunnable implements Runnable {
 
-    final RadarFragment2 owner;
+    final SetVisibilityFragment owner;
     final int attempt;
     final Fragment fragment;
 
     FragmentRetryRunnable(
-            RadarFragment2 inOwner,
+            SetVisibilityFragment inOwner,
             int inAttempt,
             Fragment inFragment) {
 

@@ -1,6 +1,5 @@
 package io.newfaces.radar;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.style.ClickableSpan;
@@ -23,9 +22,8 @@ class PrivacyClickSpan extends ClickableSpan {
     public void onClick(View view) {
         Uri url = Uri.parse("http://www.radarapp.example/privacy/");
         Intent i = new Intent(Intent.ACTION_VIEW, url);
-        Activity activity = owner.getActivity();
         // Same guard as the terms link: no handler means no launch, but the click is still logged.
-        if (i.resolveActivity(activity.getPackageManager()) != null) {
+        if (i.resolveActivity(owner.getActivity().getPackageManager()) != null) {
             owner.startActivity(i);
         }
         NewFacesApp.getInstance().sendEvent("external", "about_privacy_clicked", "from_android", null);

@@ -79,7 +79,7 @@ public class ProfileFragment extends Fragment {
 	 * Mirrors the visibility toggle in the menu. toggleVisibility reads it to decide which way to
 	 * flip.
 	 */
-	static boolean userUnavailable = false;
+	static boolean userVisible = false;
 
 	Date birthday = null;
 
@@ -144,8 +144,7 @@ public class ProfileFragment extends Fragment {
 		// only in the static field.
 		Bundle args = getArguments();
 		if (args != null) {
-			boolean firstStart = args.getBoolean("firstStart", false);
-			setFirstStart(firstStart);
+			setFirstStart(args.getBoolean("firstStart", false));
 		}
 
 		setHasOptionsMenu(true);
@@ -339,7 +338,7 @@ public class ProfileFragment extends Fragment {
 			signOutItem.setVisible(true);
 		}
 		// update the menu icons after a short delay
-		scheduleSetup();
+		scheduleVisibilityIconUpdate();
 		super.onCreateOptionsMenu(menu, inflater);
 	}
 
@@ -492,12 +491,12 @@ public class ProfileFragment extends Fragment {
             nameEdit.setSelection(nameEdit.getText().length());
 		}
 
-		// Once the name is locked, taps open PrimaryActionClickListener instead of the keyboard.
+		// Once the name is locked, taps open LockedNameClickListener instead of the keyboard.
 		if (canChangeName()) {
 			nameEdit.setFocusable(true);
 		} else {
 			nameEdit.setFocusable(false);
-			nameEdit.setOnClickListener(new PrimaryActionClickListener(this));
+			nameEdit.setOnClickListener(new LockedNameClickListener(this));
 		}
 
 		if (currentUser.getString("status") != null) {
@@ -536,29 +535,26 @@ public class ProfileFragment extends Fragment {
 	/**
 	 * Schedule a delayed update after the menu has been created.
 	 */
-	private void scheduleSetup() {
+	private void scheduleVisibilityIconUpdate() {
 
 		// The handler is tied to the calling thread's looper, which is the main thread in
 		// onCreateOptionsMenu.
-		Handler handler = new Handler();
-		Runnable runnable = new VisibilityIconUpdater(this);
-
-		handler.postDelayed(runnable, 100);
+		new Handler().postDelayed(new VisibilityIconUpdater(this), 100);
 	}
 
 	/**
 	 * Set clicklisteners to views
 	 */
 	public void setClickListeners() {
-		profilePicture.setOnClickListener(new SecondaryActionClickListener(this));
-		updateNameButton.setOnClickListener(new RefreshClickListener(this));
+		profilePicture.setOnClickListener(new ProfilePictureClickListener(this));
+		updateNameButton.setOnClickListener(new SaveProfileClickListener(this));
 		resetPasswordButton.setOnClickListener(new PasswordPromptClickListener(this));
-		maleCheckBox.setOnClickListener(new CheckBoxToggleListener(this));
+		maleCheckBox.setOnClickListener(new MaleCheckBoxClickListener(this));
 
 		femaleCheckBox
-				.setOnClickListener(new SecondCheckBoxToggleListener(this));
+				.setOnClickListener(new FemaleCheckBoxClickListener(this));
 
-		maleLabel.setOnClickListener(new OptionToggleListener(this));
+		maleLabel.setOnClickListener(new MaleClickListener(this));
 		
 		femaleLabel.setOnClickListener(new FemaleClickListener(this));
 		birthdayEdit.setOnClickListener(new BirthdayClickListener(this));
@@ -594,7 +590,7 @@ public class ProfileFragment extends Fragment {
 	private void toggleVisibility() {
 		// The confirm dialog is shown only once per user. The object id is the preference key that
 		// stores the answer.
-		if (!userUnavailable) {
+		if (!userVisible) {
 			// check, if the user already clicked yes in the dialog
 			if (PreferenceHelper.getBoolean(
 					currentUser.getObjectId(), false,
@@ -602,9 +598,9 @@ public class ProfileFragment extends Fragment {
 				// show new icon
 				visibilityItem.setIcon(getResources().getDrawable(
 						R.drawable.ic_nav_visibility_off));
-				userUnavailable = true;
-				// 1 hides the user and 0 shows them again, matching the event value that is
-				// logged.
+				userVisible = true;
+				// 1 makes the user visible and 0 hides them again, matching the event value that
+				// is logged.
 				ProfileSettings.changeVisibility(1,
 						getActivity());
 				NewFacesApp.getInstance().sendEvent("usage",
@@ -618,14 +614,14 @@ public class ProfileFragment extends Fragment {
 								getActivity()
 										.getString(
 												R.string.dialog_visibility_first_time),
-								true, new VisibilityDialogListener2(this));
+								true, new ProfileVisibilityDialogListener(this));
 			}
 		} else {
 			AppLog.log(TAG, "setting the user not available");
 			// new icon
 			visibilityItem.setIcon(getResources().getDrawable(
 					R.drawable.ic_nav_visibility_on));
-			userUnavailable = false;
+			userVisible = false;
 			ProfileSettings.changeVisibility(0, getActivity());
 			NewFacesApp.getInstance().sendEvent("usage",
 					"visibility_changed", "from_profile", 0L);
@@ -819,8 +815,8 @@ public class ProfileFragment extends Fragment {
 		return firstStart;
 	}
 
-	public static void setFirstStart(boolean firstSTart) {
-		ProfileFragment.firstStart = firstSTart;
+	public static void setFirstStart(boolean firstStart) {
+		ProfileFragment.firstStart = firstStart;
 	}
 
 	/**

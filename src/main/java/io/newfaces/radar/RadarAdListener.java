@@ -10,9 +10,9 @@ import java.util.Locale;
  * Logs banner clicks, together with the device's country code, as an analytics event.
  */
 class RadarAdListener extends AdListener {
-   final RadarFragment2 fragment;
+   final SetVisibilityFragment fragment;
 
-   RadarAdListener(RadarFragment2 fragment) {
+   RadarAdListener(SetVisibilityFragment fragment) {
       this.fragment = fragment;
    }
 

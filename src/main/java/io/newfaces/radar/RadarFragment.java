@@ -26,7 +26,6 @@ import android.widget.Toast;
 
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.parse.FunctionCallback;
 import com.parse.ParseCloud;
 import com.parse.ParseGeoPoint;
 import com.parse.ParseUser;
@@ -57,7 +56,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Timer;
-import java.util.TimerTask;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -92,7 +90,7 @@ public class RadarFragment extends ListFragment {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
         currentUser = ParseUser.getCurrentUser();
-        initServices();
+        initReceiver();
     }
 
     @Override
@@ -215,7 +213,7 @@ public class RadarFragment extends ListFragment {
     }
 
     private void setupReloadButton() {
-        reloadButton.setOnClickListener(new RefreshClickListener2(this));
+        reloadButton.setOnClickListener(new ReloadClickListener(this));
     }
 
     private void startCountdown() {
@@ -312,7 +310,7 @@ public class RadarFragment extends ListFragment {
     }
 
     /**
-     * Users who are not visible get RadarFragment2 instead of a query.
+     * Users who are not visible get SetVisibilityFragment instead of a query.
      */
     public void refresh(boolean force) {
         currentUser = ParseUser.getCurrentUser();
@@ -320,7 +318,7 @@ public class RadarFragment extends ListFragment {
             queryWhenLocated(0, force);
         } else {
             AppLog.log(TAG, "User not visible switching to VisibilityFragment");
-            RadarFragment2 fragment = new RadarFragment2();
+            SetVisibilityFragment fragment = new SetVisibilityFragment();
             if (fragment != null) {
                 try {
                     FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
@@ -335,17 +333,17 @@ public class RadarFragment extends ListFragment {
     }
 
     /**
-     * Retries up to five times, one second apart, through LocationRetryThread, with delayIdx 0 to
+     * Retries up to five times, one second apart, through LocationRetryRunnable, with attempt 0 to
      * 4, while there is no stored location or location is off; after that a toast is shown.
      */
-    void queryWhenLocated(final int delayIdx, final boolean forceRefresh) {
+    void queryWhenLocated(final int attempt, final boolean forceRefresh) {
         ParseGeoPoint currentLocation = currentUser.getParseGeoPoint("location");
         boolean locationEnabled = AdTargeting.isLocationRecent(getActivity());
         if (currentLocation != null && locationEnabled == true) {
             requestRadarQuery(forceRefresh);
-        } else if (delayIdx < 5) {
+        } else if (attempt < 5) {
             AppLog.log(TAG, "Current location is not valid - Retry");
-            new Handler().postDelayed(new LocationRetryThread(this, delayIdx, forceRefresh), 1000);
+            new Handler().postDelayed(new LocationRetryRunnable(this, attempt, forceRefresh), 1000);
         } else {
             AppLog.log(TAG, "Current location could not be fetched");
             Toast.makeText(getActivity(), getString(R.string.new_faces_no_location), Toast.LENGTH_LONG).show();
@@ -363,8 +361,7 @@ public class RadarFragment extends ListFragment {
             return;
         }
 
-        boolean isRefreshDue = isRefreshDue();
-        if (isRefreshDue) {
+        if (isRefreshDue()) {
             boolean atListTop = true;
             if (listView != null) {
                 if (listView.canScrollVertically(-1)) {
@@ -388,8 +385,8 @@ public class RadarFragment extends ListFragment {
         if (isListEmpty()) {
             startCountdown();
         }
-        FunctionCallback callback = new RadarQueryCallback(this);
-        ParseCloud.callFunctionInBackground("radarQuery", new HashMap<String, Object>(), callback);
+        ParseCloud.callFunctionInBackground("radarQuery", new HashMap<String, Object>(),
+                new RadarQueryCallback(this));
     }
 
     private boolean isListEmpty() {
@@ -459,22 +456,22 @@ public class RadarFragment extends ListFragment {
                 } else {
                     person.setLocation(new ParseGeoPoint(0.0, 0.0));
                 }
-                ArrayList<String> arrIds = new ArrayList<String>();
-                JSONArray jArrayIds = jPerson.optJSONArray("blockedUsers");
-                if (jArrayIds != null && jArrayIds.length() > 0) {
-                    for (int j = 0; j < jArrayIds.length(); j++) {
-                        arrIds.add(jArrayIds.optString(j, ""));
+                ArrayList<String> blockedIds = new ArrayList<String>();
+                JSONArray jBlockedIds = jPerson.optJSONArray("blockedUsers");
+                if (jBlockedIds != null && jBlockedIds.length() > 0) {
+                    for (int j = 0; j < jBlockedIds.length(); j++) {
+                        blockedIds.add(jBlockedIds.optString(j, ""));
                     }
                 }
-                person.setTags(arrIds);
-                ArrayList<String> arrIds2 = new ArrayList<String>();
-                JSONArray jArrayIds2 = jPerson.optJSONArray("favoritedUsers");
-                if (jArrayIds2 != null && jArrayIds2.length() > 0) {
-                    for (int j = 0; j < jArrayIds2.length(); j++) {
-                        arrIds2.add(jArrayIds2.optString(j, ""));
+                person.setTags(blockedIds);
+                ArrayList<String> favoritedIds = new ArrayList<String>();
+                JSONArray jFavoritedIds = jPerson.optJSONArray("favoritedUsers");
+                if (jFavoritedIds != null && jFavoritedIds.length() > 0) {
+                    for (int j = 0; j < jFavoritedIds.length(); j++) {
+                        favoritedIds.add(jFavoritedIds.optString(j, ""));
                     }
                 }
-                person.setInterests(arrIds2);
+                person.setInterests(favoritedIds);
 
                 personList.add(person);
             }
@@ -584,18 +581,18 @@ public class RadarFragment extends ListFragment {
     /*
     * Replacing Fragment using fragment Transaction
     **/
-    public void showFragment(final Fragment fragment, final int delayIdx) {
+    public void showFragment(final Fragment fragment, final int attempt) {
         try {
             // A retry budget of eight, 100 ms apart, while the activity is null; after that the
             // error is logged and the fragment is dropped.
-            if (delayIdx < 8) {
+            if (attempt < 8) {
                 if (fragment != null) {
                     if (this.getActivity() != null) {
                         FragmentTransaction fragmentTransaction = getActivity().getSupportFragmentManager().beginTransaction();
                         fragmentTransaction.replace(R.id.frame_container, fragment);
                         fragmentTransaction.commit();
                     } else {
-                        new Handler().postDelayed(new FragmentRetry(this, delayIdx, fragment), 100);
+                        new Handler().postDelayed(new FragmentRetry(this, attempt, fragment), 100);
                     }
                 } else {
                     AppLog.error(TAG, "Error in creating fragment - Fragment was null");
@@ -608,26 +605,24 @@ public class RadarFragment extends ListFragment {
         }
     }
 
-    private void initServices() {
+    private void initReceiver() {
         // This runs in onCreate, where getActivity() is already attached.
         broadcastManager = LocalBroadcastManager.getInstance(getActivity());
         receiver = new VisibilityReceiver(this);
     }
 
     /**
-     * Any previous timer is cancelled first, so only one periodic RefreshTimerTask2 runs at a
+     * Any previous timer is cancelled first, so only one periodic RadarRefreshTimerTask runs at a
      * time.
      */
     private void scheduleRefreshTimer() {
         if (refreshTimer == null) {
             refreshTimer = new Timer();
-            TimerTask someTask = new RefreshTimerTask2(this);
-            refreshTimer.schedule(someTask, AppConfig.refreshIntervalMs, AppConfig.refreshIntervalMs);
+            refreshTimer.schedule(new RadarRefreshTimerTask(this), AppConfig.refreshIntervalMs, AppConfig.refreshIntervalMs);
         } else {
             refreshTimer.cancel();
             refreshTimer = new Timer();
-            TimerTask someTask = new RefreshTimerTask2(this);
-            refreshTimer.schedule(someTask, AppConfig.refreshIntervalMs, AppConfig.refreshIntervalMs);
+            refreshTimer.schedule(new RadarRefreshTimerTask(this), AppConfig.refreshIntervalMs, AppConfig.refreshIntervalMs);
         }
     }
 

@@ -51,12 +51,12 @@ class RadarQueryCallback implements FunctionCallback<Object> {
                     AppLog.log(RadarFragment.TAG, "Response Message: OK " + object);
                     if (object.containsKey("users")) {
                         String strArrayUsers = object.get("users").toString();
-                        ArrayList<Person> tList = owner.parseUsers(strArrayUsers);
-                        if (tList.size() == 0) {
+                        ArrayList<Person> parsedUsers = owner.parseUsers(strArrayUsers);
+                        if (parsedUsers.size() == 0) {
                             owner.foundUsers = new ArrayList<Person>();
                             owner.fillAdapter();
                         } else {
-                            owner.foundUsers = tList;
+                            owner.foundUsers = parsedUsers;
                             owner.fillAdapter();
                         }
 
@@ -67,7 +67,7 @@ class RadarQueryCallback implements FunctionCallback<Object> {
                                     .getInstance()
                                     .sendEvent("stats",
                                             "number_radar_visibleusers_app_start",
-                                            String.valueOf(tList.size()),
+                                            String.valueOf(parsedUsers.size()),
                                             null
                                     );
                         }
@@ -77,11 +77,11 @@ class RadarQueryCallback implements FunctionCallback<Object> {
                         owner.fillAdapter();
                     }
 
-                    // Until this user has had the operator message, a DeferredRefresh is posted
+                    // Until this user has had the operator message, a OperatorNotificationRunnable is posted
                     // one second later.
                     if (NewFacesApp.hasGotOperatorMessage(NewFacesApp.getInstance(),
                             ParseUser.getCurrentUser().getObjectId()) == false) {
-                        new Handler().postDelayed(new DeferredRefresh(this), 1000);
+                        new Handler().postDelayed(new OperatorNotificationRunnable(this), 1000);
                     }
                     break;
                 case 2://failed, error, etc

@@ -9,9 +9,9 @@ class RefreshTimerRunnable implements Runnable {
 
     final RefreshTimerTask task;
 
-    RefreshTimerRunnable(RefreshTimerTask inArg) {
+    RefreshTimerRunnable(RefreshTimerTask task) {
         super();
-        this.task = inArg;
+        this.task = task;
     }
 
     @Override

@@ -9,9 +9,9 @@ public class RefreshTimerTask extends TimerTask {
 
     final FavoritesFragment owner;
 
-    public RefreshTimerTask(FavoritesFragment inArg) {
+    public RefreshTimerTask(FavoritesFragment owner) {
         super();
-        this.owner = inArg;
+        this.owner = owner;
     }
 
     @Override

@@ -1,6 +1,5 @@
 package io.newfaces.radar;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.text.style.ClickableSpan;
@@ -23,10 +22,9 @@ class TermsClickSpan extends ClickableSpan {
     public void onClick(View view) {
         Uri url = Uri.parse("http://www.radarapp.example/terms/");
         Intent i = new Intent(Intent.ACTION_VIEW, url);
-        Activity activity = owner.getActivity();
         // Only start the view intent when some app can handle it, since startActivity throws when
         // none can; the event is sent either way.
-        if (i.resolveActivity(activity.getPackageManager()) != null) {
+        if (i.resolveActivity(owner.getActivity().getPackageManager()) != null) {
             owner.startActivity(i);
         }
         NewFacesApp.getInstance().sendEvent("external", "about_tos_clicked", "from_android", null);

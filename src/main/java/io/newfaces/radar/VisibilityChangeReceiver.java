@@ -11,16 +11,16 @@ import io.newfaces.util.AppLog;
  */
 class VisibilityChangeReceiver extends BroadcastReceiver {
 
-    final RadarFragment2 owner;
+    final SetVisibilityFragment owner;
 
-    VisibilityChangeReceiver(RadarFragment2 inOwner) {
+    VisibilityChangeReceiver(SetVisibilityFragment inOwner) {
         super();
         this.owner = inOwner;
     }
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        AppLog.log(RadarFragment2.tag, "Received Broadcast" + intent.getAction());
+        AppLog.log(SetVisibilityFragment.tag, "Received Broadcast" + intent.getAction());
 
         // getAction() can be null here, which would throw; only the "turned on" action is handled.
         if (intent.getAction().equals("actionTypeVisibilityChangedToOn")) {

@@ -34,7 +34,7 @@ class VisibilityCheckedListener implements CompoundButton.OnCheckedChangeListene
                 DialogHelper.showYesNoDialog(
                     owner.getActivity(), owner.getActivity().getString(R.string.dialog_visibility_title),
                     owner.getActivity().getString(R.string.dialog_visibility_first_time), true,
-                    new VisibilityDialogListener3(this)
+                    new SettingsVisibilityDialogListener(this)
                 );
             }
         } else {

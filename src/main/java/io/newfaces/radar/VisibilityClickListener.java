@@ -15,9 +15,9 @@ import io.newfaces.util.ProfileSettings;
  * dialog instead of changing it at once.
  */
 class VisibilityClickListener implements View.OnClickListener {
-   final RadarFragment2 fragment;
+   final SetVisibilityFragment fragment;
 
-   VisibilityClickListener(RadarFragment2 fragment) {
+   VisibilityClickListener(SetVisibilityFragment fragment) {
       this.fragment = fragment;
    }
 
@@ -34,7 +34,7 @@ class VisibilityClickListener implements View.OnClickListener {
             DialogHelper.showYesNoDialog(fragment.getActivity(), fragment.getActivity().getString(R.string.dialog_visibility_title), fragment.getActivity().getString(R.string.dialog_visibility_first_time), true, new VisibilityDialogListener(this));
          }
       } else {
-         AppLog.log(RadarFragment2.tag, "setting the user not available");
+         AppLog.log(SetVisibilityFragment.tag, "setting the user not available");
          NewFacesApp.getInstance().sendEvent("user", "visibility_changed", "from_radar", Long.valueOf(0L));
          ProfileSettings.changeVisibility(0, fragment.getActivity());
       }

@@ -19,10 +19,10 @@ class VisibilityDialogListener implements DialogInterface.OnClickListener {
     }
 
     @Override
-    public void onClick(DialogInterface dialogInterface, int i) {
-        // -1 is DialogInterface.BUTTON_POSITIVE. The visibility change goes to the profile
-        // settings and is also saved locally for the current user.
-        if (i == -1) {// Positive button: turn visibility on
+    public void onClick(DialogInterface dialog, int which) {
+        // The visibility change goes to the profile settings and is also saved locally for the
+        // current user.
+        if (which == DialogInterface.BUTTON_POSITIVE) {// Positive button: turn visibility on
             NewFacesApp.getInstance().sendEvent(
                     "user",
                     "visibility_changed",

@@ -24,11 +24,11 @@ class VisibilityIconUpdater implements Runnable {
             // becomes true, so other code reading it sees the same state.
             if (ProfileSettings.isVisibleNow(owner.currentUser, owner.getActivity())) {
                 owner.visibilityItem.setIcon(owner.getResources().getDrawable(R.drawable.ic_nav_visibility_off));
-                ProfileFragment.userUnavailable = true;
+                ProfileFragment.userVisible = true;
                 AppLog.log(ProfileFragment.TAG, "on and visible until time in future");
             } else {
                 owner.visibilityItem.setIcon(owner.getResources().getDrawable(R.drawable.ic_nav_visibility_on));
-                ProfileFragment.userUnavailable = false;
+                ProfileFragment.userVisible = false;
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -21,11 +21,11 @@ class VisibilityReceiver extends BroadcastReceiver {
       AppLog.log(RadarFragment.TAG, "Received Broadcast" + intent.getAction());
       // A broadcast intent with no action would throw a NullPointerException here.
       if (intent.getAction().equals("actionTypeVisibilityChangedToOn")) {
-         // Visible users get the RadarFragment, and invisible users get RadarFragment2 below.
+         // Visible users get the RadarFragment, and invisible users get SetVisibilityFragment below.
          fragment.showFragment(new RadarFragment(), 1);
       } else {
          if (intent.getAction().equals("actionTypeVisibilityChangedToOff")) {
-            fragment.showFragment(new RadarFragment2(), 1);
+            fragment.showFragment(new SetVisibilityFragment(), 1);
             return;
          }
          if (intent.getAction().equals("actionTypeReceivedNewMessage")) {

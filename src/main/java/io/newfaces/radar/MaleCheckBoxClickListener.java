@@ -7,11 +7,11 @@ import android.widget.CheckBox;
  * Male checkbox handler: applies the change when gender may change, otherwise restores both boxes
  * from the original gender.
  */
-class CheckBoxToggleListener implements View.OnClickListener {
+class MaleCheckBoxClickListener implements View.OnClickListener {
 
     final ProfileFragment owner;
 
-    CheckBoxToggleListener(ProfileFragment owner) {
+    MaleCheckBoxClickListener(ProfileFragment owner) {
         this.owner = owner;
     }
 

@@ -7,11 +7,11 @@ import io.newfaces.main.NewFacesApp;
 import io.newfaces.util.PreferenceHelper;
 import io.newfaces.util.ProfileSettings;
 
-class VisibilityDialogListener2 implements DialogInterface.OnClickListener {
+class ProfileVisibilityDialogListener implements DialogInterface.OnClickListener {
 
     final ProfileFragment fragment;
 
-    VisibilityDialogListener2(ProfileFragment fragment) {
+    ProfileVisibilityDialogListener(ProfileFragment fragment) {
         super();
         this.fragment = fragment;
     }
@@ -23,7 +23,7 @@ class VisibilityDialogListener2 implements DialogInterface.OnClickListener {
         if (which == DialogInterface.BUTTON_POSITIVE) {
             fragment.visibilityItem.setIcon(fragment.getResources()
                     .getDrawable(R.drawable.ic_nav_visibility_off));
-            ProfileFragment.userUnavailable = true;
+            ProfileFragment.userVisible = true;
             ProfileSettings.changeVisibility(1, fragment.getActivity());
             PreferenceHelper.putBoolean(
                     fragment.currentUser.getObjectId(), true,
@@ -35,7 +35,7 @@ class VisibilityDialogListener2 implements DialogInterface.OnClickListener {
                     .getDrawable(R.drawable.ic_nav_visibility_on));
             // A decline just puts the icon back to visible; visibility is not changed on the
             // server.
-            ProfileFragment.userUnavailable = false;
+            ProfileFragment.userVisible = false;
         }
     }
 

@@ -6,11 +6,11 @@ import android.view.View;
 /**
  * Span that hands its click to the owning fragment, so the link action lives in one place.
  */
-class ActionClickSpan extends ClickableSpan {
+class CompanySiteClickSpan extends ClickableSpan {
 
     final AboutFragment owner;
 
-    ActionClickSpan(AboutFragment owner) {
+    CompanySiteClickSpan(AboutFragment owner) {
         this.owner = owner;
     }
 

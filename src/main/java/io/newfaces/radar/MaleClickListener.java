@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Forces male on when allowed; it never sets female or clears male.
  */
-class OptionToggleListener implements View.OnClickListener {
+class MaleClickListener implements View.OnClickListener {
 
     final ProfileFragment owner;
 
-    OptionToggleListener(ProfileFragment owner) {
+    MaleClickListener(ProfileFragment owner) {
         this.owner = owner;
     }
 

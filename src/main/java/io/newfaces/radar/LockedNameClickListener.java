@@ -6,11 +6,11 @@ import android.view.View;
  * Forwards a click to the owning profile fragment, which shows its name change error instead of
  * any other action.
  */
-class PrimaryActionClickListener implements View.OnClickListener {
+class LockedNameClickListener implements View.OnClickListener {
 
     final ProfileFragment owner;
 
-    PrimaryActionClickListener(ProfileFragment owner) {
+    LockedNameClickListener(ProfileFragment owner) {
         this.owner = owner;
     }
 

@@ -3,10 +3,10 @@ package io.newfaces.radar;
 /**
  * Runnable that shows the operator notification on the owner of the given query callback.
  */
-class DeferredRefresh implements Runnable {
+class OperatorNotificationRunnable implements Runnable {
    final RadarQueryCallback callback;
 
-   DeferredRefresh(RadarQueryCallback callback) {
+   OperatorNotificationRunnable(RadarQueryCallback callback) {
       this.callback = callback;
    }
 

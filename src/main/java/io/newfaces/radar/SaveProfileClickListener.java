@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Forwards a click to the owning profile fragment, which saves the profile.
  */
-class RefreshClickListener implements View.OnClickListener {
+class SaveProfileClickListener implements View.OnClickListener {
 
     final ProfileFragment owner;
 
-    RefreshClickListener(ProfileFragment owner) {
+    SaveProfileClickListener(ProfileFragment owner) {
         this.owner = owner;
     }
 

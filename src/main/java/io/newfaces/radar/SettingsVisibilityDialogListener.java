@@ -10,11 +10,11 @@ import io.newfaces.util.ProfileSettings;
  * Handles the first time visibility dialog: positive makes the user visible and stores the flag so
  * it is not asked again.
  */
-class VisibilityDialogListener3 implements DialogInterface.OnClickListener {
+class SettingsVisibilityDialogListener implements DialogInterface.OnClickListener {
 
     final VisibilityCheckedListener owner;
 
-    VisibilityDialogListener3(VisibilityCheckedListener owner) {
+    SettingsVisibilityDialogListener(VisibilityCheckedListener owner) {
         this.owner = owner;
     }
 

@@ -4,13 +4,13 @@ package io.newfaces.radar;
  * Posted one second ahead on the main thread, where the retry touches views; retries the location
  * check with the attempt count raised by one.
  */
-class LocationRetryThread implements Runnable {
+class LocationRetryRunnable implements Runnable {
 
     final RadarFragment owner;
     final int attempt;
     final boolean forceRefresh;
 
-    LocationRetryThread(RadarFragment owner, int attempt, boolean forceRefresh) {
+    LocationRetryRunnable(RadarFragment owner, int attempt, boolean forceRefresh) {
         this.owner = owner;
         this.attempt = attempt;
         this.forceRefresh = forceRefresh;

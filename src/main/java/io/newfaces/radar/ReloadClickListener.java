@@ -8,11 +8,11 @@ import io.newfaces.util.AdTargeting;
 /**
  * Reload button handler: logs the click, updates the location, and forces a query.
  */
-class RefreshClickListener2 implements View.OnClickListener {
+class ReloadClickListener implements View.OnClickListener {
 
     final RadarFragment owner;
 
-    RefreshClickListener2(RadarFragment owner) {
+    ReloadClickListener(RadarFragment owner) {
         this.owner = owner;
     }
 

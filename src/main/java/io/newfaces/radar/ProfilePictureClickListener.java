@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Forwards a click to the owning profile fragment to open its choice dialog.
  */
-class SecondaryActionClickListener implements View.OnClickListener {
+class ProfilePictureClickListener implements View.OnClickListener {
 
     final ProfileFragment owner;
 
-    SecondaryActionClickListener(ProfileFragment owner) {
+    ProfilePictureClickListener(ProfileFragment owner) {
         this.owner = owner;
     }
 

@@ -5,10 +5,10 @@ import java.util.TimerTask;
 /**
  * Timer callback for the periodic auto refresh, which runs on the timer's own background thread.
  */
-public class RefreshTimerTask2 extends TimerTask {
+public class RadarRefreshTimerTask extends TimerTask {
    final RadarFragment owner;
 
-   public RefreshTimerTask2(RadarFragment owner) {
+   public RadarRefreshTimerTask(RadarFragment owner) {
       this.owner = owner;
    }
 

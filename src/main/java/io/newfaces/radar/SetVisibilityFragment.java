@@ -37,7 +37,7 @@ import io.newfaces.util.ProfileSettings;
  * Radar screen shown while the user is not visible, offering a checkbox to become visible and a
  * banner ad for non-pro users.
  */
-public class RadarFragment2 extends Fragment {
+public class SetVisibilityFragment extends Fragment {
 
 	static final String tag = AboutFragment.class.getSimpleName();
 	private AdView adView;
@@ -53,7 +53,7 @@ public class RadarFragment2 extends Fragment {
 
 
 
-	public RadarFragment2() {
+	public SetVisibilityFragment() {
 
 	}
 
@@ -179,7 +179,7 @@ public class RadarFragment2 extends Fragment {
 
 	public void setClickListeners() {
 		visibilityCheckBox.setOnClickListener(new VisibilityClickListener(this));
-		profileImage.setOnClickListener(new ActionClickListener(this));
+		profileImage.setOnClickListener(new OwnProfileClickListener(this));
 	}
 	
 
@@ -213,13 +213,13 @@ public class RadarFragment2 extends Fragment {
 
 
 		// Both branches use the same "my_transition" shared-element name.
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			// Create the transition animation for the shared profile image
 			ActivityOptions options = ActivityOptions.makeSceneTransitionAnimation(getActivity(),
 					profileImage, "my_transition");
 			// Apply activity transition
 			getActivity().startActivity(intent, options.toBundle());
-		} else if (Build.VERSION.SDK_INT < 21) {
+		} else if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
 			ActivityOptionsCompat options = ActivityOptionsCompat.makeSceneTransitionAnimation(getActivity(),
 					profileImage, "my_transition");
 			getActivity().startActivity(intent, options.toBundle());

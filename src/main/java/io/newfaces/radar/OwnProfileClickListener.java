@@ -5,13 +5,13 @@ import android.view.View;
 /**
  * Opens the profile through the owning radar fragment.
  */
-class ActionClickListener implements View.OnClickListener {
+class OwnProfileClickListener implements View.OnClickListener {
 
-    final RadarFragment2 owner;
+    final SetVisibilityFragment owner;
 
-    ActionClickListener(RadarFragment2 inArg) {
+    OwnProfileClickListener(SetVisibilityFragment owner) {
         super();
-        this.owner = inArg;
+        this.owner = owner;
     }
 
     @Override

@@ -12,7 +12,7 @@ import java.util.LinkedList;
 import java.util.List;
 
 // Fades an image in only the first time its URI is displayed
-class FadeInImageListener2 extends SimpleImageLoadingListener {
+class ThumbnailFadeInListener extends SimpleImageLoadingListener {
 
     /**
      * Shared across all instances and never trimmed, so it grows by one entry for each distinct

@@ -6,11 +6,11 @@ import android.widget.CheckBox;
 /**
  * Female checkbox handler, mirroring the male one but passing the new state to the female update.
  */
-class SecondCheckBoxToggleListener implements View.OnClickListener {
+class FemaleCheckBoxClickListener implements View.OnClickListener {
 
     final ProfileFragment owner;
 
-    SecondCheckBoxToggleListener(ProfileFragment owner) {
+    FemaleCheckBoxClickListener(ProfileFragment owner) {
         this.owner = owner;
     }
 

@@ -10,12 +10,12 @@ import io.newfaces.model.Candidate;
  * Picks the click action from the candidate's score. A score of 2 opens the share dialog and 3
  * opens the operator chat. Any other score opens a chat with that person.
  */
-class UserStatusClickListener implements View.OnClickListener {
+class CandidateClickListener implements View.OnClickListener {
     final RadarAdapter fragment;
     final Candidate user;
     final CircleImageView avatar;
 
-    UserStatusClickListener(RadarAdapter fragment, Candidate user, CircleImageView avatar) {
+    CandidateClickListener(RadarAdapter fragment, Candidate user, CircleImageView avatar) {
         this.fragment = fragment;
         this.user = user;
         this.avatar = avatar;
