@@ -9,16 +9,16 @@ import de.hdodenhof.circleimageview.CircleImageView;
  * ignored.
  */
 class AvatarClickListener implements View.OnClickListener {
-    final RadarAdapter fragment;
+    final RadarAdapter adapter;
     final CircleImageView avatar;
 
-    AvatarClickListener(RadarAdapter fragment, CircleImageView av) {
-        this.fragment = fragment;
+    AvatarClickListener(RadarAdapter adapter, CircleImageView av) {
+        this.adapter = adapter;
         this.avatar = av;
     }
 
     @Override
     public void onClick(View v) {
-        fragment.openProfile(avatar);
+        adapter.openProfile(avatar);
     }
 }

@@ -11,25 +11,25 @@ import io.newfaces.model.Candidate;
  * opens the operator chat. Any other score opens a chat with that person.
  */
 class CandidateClickListener implements View.OnClickListener {
-    final RadarAdapter fragment;
-    final Candidate user;
+    final RadarAdapter adapter;
+    final Candidate candidate;
     final CircleImageView avatar;
 
-    CandidateClickListener(RadarAdapter fragment, Candidate user, CircleImageView avatar) {
-        this.fragment = fragment;
-        this.user = user;
+    CandidateClickListener(RadarAdapter adapter, Candidate candidate, CircleImageView avatar) {
+        this.adapter = adapter;
+        this.candidate = candidate;
         this.avatar = avatar;
     }
 
     @Override
     public void onClick(View v) {
 
-        if (user.getScore() == 2) {
-            fragment.showShareDialog();
-        } else if (user.getScore() == 3) {
-            fragment.openOperatorChat(avatar);
+        if (candidate.getScore() == 2) {
+            adapter.showShareDialog();
+        } else if (candidate.getScore() == 3) {
+            adapter.openOperatorChat(avatar);
         } else {
-            fragment.openChat(user.getPerson(), avatar);
+            adapter.openChat(candidate.getPerson(), avatar);
         }
 
     }

@@ -271,12 +271,10 @@ public class ChatMessageAdapter extends CursorAdapter
 
 	private void fetchImageMessage(String messageId, Context context, ImageView view, ProgressBar progressBar)
 	{
-		ParseQuery<Message> reciprocalQuery = ParseQuery.getQuery(Message.class);
-		reciprocalQuery.whereEqualTo("objectId", messageId);
+		ParseQuery<Message> messageQuery = ParseQuery.getQuery(Message.class);
+		messageQuery.whereEqualTo("objectId", messageId);
 
-		MessageImageCallback callback = new MessageImageCallback(this, messageId, context, view, progressBar);
-
-		reciprocalQuery.getFirstInBackground(callback);
+		messageQuery.getFirstInBackground(new MessageImageCallback(this, messageId, context, view, progressBar));
 	}
 
 	private void bindImageMessage(Cursor cursor, View view, final Context context, boolean userIsSender)

@@ -19,20 +19,20 @@ class FadeInImageListener extends com.nostra13.universalimageloader.core.listene
 	 */
 	static final List<String> displayedImageUris = Collections.synchronizedList(new LinkedList());
 
-	public void onLoadingComplete(String s, View view, Bitmap bitmap)
+	public void onLoadingComplete(String imageUri, View view, Bitmap bitmap)
 	{
 		if (bitmap != null)
 		{
-			ImageView chatProfileImage = (ImageView) view;
+			ImageView imageView = (ImageView) view;
 			// contains and add are separate calls, so two threads could both see a first display.
-			boolean firstDisplay = !displayedImageUris.contains(s);
+			boolean firstDisplay = !displayedImageUris.contains(imageUri);
 
 			// Fade in only the first time an image is shown
 			if (firstDisplay)
 			{
-				com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer.animate(chatProfileImage, 500);
+				com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer.animate(imageView, 500);
 
-				displayedImageUris.add(s);
+				displayedImageUris.add(imageUri);
 			}
 		}
 	}

@@ -171,28 +171,28 @@ public class FavoritesAdapter extends ArrayAdapter
 		TextView tvLastMessage = (TextView) v.findViewById(R.id.tvLastMessage);
 		TextView tvTimestamp = (TextView) v.findViewById(R.id.tvTimestamp);
 
-		View view = (View) v.findViewById(R.id.viewBorder);
+		View view = v.findViewById(R.id.viewBorder);
 
 		// Assumes the position is in range; getUser returns null past the end, which would throw.
-		ParseUser cUser = getUser(position);
+		ParseUser favoriteUser = getUser(position);
 
-		String userId = cUser.getObjectId();
+		String userId = favoriteUser.getObjectId();
 		ParseUser currentUser = ParseUser.getCurrentUser();
 		String currentUserId = currentUser.getObjectId();
-		tvUsername.setText(cUser.getString("name"));
+		tvUsername.setText(favoriteUser.getString("name"));
 
 		LastMessage lastMessage = LastMessageLoader.loadLastMessage(currentUserId, userId, getContext());
 		setLastMessage(lastMessage, tvLastMessage, tvTimestamp);
 
 		ParseGeoPoint currentUserLocation = ParseUser.getCurrentUser().getParseGeoPoint("location");
-		ParseGeoPoint favoriteUserLocation = cUser.getParseGeoPoint("location");
+		ParseGeoPoint favoriteUserLocation = favoriteUser.getParseGeoPoint("location");
 
 		double distanceKm = 0;
 
 		if (currentUserLocation != null && favoriteUserLocation != null)
 		{
 			distanceKm = currentUserLocation.distanceInKilometersTo(favoriteUserLocation);
-			setDistanceText(distanceKm, tvDistance, cUser);
+			setDistanceText(distanceKm, tvDistance, favoriteUser);
 
 		} else
 			tvDistance.setText("");
@@ -209,8 +209,8 @@ public class FavoritesAdapter extends ArrayAdapter
 			setBorderForDistance(view, distanceKm);
 		}
 		
-		boolean otherUserHasYouBlocked = ProfileSettings.isBlocking(currentUser, cUser);
-		boolean youAreBlockedByOtherUser = ProfileSettings.isBlockedBy(currentUser, cUser);
+		boolean otherUserHasYouBlocked = ProfileSettings.isBlocking(currentUser, favoriteUser);
+		boolean youAreBlockedByOtherUser = ProfileSettings.isBlockedBy(currentUser, favoriteUser);
 
 		ivBlockedOtherUser.setVisibility(View.INVISIBLE);
 		ivBlockedYou.setVisibility(View.INVISIBLE);
@@ -231,17 +231,16 @@ public class FavoritesAdapter extends ArrayAdapter
 			chatProfileImage.setTransitionName("my_transition");
 		}
 
-		final ParseFile thumbPicture = cUser.getParseFile("thumbPicture");
+		final ParseFile thumbPicture = favoriteUser.getParseFile("thumbPicture");
 		// Returns the general placeholder when gender is not set and the woman placeholder
 		// otherwise.
-		Bitmap placeholderPicture = ProfileSettings.isGenderNotSet(cUser) ? defaultPlaceholder : womanPlaceholder;
+		Bitmap placeholderPicture = ProfileSettings.isGenderNotSet(favoriteUser) ? defaultPlaceholder : womanPlaceholder;
 		if (thumbPicture != null)
 			imageLoader.displayImage(thumbPicture.getUrl(), chatProfileImage, displayOptions, imageLoadingListener);
 		else
 			chatProfileImage.setImageBitmap(placeholderPicture);
 
-		View.OnClickListener onClickListener = new FavoriteClickListener(this, cUser, chatProfileImage);
-		v.setOnClickListener(onClickListener);
+		v.setOnClickListener(new FavoriteClickListener(this, favoriteUser, chatProfileImage));
 
 		return v;
 	}
@@ -292,7 +291,7 @@ public class FavoritesAdapter extends ArrayAdapter
 				CharSequence relativeDate;
 				// Future times and gaps under one second show as "just now", which covers clock
 				// skew.
-				if (dateTime.after(now) || (now.getTime() - dateTime.getTime()) < 1000)
+				if (dateTime.after(now) || (now.getTime() - dateTime.getTime()) < DateUtils.SECOND_IN_MILLIS)
 				{
 					relativeDate = context.getString(R.string.just_now);
 				} else
@@ -308,9 +307,9 @@ public class FavoritesAdapter extends ArrayAdapter
 		}
 	}
 
-	private void setDistanceText(double distanceKm, TextView tvDistance, ParseUser cUser)
+	private void setDistanceText(double distanceKm, TextView tvDistance, ParseUser favoriteUser)
 	{
-		if (ProfileSettings.isVisibleNow(cUser, getContext()))
+		if (ProfileSettings.isVisibleNow(favoriteUser, getContext()))
 		{
 			String sDistance;
 			// Up to 1 km is shown in metres, e.g. 0.4567 gives "457 m"; above that, 1.234 gives
@@ -328,19 +327,19 @@ public class FavoritesAdapter extends ArrayAdapter
 		}
 	}
 
-	public void openChat(ParseUser cUser, CircleImageView chatProfileImage)
+	public void openChat(ParseUser favoriteUser, CircleImageView chatProfileImage)
 	{
 		Intent chat = new Intent(getContext(), ChatActivity.class);
 
-		String partnerId = cUser.getObjectId();
+		String partnerId = favoriteUser.getObjectId();
 		chat.putExtra("partnerId", partnerId);
 		chat.putExtra("cameFromRadar", true);
 
 		// readOnly if either of the users has their visible position turned off
-		if (!ProfileSettings.isVisibleNow(cUser, getContext()) || !ProfileSettings.isVisibleNow(ParseUser.getCurrentUser(), getContext()))
+		if (!ProfileSettings.isVisibleNow(favoriteUser, getContext()) || !ProfileSettings.isVisibleNow(ParseUser.getCurrentUser(), getContext()))
 			chat.putExtra("readOnly", true);
 
-		final ParseFile thumbPicture = cUser.getParseFile("thumbPicture");
+		final ParseFile thumbPicture = favoriteUser.getParseFile("thumbPicture");
 		if (thumbPicture != null)
 		{
 			String thumbUrl = thumbPicture.getUrl();

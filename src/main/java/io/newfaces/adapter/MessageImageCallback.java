@@ -6,7 +6,6 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 
 import com.parse.GetCallback;
-import com.parse.GetDataCallback;
 import com.parse.ParseException;
 import com.parse.ParseFile;
 
@@ -36,8 +35,7 @@ class MessageImageCallback implements GetCallback<Message> {
 	@Override
 	public void done(Message object, ParseException e)
 	{
-		Message m = (Message) object;
-		onMessageFetched(m, e);
+		onMessageFetched(object, e);
 
 	}
 
@@ -47,8 +45,7 @@ class MessageImageCallback implements GetCallback<Message> {
 		{
 			// Assumes a non-null message with an image file when no error is reported.
 			ParseFile imageFile = (ParseFile) message.get("image");
-			GetDataCallback dataCallback = new MessageImageDataCallback(this);
-			imageFile.getDataInBackground(dataCallback);
+			imageFile.getDataInBackground(new MessageImageDataCallback(this));
 
 		} else
 		{

@@ -289,7 +289,7 @@ public class RadarAdapter extends ArrayAdapter {
 		// three. Missing slots are hidden with INVISIBLE rather than GONE so the remaining bubbles
 		// keep their positions.
 		if (getItemAt(position).getCandidates().size() > 0) {
-			candidate11 = (Candidate) getItemAt(position).getCandidates().get(0);
+			candidate11 = getItemAt(position).getCandidates().get(0);
 			layoutElement11.setVisibility(View.VISIBLE);
 		} else {
 			layoutElement11.setVisibility(View.INVISIBLE);
@@ -299,7 +299,7 @@ public class RadarAdapter extends ArrayAdapter {
 		}
 
 		if (getItemAt(position).getCandidates().size() > 1) {
-			candidate12 = (Candidate) getItemAt(position).getCandidates().get(1);
+			candidate12 = getItemAt(position).getCandidates().get(1);
 			layoutElement12.setVisibility(View.VISIBLE);
 		} else {
 			layoutElement12.setVisibility(View.INVISIBLE);
@@ -309,7 +309,7 @@ public class RadarAdapter extends ArrayAdapter {
 		}
 
 		if (getItemAt(position).getCandidates().size() > 2) {
-			candidate13 = (Candidate) getItemAt(position).getCandidates().get(2);
+			candidate13 = getItemAt(position).getCandidates().get(2);
 			layoutElement13.setVisibility(View.VISIBLE);
 		} else {
 			layoutElement13.setVisibility(View.INVISIBLE);
@@ -317,7 +317,7 @@ public class RadarAdapter extends ArrayAdapter {
 		}
 
 		if (getItemAt(position).getCandidates().size() > 3) {
-			candidate21 = (Candidate) getItemAt(position).getCandidates().get(3);
+			candidate21 = getItemAt(position).getCandidates().get(3);
 			layoutElement21.setVisibility(View.VISIBLE);
 		} else {
 			layoutElement21.setVisibility(View.INVISIBLE);
@@ -325,7 +325,7 @@ public class RadarAdapter extends ArrayAdapter {
 		}
 
 		if (getItemAt(position).getCandidates().size() > 4) {
-			candidate22 = (Candidate) getItemAt(position).getCandidates().get(4);
+			candidate22 = getItemAt(position).getCandidates().get(4);
 			layoutElement22.setVisibility(View.VISIBLE);
 		} else {
 			layoutElement22.setVisibility(View.INVISIBLE);
@@ -333,7 +333,7 @@ public class RadarAdapter extends ArrayAdapter {
 		}
 
 		if (getItemAt(position).getCandidates().size() > 5) {
-			candidate23 = (Candidate) getItemAt(position).getCandidates().get(5);
+			candidate23 = getItemAt(position).getCandidates().get(5);
 			layoutElement23.setVisibility(View.VISIBLE);
 		} else {
 			layoutElement23.setVisibility(View.INVISIBLE);
@@ -398,42 +398,42 @@ public class RadarAdapter extends ArrayAdapter {
 		return v;
 	}
 
-	private void bindElement(final ParseGeoPoint userLocation, final Candidate candidate, final CircleImageView circleImageView11, final TextView distance11, final TextView messages11, final ImageView blocked11, final ImageView blockedYou11,
-			final ImageView favorited11, final ImageView share11, final ImageView operator11) {
+	private void bindElement(final ParseGeoPoint userLocation, final Candidate candidate, final CircleImageView circleImageView, final TextView distanceText, final TextView messages, final ImageView blocked, final ImageView blockedYou,
+			final ImageView favorited, final ImageView share, final ImageView operator) {
 		// Score 2 marks the share bubble and score 3 the operator bubble. Both show fixed text and
 		// a fixed bitmap and skip the distance calculation. Every other score is treated as a real
 		// person.
 		if (candidate.getScore() == 2) {
-			distance11.setText(shareText);
-			bindShareBubble(messages11, blocked11, blockedYou11, favorited11, share11, operator11);
-			circleImageView11.setImageBitmap(shareBitmap);
+			distanceText.setText(shareText);
+			bindShareBubble(messages, blocked, blockedYou, favorited, share, operator);
+			circleImageView.setImageBitmap(shareBitmap);
 		} else if (candidate.getScore() == 3) {
-			distance11.setText(context.getString(R.string.operator_name));
-			bindOperatorBubble(messages11, blocked11, blockedYou11, favorited11, share11, operator11);
-			circleImageView11.setImageBitmap(operatorBitmap);
+			distanceText.setText(context.getString(R.string.operator_name));
+			bindOperatorBubble(messages, blocked, blockedYou, favorited, share, operator);
+			circleImageView.setImageBitmap(operatorBitmap);
 		} else {
 			// Needs the current user's location and the candidate's location. The result is in
 			// kilometres and is formatted by setDistance.
 			double distance = userLocation.distanceInKilometersTo(candidate.getPerson().getLocation());
-			setDistance(distance, distance11);
+			setDistance(distance, distanceText);
 
 			// The person's bio field is used as the thumbnail URL here and in openChat. An empty
 			// or null value falls back to a gender placeholder bitmap.
 			String url = candidate.getPerson().getBio();
-			bindUserBadges(candidate.getPerson(), messages11, blocked11, blockedYou11, favorited11, share11, operator11);
+			bindUserBadges(candidate.getPerson(), messages, blocked, blockedYou, favorited, share, operator);
 			if (url != null && url.length() > 0) {
-				imageLoader.displayImage(url, circleImageView11, displayOptions, imageListener);
+				imageLoader.displayImage(url, circleImageView, displayOptions, imageListener);
 			} else {
 				if (ProfileSettings.isProfileGenderNotSet(candidate.getPerson())) {
-					circleImageView11.setImageBitmap(maleDefaultBitmap);
+					circleImageView.setImageBitmap(maleDefaultBitmap);
 				} else {
-					circleImageView11.setImageBitmap(femaleDefaultBitmap);
+					circleImageView.setImageBitmap(femaleDefaultBitmap);
 				}
 			}
 		}
 		// The listener is reattached on every bind because recycled views would otherwise keep a
 		// listener for an earlier candidate.
-		circleImageView11.setOnClickListener(new CandidateClickListener(this, candidate, circleImageView11));
+		circleImageView.setOnClickListener(new CandidateClickListener(this, candidate, circleImageView));
 	}
 
 	void openProfile(CircleImageView imageViewUser) {
@@ -556,7 +556,7 @@ public class RadarAdapter extends ArrayAdapter {
 		// same way as in drawProfileRow.
 		if (getItemAt(position).getCandidates().size() > 0) {
 			layoutElement1.setVisibility(View.VISIBLE);
-			candidate1 = (Candidate) getItemAt(position).getCandidates().get(0);
+			candidate1 = getItemAt(position).getCandidates().get(0);
 		} else {
 			layoutElement1.setVisibility(View.INVISIBLE);
 			// This placeholder exists only so bindElement has something to bind for a hidden slot.
@@ -565,7 +565,7 @@ public class RadarAdapter extends ArrayAdapter {
 
 		if (getItemAt(position).getCandidates().size() > 1) {
 			layoutElement2.setVisibility(View.VISIBLE);
-			candidate2 = (Candidate) getItemAt(position).getCandidates().get(1);
+			candidate2 = getItemAt(position).getCandidates().get(1);
 		} else {
 			layoutElement2.setVisibility(View.INVISIBLE);
 			candidate2 = candidate1;
@@ -573,7 +573,7 @@ public class RadarAdapter extends ArrayAdapter {
 
 		if (getItemAt(position).getCandidates().size() > 2) {
 			layoutElement3.setVisibility(View.VISIBLE);
-			candidate3 = (Candidate) getItemAt(position).getCandidates().get(2);
+			candidate3 = getItemAt(position).getCandidates().get(2);
 		} else {
 			layoutElement3.setVisibility(View.INVISIBLE);
 			candidate3 = candidate1;
@@ -603,8 +603,7 @@ public class RadarAdapter extends ArrayAdapter {
 	 * plan: free or pro subscription with value 1, or basic with no value.
 	 */
 	final void showShareDialog() {
-		AdapterView.OnItemClickListener itemClickListener = new ShareItemClickListener(this);
-		showShareChooser(fragment.getActivity(), itemClickListener);
+		showShareChooser(fragment.getActivity(), new ShareItemClickListener(this));
 
 		if (NewFacesApp.isProVersion(fragment.getActivity())) {
 			if (NewFacesApp.isFreeUser()) {
@@ -618,7 +617,7 @@ public class RadarAdapter extends ArrayAdapter {
 		}
 	}
 
-	public void bindUserBadges(Person person, TextView messages1, ImageView blocked1, ImageView blockedYou1, ImageView favorited1, ImageView share1, ImageView operator1) {
+	public void bindUserBadges(Person person, TextView messages, ImageView blocked, ImageView blockedYou, ImageView favorited, ImageView share, ImageView operator) {
 		// These are the names of people the current user blocked. Showing the "blocked" badge
 		// suppresses the "blocked you" badge, so at most one of the two is ever visible.
 		ArrayList<String> list = (ArrayList<String>) currentUser.get("blockedUsers");
@@ -626,48 +625,48 @@ public class RadarAdapter extends ArrayAdapter {
 		boolean blockedParty = false;
 
 		if (list != null && list.contains(person.getName())) {
-			blocked1.setVisibility(View.VISIBLE);
+			blocked.setVisibility(View.VISIBLE);
 			blockedParty = true;
 		} else {
-			blocked1.setVisibility(View.INVISIBLE);
+			blocked.setVisibility(View.INVISIBLE);
 		}
 
 		if (blockedParty == true) {
-			blockedYou1.setVisibility(View.INVISIBLE);
+			blockedYou.setVisibility(View.INVISIBLE);
 		} else {
 			// If the person's tags contain the current user's object id, the "blocked you" badge
 			// is shown.
 			if (tagsUsers != null && tagsUsers.contains(currentUser.getObjectId())) {
-				blockedYou1.setVisibility(View.VISIBLE);
+				blockedYou.setVisibility(View.VISIBLE);
 			} else {
-				blockedYou1.setVisibility(View.INVISIBLE);
+				blockedYou.setVisibility(View.INVISIBLE);
 			}
 		}
 
 		// Unread messages are counted per pair of current user id and partner name. A count of 0
 		// or less hides the badge and clears its text.
-		int count2 = NewFacesApp.getUnreadMessages(context, currentUser.getObjectId(), person.getName());
+		int unreadCount = NewFacesApp.getUnreadMessages(context, currentUser.getObjectId(), person.getName());
 
-		if (count2 > 0) {
-			messages1.setVisibility(View.VISIBLE);
-			messages1.setText("" + count2);
+		if (unreadCount > 0) {
+			messages.setVisibility(View.VISIBLE);
+			messages.setText("" + unreadCount);
 		} else {
-			messages1.setVisibility(View.INVISIBLE);
-			messages1.setText("");
+			messages.setVisibility(View.INVISIBLE);
+			messages.setText("");
 		}
 
 		list = (ArrayList<String>) currentUser.get("favoritedUsers");
 
 		if (list != null && list.contains(person.getName())) {
-			favorited1.setVisibility(View.VISIBLE);
+			favorited.setVisibility(View.VISIBLE);
 		} else {
-			favorited1.setVisibility(View.INVISIBLE);
+			favorited.setVisibility(View.INVISIBLE);
 		}
 
 		// A real person never shows the share or operator markers. These are reset because the
 		// view may have previously held a share or operator bubble.
-		share1.setVisibility(View.INVISIBLE);
-		operator1.setVisibility(View.INVISIBLE);
+		share.setVisibility(View.INVISIBLE);
+		operator.setVisibility(View.INVISIBLE);
 
 	}
 
@@ -675,40 +674,40 @@ public class RadarAdapter extends ArrayAdapter {
 	 * Every other badge is hidden so nothing from a recycled person row stays visible on the share
 	 * bubble.
 	 */
-	private void bindShareBubble(TextView messages1, ImageView blocked1, ImageView blockedYou1, ImageView favorited1, ImageView share1, ImageView operator1) {
-		messages1.setVisibility(View.INVISIBLE);
-		blocked1.setVisibility(View.INVISIBLE);
-		blockedYou1.setVisibility(View.INVISIBLE);
-		favorited1.setVisibility(View.INVISIBLE);
-		operator1.setVisibility(View.INVISIBLE);
-		share1.setVisibility(View.VISIBLE);
+	private void bindShareBubble(TextView messages, ImageView blocked, ImageView blockedYou, ImageView favorited, ImageView share, ImageView operator) {
+		messages.setVisibility(View.INVISIBLE);
+		blocked.setVisibility(View.INVISIBLE);
+		blockedYou.setVisibility(View.INVISIBLE);
+		favorited.setVisibility(View.INVISIBLE);
+		operator.setVisibility(View.INVISIBLE);
+		share.setVisibility(View.VISIBLE);
 	}
 
 	/**
 	 * The operator bubble keeps the unread-message badge, unlike the share bubble.
 	 */
-	private void bindOperatorBubble(TextView messages1, ImageView blocked1, ImageView blockedYou1, ImageView favorited1, ImageView share1, ImageView operator1) {
-		blocked1.setVisibility(View.INVISIBLE);
-		blockedYou1.setVisibility(View.INVISIBLE);
-		favorited1.setVisibility(View.INVISIBLE);
-		share1.setVisibility(View.INVISIBLE);
-		operator1.setVisibility(View.VISIBLE);
+	private void bindOperatorBubble(TextView messages, ImageView blocked, ImageView blockedYou, ImageView favorited, ImageView share, ImageView operator) {
+		blocked.setVisibility(View.INVISIBLE);
+		blockedYou.setVisibility(View.INVISIBLE);
+		favorited.setVisibility(View.INVISIBLE);
+		share.setVisibility(View.INVISIBLE);
+		operator.setVisibility(View.VISIBLE);
 
 		// The operator conversation is keyed by the prefix "partnerIdOperator" followed by the
 		// current user's object id. It must match the key used wherever those messages are stored.
-		int count2 = NewFacesApp.getUnreadMessages(context, currentUser.getObjectId(), "partnerIdOperator" + currentUser.getObjectId());
+		int unreadCount = NewFacesApp.getUnreadMessages(context, currentUser.getObjectId(), "partnerIdOperator" + currentUser.getObjectId());
 
-		if (count2 > 0) {
-			messages1.setVisibility(View.VISIBLE);
-			messages1.setText("" + count2);
+		if (unreadCount > 0) {
+			messages.setVisibility(View.VISIBLE);
+			messages.setText("" + unreadCount);
 		} else {
-			messages1.setVisibility(View.INVISIBLE);
-			messages1.setText("");
+			messages.setVisibility(View.INVISIBLE);
+			messages.setText("");
 		}
 	}
 
-	public void setDistance(double distance, TextView distance1) {
-		distance1.setText(AdTargeting.formatDistance(distance));
+	public void setDistance(double distance, TextView distanceText) {
+		distanceText.setText(AdTargeting.formatDistance(distance));
 	}
 
 
