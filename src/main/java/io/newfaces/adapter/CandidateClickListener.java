@@ -7,8 +7,8 @@ import de.hdodenhof.circleimageview.CircleImageView;
 import io.newfaces.model.Candidate;
 
 /**
- * Picks the click action from the candidate's score. A score of 2 opens the share dialog and 3
- * opens the operator chat. Any other score opens a chat with that person.
+ * Picks the click action from the candidate's type. A type of 2 opens the share dialog and 3
+ * opens the operator chat. Any other type opens a chat with that person.
  */
 class CandidateClickListener implements View.OnClickListener {
     final RadarAdapter adapter;
@@ -24,9 +24,9 @@ class CandidateClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
 
-        if (candidate.getScore() == 2) {
+        if (candidate.getType() == 2) {
             adapter.showShareDialog();
-        } else if (candidate.getScore() == 3) {
+        } else if (candidate.getType() == 3) {
             adapter.openOperatorChat(avatar);
         } else {
             adapter.openChat(candidate.getPerson(), avatar);

@@ -400,14 +400,14 @@ public class RadarAdapter extends ArrayAdapter {
 
 	private void bindElement(final ParseGeoPoint userLocation, final Candidate candidate, final CircleImageView circleImageView, final TextView distanceText, final TextView messages, final ImageView blocked, final ImageView blockedYou,
 			final ImageView favorited, final ImageView share, final ImageView operator) {
-		// Score 2 marks the share bubble and score 3 the operator bubble. Both show fixed text and
-		// a fixed bitmap and skip the distance calculation. Every other score is treated as a real
+		// Type 2 marks the share bubble and type 3 the operator bubble. Both show fixed text and
+		// a fixed bitmap and skip the distance calculation. Every other type is treated as a real
 		// person.
-		if (candidate.getScore() == 2) {
+		if (candidate.getType() == 2) {
 			distanceText.setText(shareText);
 			bindShareBubble(messages, blocked, blockedYou, favorited, share, operator);
 			circleImageView.setImageBitmap(shareBitmap);
-		} else if (candidate.getScore() == 3) {
+		} else if (candidate.getType() == 3) {
 			distanceText.setText(context.getString(R.string.operator_name));
 			bindOperatorBubble(messages, blocked, blockedYou, favorited, share, operator);
 			circleImageView.setImageBitmap(operatorBitmap);
@@ -417,9 +417,8 @@ public class RadarAdapter extends ArrayAdapter {
 			double distance = userLocation.distanceInKilometersTo(candidate.getPerson().getLocation());
 			setDistance(distance, distanceText);
 
-			// The person's bio field is used as the thumbnail URL here and in openChat. An empty
-			// or null value falls back to a gender placeholder bitmap.
-			String url = candidate.getPerson().getBio();
+			// An empty or null thumbnail URL falls back to a gender placeholder bitmap.
+			String url = candidate.getPerson().getThumbUrl();
 			bindUserBadges(candidate.getPerson(), messages, blocked, blockedYou, favorited, share, operator);
 			if (url != null && url.length() > 0) {
 				imageLoader.displayImage(url, circleImageView, displayOptions, imageListener);
@@ -488,9 +487,9 @@ public class RadarAdapter extends ArrayAdapter {
 		Intent chatIntent = new Intent(getContext(), ChatActivity.class);
 		// The partner id passed on is the person's name field, which is the same key used for the
 		// unread counts and the block and favorite lists.
-		chatIntent.putExtra("partnerId", person.getName());
+		chatIntent.putExtra("partnerId", person.getObjectId());
 		chatIntent.putExtra("cameFromRadar", true);
-		String url = person.getBio();
+		String url = person.getThumbUrl();
 		if (url != null && url.length() > 0) {
 			chatIntent.putExtra("thumbUrlPicture",url);
 		}
@@ -621,10 +620,10 @@ public class RadarAdapter extends ArrayAdapter {
 		// These are the names of people the current user blocked. Showing the "blocked" badge
 		// suppresses the "blocked you" badge, so at most one of the two is ever visible.
 		ArrayList<String> list = (ArrayList<String>) currentUser.get("blockedUsers");
-		ArrayList<String> tagsUsers = person.getTags();
+		ArrayList<String> blockedByPerson = person.getBlockedUsers();
 		boolean blockedParty = false;
 
-		if (list != null && list.contains(person.getName())) {
+		if (list != null && list.contains(person.getObjectId())) {
 			blocked.setVisibility(View.VISIBLE);
 			blockedParty = true;
 		} else {
@@ -634,9 +633,9 @@ public class RadarAdapter extends ArrayAdapter {
 		if (blockedParty == true) {
 			blockedYou.setVisibility(View.INVISIBLE);
 		} else {
-			// If the person's tags contain the current user's object id, the "blocked you" badge
-			// is shown.
-			if (tagsUsers != null && tagsUsers.contains(currentUser.getObjectId())) {
+			// If the person's blocked users contain the current user's object id, the "blocked you"
+			// badge is shown.
+			if (blockedByPerson != null && blockedByPerson.contains(currentUser.getObjectId())) {
 				blockedYou.setVisibility(View.VISIBLE);
 			} else {
 				blockedYou.setVisibility(View.INVISIBLE);
@@ -645,7 +644,7 @@ public class RadarAdapter extends ArrayAdapter {
 
 		// Unread messages are counted per pair of current user id and partner name. A count of 0
 		// or less hides the badge and clears its text.
-		int unreadCount = NewFacesApp.getUnreadMessages(context, currentUser.getObjectId(), person.getName());
+		int unreadCount = NewFacesApp.getUnreadMessages(context, currentUser.getObjectId(), person.getObjectId());
 
 		if (unreadCount > 0) {
 			messages.setVisibility(View.VISIBLE);
@@ -657,7 +656,7 @@ public class RadarAdapter extends ArrayAdapter {
 
 		list = (ArrayList<String>) currentUser.get("favoritedUsers");
 
-		if (list != null && list.contains(person.getName())) {
+		if (list != null && list.contains(person.getObjectId())) {
 			favorited.setVisibility(View.VISIBLE);
 		} else {
 			favorited.setVisibility(View.INVISIBLE);

@@ -6,19 +6,16 @@ package io.newfaces.model;
 
 public class Candidate {
 
-    private int score;
+    private int type;
     private Person person;
 
-    /**
-     * The score is kept apart from the Person's own score.
-     */
-    public Candidate(int score, Person person) {
-        this.score  = score;
+    public Candidate(int type, Person person) {
+        this.type  = type;
         this.person = person;
     }
 
-    public int getScore() {
-        return this.score;
+    public int getType() {
+        return this.type;
     }
 
     public Person getPerson() {

@@ -13,32 +13,32 @@ public class Person {
     /**
      * Plain holder filled through setters; every field starts as null or 0.
      */
+    private String objectId;
     private String name;
-    private String photo;
-    private String bio;
+    private String thumbUrl;
     private ParseGeoPoint location;
-    private ArrayList<String> tags;
-    private ArrayList<String> interests;
-    private int score;
+    private ArrayList<String> blockedUsers;
+    private ArrayList<String> favoritedUsers;
+    private int gender;
 
-    public String getName() {
-        return this.name;
+    public String getObjectId() {
+        return this.objectId;
+    }
+
+    public void setObjectId(String objectId) {
+        this.objectId = objectId;
     }
 
     public void setName(String name) {
         this.name = name;
     }
 
-    public void setPhoto(String photo) {
-        this.photo = photo;
+    public String getThumbUrl() {
+        return this.thumbUrl;
     }
 
-    public String getBio() {
-        return this.bio;
-    }
-
-    public void setBio(String bio) {
-        this.bio = bio;
+    public void setThumbUrl(String thumbUrl) {
+        this.thumbUrl = thumbUrl;
     }
 
     public ParseGeoPoint getLocation() {
@@ -52,26 +52,26 @@ public class Person {
     /**
      * Returns the stored list itself, so changes by the caller affect this Person.
      */
-    public ArrayList<String> getTags() {
-        return this.tags;
+    public ArrayList<String> getBlockedUsers() {
+        return this.blockedUsers;
     }
 
-    public void setTags(ArrayList<String> tags) {
-        this.tags = tags;
+    public void setBlockedUsers(ArrayList<String> blockedUsers) {
+        this.blockedUsers = blockedUsers;
     }
 
     /**
-     * Interests can be set but have no getter here.
+     * Favourited users can be set but have no getter here.
      */
-    public void setInterests(ArrayList<String> interests) {
-        this.interests = interests;
+    public void setFavoritedUsers(ArrayList<String> favoritedUsers) {
+        this.favoritedUsers = favoritedUsers;
     }
 
-    public int getScore() {
-        return this.score;
+    public int getGender() {
+        return this.gender;
     }
 
-    public void setScore(int score) {
-        this.score = score;
+    public void setGender(int gender) {
+        this.gender = gender;
     }
 }

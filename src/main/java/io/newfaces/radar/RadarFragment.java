@@ -427,8 +427,7 @@ public class RadarFragment extends ListFragment {
 
     /**
      * Parses the users JSON into Person objects. Missing fields become empty strings, 0, or a 0,0
-     * location. Person setters take these values as assigned here, for example the photo from
-     * "name". A parse error stops the loop and returns the people parsed so far.
+     * location. A parse error stops the loop and returns the people parsed so far.
      */
     ArrayList<Person> parseUsers(String strJsonArray) {
         ArrayList<Person> personList = new ArrayList<Person>();
@@ -440,14 +439,14 @@ public class RadarFragment extends ListFragment {
                 AppLog.log(TAG, jArray.getJSONObject(i).toString());
                 JSONObject jPerson = jArray.getJSONObject(i);
                 Person person = new Person();
-                person.setPhoto(jPerson.optString("name", ""));
-                person.setName(jPerson.optString("objectId", ""));
-                person.setScore(jPerson.optInt("gender", 0));
+                person.setName(jPerson.optString("name", ""));
+                person.setObjectId(jPerson.optString("objectId", ""));
+                person.setGender(jPerson.optInt("gender", 0));
                 JSONObject thumbPicture = jPerson.optJSONObject("thumbPicture");
                 if (thumbPicture != null) {
-                    person.setBio(thumbPicture.optString("url", ""));
+                    person.setThumbUrl(thumbPicture.optString("url", ""));
                 } else {
-                    person.setBio("");
+                    person.setThumbUrl("");
                 }
                 JSONObject jGeoPoint = jPerson.optJSONObject("location");
                 if (jGeoPoint != null) {
@@ -463,7 +462,7 @@ public class RadarFragment extends ListFragment {
                         blockedIds.add(jBlockedIds.optString(j, ""));
                     }
                 }
-                person.setTags(blockedIds);
+                person.setBlockedUsers(blockedIds);
                 ArrayList<String> favoritedIds = new ArrayList<String>();
                 JSONArray jFavoritedIds = jPerson.optJSONArray("favoritedUsers");
                 if (jFavoritedIds != null && jFavoritedIds.length() > 0) {
@@ -471,7 +470,7 @@ public class RadarFragment extends ListFragment {
                         favoritedIds.add(jFavoritedIds.optString(j, ""));
                     }
                 }
-                person.setInterests(favoritedIds);
+                person.setFavoritedUsers(favoritedIds);
 
                 personList.add(person);
             }

@@ -317,8 +317,8 @@ public class ProfileSettings {
 	public static boolean isProfileGenderNotSet(Person currentUser) {
 		if(currentUser == null)
 			return true;
-		// A score of 0 on Person counts as not set, just as gender 0 does for ParseUser.
-		if(currentUser.getScore() == 0)
+		// A gender of 0 on Person counts as not set, just as gender 0 does for ParseUser.
+		if(currentUser.getGender() == 0)
 			return true;
 		return false;
 	}
