@@ -19,7 +19,7 @@ class ApplyWallpaperClickListener implements View.OnClickListener {
 
   @Override
   public void onClick(View v) {
-    NewFacesApp.setChatBackgroundResource(activity, activity.chatBackground);
+    NewFacesApp.setChatBackgroundNumber(activity, activity.chatBackground);
     Toast.makeText(activity, activity.getString(R.string.wallpaper_applied), Toast.LENGTH_LONG).show();
     activity.onBackPressed();
   }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import io.newfaces.R;
 import io.newfaces.adapter.ChatBackgroundAdapter;
-import io.newfaces.model.Rank;
+import io.newfaces.model.ChatBackground;
 
 import java.util.ArrayList;
 
@@ -78,38 +78,38 @@ public class ChooseChatBackgroundActivity extends ActionBarActivity {
         // The order of the thumbnails matters: a thumbnail's position in this list is what a
         // selection is based on. Adding or reordering entries has to stay in step with the
         // full-size wallpapers.
-        ArrayList<Rank> backgroundList = new ArrayList<Rank>();
+        ArrayList<ChatBackground> backgroundList = new ArrayList<ChatBackground>();
 
-        backgroundList.add(new Rank(R.drawable.wallpaper_thumb_01));
-        backgroundList.add(new Rank(R.drawable.wallpaper_thumb_02));
-        backgroundList.add(new Rank(R.drawable.wallpaper_thumb_03));
-        backgroundList.add(new Rank(R.drawable.wallpaper_thumb_04));
-        backgroundList.add(new Rank(R.drawable.wallpaper_thumb_05));
-        backgroundList.add(new Rank(R.drawable.wallpaper_thumb_06));
-        backgroundList.add(new Rank(R.drawable.wallpaper_thumb_07));
-        backgroundList.add(new Rank(R.drawable.wallpaper_thumb_08));
-        backgroundList.add(new Rank(R.drawable.wallpaper_thumb_09));
-        backgroundList.add(new Rank(R.drawable.wallpaper_thumb_10));
-        backgroundList.add(new Rank(R.drawable.wallpaper_thumb_11));
-        backgroundList.add(new Rank(R.drawable.wallpaper_thumb_12));
-        backgroundList.add(new Rank(R.drawable.wallpaper_thumb_13));
-        backgroundList.add(new Rank(R.drawable.wallpaper_thumb_14));
-        backgroundList.add(new Rank(R.drawable.wallpaper_thumb_15));
-        backgroundList.add(new Rank(R.drawable.wallpaper_thumb_16));
-        backgroundList.add(new Rank(R.drawable.wallpaper_thumb_17));
-        backgroundList.add(new Rank(R.drawable.wallpaper_thumb_18));
-        backgroundList.add(new Rank(R.drawable.wallpaper_thumb_19));
-        backgroundList.add(new Rank(R.drawable.wallpaper_thumb_20));
-        backgroundList.add(new Rank(R.drawable.wallpaper_thumb_21));
-        backgroundList.add(new Rank(R.drawable.wallpaper_thumb_22));
-        backgroundList.add(new Rank(R.drawable.wallpaper_thumb_23));
-        backgroundList.add(new Rank(R.drawable.wallpaper_thumb_24));
-        backgroundList.add(new Rank(R.drawable.wallpaper_thumb_25));
-        backgroundList.add(new Rank(R.drawable.wallpaper_thumb_26));
-        backgroundList.add(new Rank(R.drawable.wallpaper_thumb_27));
-        backgroundList.add(new Rank(R.drawable.wallpaper_thumb_28));
-        backgroundList.add(new Rank(R.drawable.wallpaper_thumb_29));
-        backgroundList.add(new Rank(R.drawable.wallpaper_thumb_30));
+        backgroundList.add(new ChatBackground(R.drawable.wallpaper_thumb_01));
+        backgroundList.add(new ChatBackground(R.drawable.wallpaper_thumb_02));
+        backgroundList.add(new ChatBackground(R.drawable.wallpaper_thumb_03));
+        backgroundList.add(new ChatBackground(R.drawable.wallpaper_thumb_04));
+        backgroundList.add(new ChatBackground(R.drawable.wallpaper_thumb_05));
+        backgroundList.add(new ChatBackground(R.drawable.wallpaper_thumb_06));
+        backgroundList.add(new ChatBackground(R.drawable.wallpaper_thumb_07));
+        backgroundList.add(new ChatBackground(R.drawable.wallpaper_thumb_08));
+        backgroundList.add(new ChatBackground(R.drawable.wallpaper_thumb_09));
+        backgroundList.add(new ChatBackground(R.drawable.wallpaper_thumb_10));
+        backgroundList.add(new ChatBackground(R.drawable.wallpaper_thumb_11));
+        backgroundList.add(new ChatBackground(R.drawable.wallpaper_thumb_12));
+        backgroundList.add(new ChatBackground(R.drawable.wallpaper_thumb_13));
+        backgroundList.add(new ChatBackground(R.drawable.wallpaper_thumb_14));
+        backgroundList.add(new ChatBackground(R.drawable.wallpaper_thumb_15));
+        backgroundList.add(new ChatBackground(R.drawable.wallpaper_thumb_16));
+        backgroundList.add(new ChatBackground(R.drawable.wallpaper_thumb_17));
+        backgroundList.add(new ChatBackground(R.drawable.wallpaper_thumb_18));
+        backgroundList.add(new ChatBackground(R.drawable.wallpaper_thumb_19));
+        backgroundList.add(new ChatBackground(R.drawable.wallpaper_thumb_20));
+        backgroundList.add(new ChatBackground(R.drawable.wallpaper_thumb_21));
+        backgroundList.add(new ChatBackground(R.drawable.wallpaper_thumb_22));
+        backgroundList.add(new ChatBackground(R.drawable.wallpaper_thumb_23));
+        backgroundList.add(new ChatBackground(R.drawable.wallpaper_thumb_24));
+        backgroundList.add(new ChatBackground(R.drawable.wallpaper_thumb_25));
+        backgroundList.add(new ChatBackground(R.drawable.wallpaper_thumb_26));
+        backgroundList.add(new ChatBackground(R.drawable.wallpaper_thumb_27));
+        backgroundList.add(new ChatBackground(R.drawable.wallpaper_thumb_28));
+        backgroundList.add(new ChatBackground(R.drawable.wallpaper_thumb_29));
+        backgroundList.add(new ChatBackground(R.drawable.wallpaper_thumb_30));
 
         // setAdapter already triggers a layout, so the notify call that follows has no further
         // effect.

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 
 import io.newfaces.R;
 import io.newfaces.main.NewFacesApp;
-import io.newfaces.model.Rank;
+import io.newfaces.model.ChatBackground;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -26,18 +26,18 @@ public class ChatBackgroundAdapter extends ArrayAdapter
 	@Override
 	public void add(Object object)
 	{
-		// The cast means anything added here must be a Rank, or it throws ClassCastException.
-		addBackground((Rank) object);
+		// The cast means anything added here must be a ChatBackground, or it throws ClassCastException.
+		addBackground((ChatBackground) object);
 	}
 
-	private ArrayList<Rank> chatBackgrounds;
+	private ArrayList<ChatBackground> chatBackgrounds;
 	/**
 	 * Package-private so ChatBackgroundClickListener can start activities and check the pro flag.
 	 */
 	Context context;
 	boolean isPro;
 
-	public void addBackground(Rank background)
+	public void addBackground(ChatBackground background)
 	{
 		chatBackgrounds.add(background);
 	}
@@ -47,7 +47,7 @@ public class ChatBackgroundAdapter extends ArrayAdapter
 		return getBackground(position);
 	}
 
-	public ChatBackgroundAdapter(Context context, int resource, ArrayList<Rank> chatBackgrounds)
+	public ChatBackgroundAdapter(Context context, int resource, ArrayList<ChatBackground> chatBackgrounds)
 	{
 		super(context, resource, chatBackgrounds);
 		
@@ -67,7 +67,7 @@ public class ChatBackgroundAdapter extends ArrayAdapter
 	{
 		for (Iterator it = collection.iterator(); it.hasNext();)
 		{
-			addBackground((Rank) it.next());
+			addBackground((ChatBackground) it.next());
 		}
 	}
 
@@ -87,7 +87,7 @@ public class ChatBackgroundAdapter extends ArrayAdapter
 	/**
 	 * Returns null for positions past the end; a negative position is not guarded and throws.
 	 */
-	public Rank getBackground(int position)
+	public ChatBackground getBackground(int position)
 	{
 		if (chatBackgrounds.size() > position)
 			return chatBackgrounds.get(position);
@@ -121,7 +121,7 @@ public class ChatBackgroundAdapter extends ArrayAdapter
 		ImageView im = (ImageView) v.findViewById(R.id.imagePreview);
 		// Assumes getBackground returns non-null here, since getView positions stay below
 		// getCount.
-		im.setImageResource(getBackground(position).getValue());
+		im.setImageResource(getBackground(position).getThumbnailResource());
 		
 		im.setAlpha(1f);
 		
@@ -137,7 +137,7 @@ public class ChatBackgroundAdapter extends ArrayAdapter
 		im.setOnClickListener(new ChatBackgroundClickListener(this, position));
 
 		ImageView ivSelected = (ImageView) v.findViewById(R.id.ivSelected);
-		int selected = NewFacesApp.getChatBackgroundResource(context);
+		int selected = NewFacesApp.getChatBackgroundNumber(context);
 		// The saved background is stored as a one-based number, matching position + 1.
 		if (selected == (position + 1))
 			ivSelected.setVisibility(View.VISIBLE);

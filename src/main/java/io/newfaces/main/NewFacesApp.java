@@ -110,11 +110,11 @@ public class NewFacesApp extends Application {
     /**
      * The chat wallpaper's one-based number; wallpaper 1 when none was chosen.
      */
-    public static int getChatBackgroundResource(Context context) {
+    public static int getChatBackgroundNumber(Context context) {
         return PreferenceHelper.getInt("keyPrefChatBackground", 1, context);
     }
 
-    public static void setChatBackgroundResource(Context context, int number) {
+    public static void setChatBackgroundNumber(Context context, int number) {
         PreferenceHelper.putInt("keyPrefChatBackground", number, context);
     }
 
@@ -130,7 +130,7 @@ public class NewFacesApp extends Application {
     }
 
     public static int getBackgroundResource(Context context, boolean thumbnail) {
-        return getWallpaper(getChatBackgroundResource(context), thumbnail);
+        return getWallpaper(getChatBackgroundNumber(context), thumbnail);
     }
 
     private static int getWallpaper(int number, boolean thumbnail) {
