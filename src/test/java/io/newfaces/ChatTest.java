@@ -63,7 +63,7 @@ import io.newfaces.activity.UpgradeToProActivity;
 import io.newfaces.database.MyMessageContentProvider;
 import io.newfaces.main.NewFacesApp;
 import io.newfaces.provider.InternalStorageContentProvider;
-import io.newfaces.util.DateUtils2;
+import io.newfaces.util.DateUtils;
 import io.newfaces.util.StringUtils;
 
 import static org.junit.Assert.assertEquals;
@@ -79,7 +79,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class ChatTest extends AppTest {
 
     private static final long BORN_1992 = 694224000000L;
-    private static final String BEN = "Ben, " + DateUtils2.getAge(new Date(BORN_1992));
+    private static final String BEN = "Ben, " + DateUtils.getAge(new Date(BORN_1992));
 
     private ParseUser me;
     private String ben;
@@ -522,7 +522,7 @@ public class ChatTest extends AppTest {
         ChatActivity chat = open(chatWithBen(null)).get();
         click(chat, R.id.ivChatFriendPicture);
         ImageTransitionActivity profile = Robolectric.buildActivity(ImageTransitionActivity.class, nextStarted()).setup().get();
-        assertEquals("Ben Miller, " + DateUtils2.getAge(new Date(BORN_1992)), text(profile, R.id.tvNameAndAge));
+        assertEquals("Ben Miller, " + DateUtils.getAge(new Date(BORN_1992)), text(profile, R.id.tvNameAndAge));
         assertEquals(profile.getString(R.string.male), text(profile, R.id.tvGender));
         assertEquals("Coffee first", text(profile, R.id.tvStatus));
     }
@@ -540,8 +540,8 @@ public class ChatTest extends AppTest {
         assertTrue(send(chat, "Hi Ben"));
         ListView list = chat.getListView();
         // Ben's first message came just now, then my reply.
-        String[] expected = {DateUtils2.formatDayMonthYear(new Date(sentAt[0]), Locale.US),
-                DateUtils2.formatDayMonth(new Date(sentAt[1]), Locale.US), DateUtils2.formatWeekday(new Date(sentAt[2]), Locale.US),
+        String[] expected = {DateUtils.formatDayMonthYear(new Date(sentAt[0]), Locale.US),
+                DateUtils.formatDayMonth(new Date(sentAt[1]), Locale.US), DateUtils.formatWeekday(new Date(sentAt[2]), Locale.US),
                 chat.getString(R.string.yesterday), chat.getString(R.string.today), null};
         for (int i = 0; i < expected.length; i++) {
             TextView date = (TextView) row(list, i, R.id.txtChatMessageDate);

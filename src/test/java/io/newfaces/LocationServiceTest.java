@@ -34,7 +34,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The location services as AdTargeting's alarms run them, fed fixes by the location manager. */
+/** The location services as LocationUtils's alarms run them, fed fixes by the location manager. */
 public class LocationServiceTest extends AppTest {
 
     static final String GPS = LocationManager.GPS_PROVIDER, NETWORK = LocationManager.NETWORK_PROVIDER;

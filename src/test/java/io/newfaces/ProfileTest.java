@@ -31,7 +31,7 @@ import io.newfaces.activity.EmptyProfileActivity;
 import io.newfaces.activity.MainActivity;
 import io.newfaces.activity.StartActivity;
 import io.newfaces.radar.ProfileFragment;
-import io.newfaces.util.DateUtils2;
+import io.newfaces.util.DateUtils;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -132,7 +132,7 @@ public class ProfileTest extends AppTest {
         user.put("changedGenderAt", new Date(System.currentTimeMillis() - 31 * 86400000L));
         MainActivity activity = startMain(user);
         profileFromDrawer(activity);
-        String unlock = DateUtils2.formatDayMonthYear(DateUtils2.addDays(new Date(), 30), Locale.US);
+        String unlock = DateUtils.formatDayMonthYear(DateUtils.addDays(new Date(), 30), Locale.US);
         activity.findViewById(R.id.etProfileName).performClick();
         assertEquals(activity.getString(R.string.profile_cant_change_name, unlock), ShadowToast.getTextOfLatestToast());
         activity.findViewById(R.id.cbFemale).performClick();

@@ -54,9 +54,9 @@ import io.newfaces.model.Conversation;
 import io.newfaces.model.Message;
 import io.newfaces.provider.InternalStorageContentProvider;
 import io.newfaces.util.AdRequestFactory;
-import io.newfaces.util.AdTargeting;
+import io.newfaces.util.LocationUtils;
 import io.newfaces.util.AppLog;
-import io.newfaces.util.DateUtils2;
+import io.newfaces.util.DateUtils;
 import io.newfaces.util.DialogHelper;
 import io.newfaces.util.FileUtils;
 import io.newfaces.util.ImageUtils;
@@ -335,7 +335,7 @@ public class ChatActivity extends ListActivity {
     private void initAds() {
         adView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = AdRequestFactory.createRequest(
-                AppConfig.tabNames, AdTargeting.getSavedLocation(this));
+                AppConfig.tabNames, LocationUtils.getSavedLocation(this));
         adView.loadAd(adRequest);
         // The listener is set after loadAd, and the banner's show and hide state is also
         // controlled by refreshAdVisibility and setAdVisibility.
@@ -1702,7 +1702,7 @@ public class ChatActivity extends ListActivity {
             name = name.substring(0, 12);
         }
         nameView.setText(name + ", "
-                + DateUtils2.getAge(user.getDate("dateOfBirth")));
+                + DateUtils.getAge(user.getDate("dateOfBirth")));
 
         setDistanceText(distance, distanceView, user);
         applyBorderStyle(distance, borderView, user);

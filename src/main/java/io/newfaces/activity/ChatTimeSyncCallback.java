@@ -6,7 +6,7 @@ import com.parse.ParseException;
 import java.util.Date;
 import java.util.Map;
 
-import io.newfaces.util.DateUtils2;
+import io.newfaces.util.DateUtils;
 import io.newfaces.util.PreferenceHelper;
 
 /**
@@ -29,7 +29,7 @@ class ChatTimeSyncCallback implements FunctionCallback<Map<String, Object>> {
       // Assumes the result map holds a Date under "timestamp"; a missing entry passes null on.
       Date serverTime = (Date) result.get("timestamp");
       Date now = new Date();
-      long timeDiff = DateUtils2.millisBetween(serverTime, now);
+      long timeDiff = DateUtils.millisBetween(serverTime, now);
       PreferenceHelper.putLong("keyPrefTimeDifferenceBetweenClientAndServerMs", timeDiff, activity);
     } else {
       e.printStackTrace();

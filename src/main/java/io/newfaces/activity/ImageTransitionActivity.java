@@ -11,7 +11,7 @@ import de.hdodenhof.circleimageview.CircleImageView;
 
 import io.newfaces.R;
 import io.newfaces.main.NewFacesApp;
-import io.newfaces.util.DateUtils2;
+import io.newfaces.util.DateUtils;
 import io.newfaces.util.ProfileSettings;
 
 import java.util.Date;
@@ -56,7 +56,7 @@ public class ImageTransitionActivity extends ActionBarActivity {
         }
 
         // A missing name shows up as the literal text "null" before the comma.
-        nameAndAgeText.setText(name + ", " + DateUtils2.getAge(birth));
+        nameAndAgeText.setText(name + ", " + DateUtils.getAge(birth));
 
         // track profile view
         NewFacesApp.getInstance().sendEvent("user", "profile_view", userId, null);

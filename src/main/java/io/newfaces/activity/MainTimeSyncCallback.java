@@ -6,7 +6,7 @@ import com.parse.ParseException;
 import java.util.Date;
 import java.util.Map;
 
-import io.newfaces.util.DateUtils2;
+import io.newfaces.util.DateUtils;
 import io.newfaces.util.PreferenceHelper;
 
 /**
@@ -28,7 +28,7 @@ class MainTimeSyncCallback implements FunctionCallback<Map<String, Object>> {
     if (e == null) {
       Date serverTime = (Date) result.get("timestamp");
       Date now = new Date();
-      long timeDiff = DateUtils2.millisBetween(serverTime, now);
+      long timeDiff = DateUtils.millisBetween(serverTime, now);
       // Uses the application context so the write does not hold on to the activity.
       PreferenceHelper.putLong("keyPrefTimeDifferenceBetweenClientAndServerMs", timeDiff, activity.getApplicationContext());
     } else {

@@ -25,7 +25,7 @@ import io.newfaces.main.NewFacesApp;
 import io.newfaces.model.Message;
 import io.newfaces.operator.OperatorHelper;
 import io.newfaces.util.AdRequestFactory;
-import io.newfaces.util.AdTargeting;
+import io.newfaces.util.LocationUtils;
 import io.newfaces.util.PreferenceHelper;
 
 /**
@@ -62,7 +62,7 @@ public class OperatorChatActivity extends ListActivity {
 
         adView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = AdRequestFactory.createRequest(
-                AppConfig.tabNames, AdTargeting.getSavedLocation(this));
+                AppConfig.tabNames, LocationUtils.getSavedLocation(this));
         adView.loadAd(adRequest);
         adView.setAdListener(new BannerAdListener(this));
         setAdVisibility(true);

@@ -3,7 +3,7 @@ package io.newfaces.activity;
 import com.parse.FunctionCallback;
 import com.parse.ParseException;
 
-import io.newfaces.util.DateUtils2;
+import io.newfaces.util.DateUtils;
 import io.newfaces.util.PreferenceHelper;
 
 import java.util.Date;
@@ -26,7 +26,7 @@ class TimeSyncCallback implements FunctionCallback<Map<String, Object>> {
 		if (e == null) {
 			Date serverTime = (Date) result.get("timestamp");
 			Date clientTime = new Date();
-			long diff = DateUtils2.millisBetween(serverTime, clientTime);
+			long diff = DateUtils.millisBetween(serverTime, clientTime);
 			PreferenceHelper.putLong("keyPrefTimeDifferenceBetweenClientAndServerMs", diff, activity);
 		} else {
 			e.printStackTrace();

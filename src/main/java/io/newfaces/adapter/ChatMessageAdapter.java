@@ -24,7 +24,7 @@ import com.parse.ParseUser;
 
 import io.newfaces.R;
 import io.newfaces.model.Message;
-import io.newfaces.util.DateUtils2;
+import io.newfaces.util.DateUtils;
 
 import java.sql.Timestamp;
 import java.util.Date;
@@ -178,14 +178,14 @@ public class ChatMessageAdapter extends CursorAdapter
 
 		Date now = new Date();
 		Date date = new Date(cursor.getLong(cursor.getColumnIndex("time")));
-		boolean isToday = DateUtils2.isSameDay(now, date);
-		boolean isYesterday = DateUtils2.isSameDay(date, DateUtils2.addDays(now, -1));
+		boolean isToday = DateUtils.isSameDay(now, date);
+		boolean isYesterday = DateUtils.isSameDay(date, DateUtils.addDays(now, -1));
 		// Any date within the last seven days not caught as today or yesterday shows as a weekday
 		// name.
-		boolean isThisWeek = date.after(DateUtils2.addDays(now, -7));
-		boolean isThisYear = date.after(DateUtils2.addYears(now, -1));
+		boolean isThisWeek = date.after(DateUtils.addDays(now, -7));
+		boolean isThisYear = date.after(DateUtils.addYears(now, -1));
 
-		String formattedTime = DateUtils2.formatTime(date, false, Locale.US);
+		String formattedTime = DateUtils.formatTime(date, false, Locale.US);
 		txtChatMessageTimestamp.setText(formattedTime);
 
 		if (isToday)
@@ -196,13 +196,13 @@ public class ChatMessageAdapter extends CursorAdapter
 			txtChatMessageDate.setText(context.getString(R.string.yesterday));
 		} else if (isThisWeek)
 		{
-			txtChatMessageDate.setText(DateUtils2.formatWeekday(date, Locale.US));
+			txtChatMessageDate.setText(DateUtils.formatWeekday(date, Locale.US));
 		} else if (isThisYear)
 		{
-			txtChatMessageDate.setText(DateUtils2.formatDayMonth(date, Locale.US));
+			txtChatMessageDate.setText(DateUtils.formatDayMonth(date, Locale.US));
 		} else
 		{
-			txtChatMessageDate.setText(DateUtils2.formatDayMonthYear(date, Locale.US));
+			txtChatMessageDate.setText(DateUtils.formatDayMonthYear(date, Locale.US));
 		}
 
 		if (cursor.isFirst())
@@ -217,10 +217,10 @@ public class ChatMessageAdapter extends CursorAdapter
 			if (hasPreviousMsg)
 			{
 				Date previousDate = new Date(cursor.getLong(cursor.getColumnIndex("time")));
-				if (DateUtils2.isSameDay(date, previousDate))
+				if (DateUtils.isSameDay(date, previousDate))
 				{
 					txtChatMessageDate.setVisibility(View.GONE);
-					String previousFormattedTime = DateUtils2.formatTime(previousDate, false, Locale.US);
+					String previousFormattedTime = DateUtils.formatTime(previousDate, false, Locale.US);
 					if (formattedTime.equals(previousFormattedTime))
 						txtChatMessageTimestamp.setVisibility(View.GONE);
 					else

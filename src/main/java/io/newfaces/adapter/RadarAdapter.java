@@ -39,7 +39,7 @@ import io.newfaces.model.CandidateList;
 import io.newfaces.model.Person;
 import io.newfaces.model.ShareOption;
 import io.newfaces.radar.RadarFragment;
-import io.newfaces.util.AdTargeting;
+import io.newfaces.util.LocationUtils;
 import io.newfaces.util.AppLog;
 import io.newfaces.util.ProfileSettings;
 import io.newfaces.util.ShareUtils;
@@ -706,7 +706,7 @@ public class RadarAdapter extends ArrayAdapter {
 	}
 
 	public void setDistance(double distance, TextView distanceText) {
-		distanceText.setText(AdTargeting.formatDistance(distance));
+		distanceText.setText(LocationUtils.formatDistance(distance));
 	}
 
 

@@ -4,7 +4,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import io.newfaces.R;
-import io.newfaces.util.DateUtils2;
+import io.newfaces.util.DateUtils;
 
 import java.util.Date;
 
@@ -26,7 +26,7 @@ class BirthdayClickListener implements View.OnClickListener {
 				fragment.showDatePicker(fragment.birthday);
 			} else {
 				Date now = new Date();
-				Date eighteenYears = DateUtils2.addYears(now, -18);
+				Date eighteenYears = DateUtils.addYears(now, -18);
 				fragment.showDatePicker(eighteenYears);
 			}
 		} else {

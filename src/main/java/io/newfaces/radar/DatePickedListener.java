@@ -3,7 +3,7 @@ package io.newfaces.radar;
 import android.app.DatePickerDialog;
 import android.widget.DatePicker;
 
-import io.newfaces.util.DateUtils2;
+import io.newfaces.util.DateUtils;
 
 import java.util.Date;
 import java.util.Locale;
@@ -25,10 +25,10 @@ class DatePickedListener implements DatePickerDialog.OnDateSetListener {
 		// so 1990 and month 6 become 90 and July.
 		int year_epoch = year - 1900;
 
-		fragment.birthday = DateUtils2.createDate(dayOfMonth,
+		fragment.birthday = DateUtils.createDate(dayOfMonth,
 				monthOfYear, year_epoch);
 
-		fragment.birthdayEdit.setText(DateUtils2.formatDayMonthYear(fragment.birthday,
+		fragment.birthdayEdit.setText(DateUtils.formatDayMonthYear(fragment.birthday,
 				Locale.US));
 
 	}

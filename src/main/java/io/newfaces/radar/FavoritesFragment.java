@@ -28,9 +28,9 @@ import io.newfaces.adapter.FavoritesAdapter;
 import io.newfaces.config.AppConfig;
 import io.newfaces.layout.MyTextView;
 import io.newfaces.main.NewFacesApp;
-import io.newfaces.util.AdTargeting;
+import io.newfaces.util.LocationUtils;
 import io.newfaces.util.AppLog;
-import io.newfaces.util.DateUtils2;
+import io.newfaces.util.DateUtils;
 import io.newfaces.util.ProfileSettings;
 
 import java.util.ArrayList;
@@ -170,7 +170,7 @@ public class FavoritesFragment extends ListFragment {
 
         if (id == R.id.refresh_action) {
             NewFacesApp.getInstance().sendEvent("usage", "favorite_btn_refresh_click", null, null);
-            AdTargeting.ensureLocationService(getActivity());
+            LocationUtils.ensureLocationService(getActivity());
             refreshFavorites(true);
         }
 
@@ -272,7 +272,7 @@ public class FavoritesFragment extends ListFragment {
     private boolean isRefreshDue() {
         // Example: with a threshold of 5 the cutoff is now minus 5; a refresh is due if the last
         // one came before that or none is stored. The threshold is in milliseconds.
-        Date rubicon = DateUtils2.addMillis(
+        Date rubicon = DateUtils.addMillis(
                 new Date(),
                 -AppConfig.refreshTimeoutMs
         );

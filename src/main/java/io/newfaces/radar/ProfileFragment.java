@@ -42,7 +42,7 @@ import io.newfaces.R;
 import io.newfaces.main.NewFacesApp;
 import io.newfaces.provider.InternalStorageContentProvider;
 import io.newfaces.util.AppLog;
-import io.newfaces.util.DateUtils2;
+import io.newfaces.util.DateUtils;
 import io.newfaces.util.DialogHelper;
 import io.newfaces.util.FileUtils;
 import io.newfaces.util.ImageUtils;
@@ -451,8 +451,8 @@ public class ProfileFragment extends Fragment {
 					month = month - 1;
 					year = year - 1900;
 
-					birthday = DateUtils2.createDate(day, month, year);
-					birthdayEdit.setText(DateUtils2.formatDayMonthYear(birthday,
+					birthday = DateUtils.createDate(day, month, year);
+					birthdayEdit.setText(DateUtils.formatDayMonthYear(birthday,
 							Locale.US));
 
 				}
@@ -510,7 +510,7 @@ public class ProfileFragment extends Fragment {
 		birthday = currentUser.getDate("dateOfBirth");
 
 		if (birthday != null) {
-			birthdayEdit.setText(DateUtils2.formatDayMonthYear(birthday, Locale.US));
+			birthdayEdit.setText(DateUtils.formatDayMonthYear(birthday, Locale.US));
 		} else {
 			birthdayEdit.setText("");
 		}
@@ -670,7 +670,7 @@ public class ProfileFragment extends Fragment {
 			Toast.makeText(getActivity(),
 					getString(R.string.profile_no_date_of_birth),
 					Toast.LENGTH_SHORT).show();
-		} else if (DateUtils2.getAge(birthday) < 18) {
+		} else if (DateUtils.getAge(birthday) < 18) {
 			Toast.makeText(getActivity(),
 					getString(R.string.profile_to_young), Toast.LENGTH_SHORT)
 					.show();
@@ -825,29 +825,29 @@ public class ProfileFragment extends Fragment {
 	 */
 	final boolean canChangeGender() {
 		Date now = new Date();
-		Date next = DateUtils2.addDays(genderChangedAt, 30);
+		Date next = DateUtils.addDays(genderChangedAt, 30);
 		return next.before(now);
 	}
 	
 	private boolean canChangeName() {
 		Date now = new Date();
-		Date next = DateUtils2.addDays(nameChangedAt, 30);
+		Date next = DateUtils.addDays(nameChangedAt, 30);
 		return next.before(now);
 	}
 	
 	final void showNameChangeError() {
-		Date next = DateUtils2.addDays(nameChangedAt, 30);
+		Date next = DateUtils.addDays(nameChangedAt, 30);
 		Toast.makeText(getActivity(),
 				getString(R.string.profile_cant_change_name,
-						DateUtils2.formatDayMonthYear(next, Locale.US)),
+						DateUtils.formatDayMonthYear(next, Locale.US)),
 				Toast.LENGTH_SHORT).show();
 	}
 	
 	final void showGenderChangeError() {
-		Date next = DateUtils2.addDays(genderChangedAt, 30);
+		Date next = DateUtils.addDays(genderChangedAt, 30);
 		Toast.makeText(getActivity(),
 				getString(R.string.profile_cant_change_gender,
-						DateUtils2.formatDayMonthYear(next, Locale.US)),
+						DateUtils.formatDayMonthYear(next, Locale.US)),
 				Toast.LENGTH_SHORT).show();
 	}
 }

@@ -46,9 +46,9 @@ import io.newfaces.model.Person;
 import io.newfaces.operator.OperatorHelper;
 import io.newfaces.receiver.PushMessageReceiver;
 import io.newfaces.util.AdRequestFactory;
-import io.newfaces.util.AdTargeting;
+import io.newfaces.util.LocationUtils;
 import io.newfaces.util.AppLog;
-import io.newfaces.util.DateUtils2;
+import io.newfaces.util.DateUtils;
 import io.newfaces.util.ProfileSettings;
 
 import java.util.ArrayList;
@@ -201,7 +201,7 @@ public class RadarFragment extends ListFragment {
 
         if (id == R.id.refresh_action) {
             NewFacesApp.getInstance().sendEvent("usage", "radar_btn_refresh_click", null, null);
-            AdTargeting.ensureLocationService(getActivity());
+            LocationUtils.ensureLocationService(getActivity());
             refresh(true);
         }
 
@@ -242,7 +242,7 @@ public class RadarFragment extends ListFragment {
     private void setupAds(View rootView) {
         adView = (AdView) rootView.findViewById(R.id.adView);
         List<String> keywords = AppConfig.tabNames;
-        Location targeting = AdTargeting.getSavedLocation(getActivity());
+        Location targeting = LocationUtils.getSavedLocation(getActivity());
         AdRequest adRequest = AdRequestFactory.createRequest(keywords, targeting);
         adView.loadAd(adRequest);
         adView.setAdListener(new AdClickListener(this));
@@ -299,7 +299,7 @@ public class RadarFragment extends ListFragment {
     private boolean isRefreshDue() {
         boolean isRefreshDue = false;
         Date dateNow = new Date();
-        Date compareDate = DateUtils2.addMillis(dateNow, -AppConfig.refreshTimeoutMs);
+        Date compareDate = DateUtils.addMillis(dateNow, -AppConfig.refreshTimeoutMs);
         Date lastRefresh = NewFacesApp.getLastRefreshRadar(getActivity());
         if (lastRefresh == null) {
             isRefreshDue = true;
@@ -338,7 +338,7 @@ public class RadarFragment extends ListFragment {
      */
     void queryWhenLocated(final int attempt, final boolean forceRefresh) {
         ParseGeoPoint currentLocation = currentUser.getParseGeoPoint("location");
-        boolean locationEnabled = AdTargeting.isLocationRecent(getActivity());
+        boolean locationEnabled = LocationUtils.isLocationRecent(getActivity());
         if (currentLocation != null && locationEnabled == true) {
             requestRadarQuery(forceRefresh);
         } else if (attempt < 5) {

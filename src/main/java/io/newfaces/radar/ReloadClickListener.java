@@ -3,7 +3,7 @@ package io.newfaces.radar;
 import android.view.View;
 
 import io.newfaces.main.NewFacesApp;
-import io.newfaces.util.AdTargeting;
+import io.newfaces.util.LocationUtils;
 
 /**
  * Reload button handler: logs the click, updates the location, and forces a query.
@@ -19,7 +19,7 @@ class ReloadClickListener implements View.OnClickListener {
     @Override
     public void onClick(View v) {
         NewFacesApp.getInstance().sendEvent("usage", "radar_btn_refresh_click", null, null);
-        AdTargeting.ensureLocationService(owner.getActivity());
+        LocationUtils.ensureLocationService(owner.getActivity());
         owner.refresh(true);
     }
 }

@@ -29,7 +29,7 @@ import io.newfaces.activity.ImageTransitionActivity;
 import io.newfaces.config.AppConfig;
 import io.newfaces.main.NewFacesApp;
 import io.newfaces.util.AdRequestFactory;
-import io.newfaces.util.AdTargeting;
+import io.newfaces.util.LocationUtils;
 import io.newfaces.util.AppLog;
 import io.newfaces.util.ProfileSettings;
 
@@ -169,7 +169,7 @@ public class SetVisibilityFragment extends Fragment {
 		if (adView == null)
 			return;
 		AdRequest adRequest = AdRequestFactory.createRequest(
-				AppConfig.tabNames, AdTargeting.getSavedLocation(getActivity()));
+				AppConfig.tabNames, LocationUtils.getSavedLocation(getActivity()));
 		adView.loadAd(adRequest);
 		adView.setAdListener(new RadarAdListener(this));
 	}

@@ -16,9 +16,9 @@ import com.parse.ParseUser;
 
 import io.newfaces.R;
 import io.newfaces.config.AppConfig;
-import io.newfaces.util.AdTargeting;
+import io.newfaces.util.LocationUtils;
 import io.newfaces.util.AppLog;
-import io.newfaces.util.DateUtils2;
+import io.newfaces.util.DateUtils;
 import io.newfaces.util.NetworkChecker;
 import io.newfaces.util.PreferenceHelper;
 import io.newfaces.util.ProfileSettings;
@@ -59,7 +59,7 @@ public class LocationService extends Service implements LocationListener {
 		
 		// A visible-now check only applies to a logged-in user; with no user, updates still run.
 		if (shouldSkipLocationUpdates()) {
-			AdTargeting.stopLocationService(this);
+			LocationUtils.stopLocationService(this);
 			stopSelf();
 		} else {
 			requestProviderUpdates();
@@ -161,7 +161,7 @@ public class LocationService extends Service implements LocationListener {
 				shouldRenew = true;
 			}else{
 				// location unchanged, check the age of the stored timestamp
-				long secondsPassed = DateUtils2.millisBetween(new Date(), lastUpdate);
+				long secondsPassed = DateUtils.millisBetween(new Date(), lastUpdate);
 				if( secondsPassed > AppConfig.sessionTimeoutMs){
 					shouldRenew = true;
 				}

@@ -17,7 +17,7 @@ import com.parse.ParseUser;
 import io.newfaces.R;
 import io.newfaces.config.AppConfig;
 import io.newfaces.util.AppLog;
-import io.newfaces.util.DateUtils2;
+import io.newfaces.util.DateUtils;
 import io.newfaces.util.NetworkChecker;
 import io.newfaces.util.PreferenceHelper;
 
@@ -81,7 +81,7 @@ public class NetworkLocationService extends Service implements LocationListener 
 
 		// Deadline one second after the request; any fix arriving later is uploaded whatever its
 		// accuracy.
-		Date accuracyLimitDate = DateUtils2.addMillis(lastRequestTime, 1 * 1000);
+		Date accuracyLimitDate = DateUtils.addMillis(lastRequestTime, 1 * 1000);
 		Date now = new Date();
 		// accuracy safe enough or 1 second elapsed
 		if (location.getAccuracy() < AppConfig.searchRadiusLimit || now.after(accuracyLimitDate)) {
@@ -155,7 +155,7 @@ public class NetworkLocationService extends Service implements LocationListener 
 			now = new Date(now.getTime() + PreferenceHelper.getLong("keyPrefTimeDifferenceBetweenClientAndServerMs",
 				0L, this));
 			// A user never located has no timestamp: his location is due as well.
-			if (date == null || now.after(DateUtils2.addMillis(date, AppConfig.refreshIntervalSeconds * 1000))) {
+			if (date == null || now.after(DateUtils.addMillis(date, AppConfig.refreshIntervalSeconds * 1000))) {
 				AppLog.log(logTag, "Starting Network Location Service");
 				boolean networkEnabled = locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER);
 				if (networkEnabled) {

@@ -10,7 +10,7 @@ import com.parse.SaveCallback;
 import io.newfaces.R;
 
 /**
- * Finishes the save of the favorite push setting and keeps AdTargeting's push state in line with
+ * Finishes the save of the favorite push setting and keeps LocationUtils's push state in line with
  * it.
  */
 final class FavoriteNotificationCallback implements SaveCallback {
@@ -39,7 +39,7 @@ final class FavoriteNotificationCallback implements SaveCallback {
 			AppLog.log(ProfileSettings.TAG, "Favorite Notifications changed");
 			
 			if (enabled) {
-				AdTargeting.startNetworkLocationService(context);
+				LocationUtils.startNetworkLocationService(context);
 			} else {
 				 // Push still counts as enabled while new-faces notifications are on with a count
 				 // above 0, so the disable event is sent only when neither kind of notification is
@@ -47,7 +47,7 @@ final class FavoriteNotificationCallback implements SaveCallback {
 				 if(user.getBoolean("newFacesPushNotificationsEnabled") && user.getInt("numberNewFacesNotifications") > 0)
 					;
 				 else {
-					 AdTargeting.stopNetworkLocationService(context);
+					 LocationUtils.stopNetworkLocationService(context);
 				 }
 			}
 			

@@ -45,10 +45,10 @@ final class NotificationSettingsCallback implements SaveCallback {
             // Network location polling runs only while notifications are on and there is at least
             // one unread item.
             if(notificationsEnabled && unreadCount > 0) {
-                AdTargeting.startNetworkLocationService(context);
+                LocationUtils.startNetworkLocationService(context);
             }
             else if(!locationEnabled) {
-                AdTargeting.stopNetworkLocationService(context);
+                LocationUtils.stopNetworkLocationService(context);
             }
         }
         else {

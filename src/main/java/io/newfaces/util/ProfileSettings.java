@@ -290,7 +290,7 @@ public class ProfileSettings {
 			user.put("newFacesPushNotificationsEnabled", true);
 			user.put("numberNewFacesNotifications", 1);
 			user.saveInBackground();
-			AdTargeting.startNetworkLocationService(context);
+			LocationUtils.startNetworkLocationService(context);
 		}
 	}
 

@@ -30,8 +30,8 @@ final class SettingsLogoutCallback implements SaveCallback {
         if (e == null) {
             NewFacesApp.getInstance().sendEvent("user", "logout", "from_settings", null);
 
-            AdTargeting.stopLocationService(activity);
-            AdTargeting.stopNetworkLocationService(activity);
+            LocationUtils.stopLocationService(activity);
+            LocationUtils.stopNetworkLocationService(activity);
             NotificationService.stopNotifications(activity);
 
             // The installation is marked logged out last, once every service has been stopped.

@@ -46,7 +46,7 @@ final class VisibilityChangeCallback implements FunctionCallback<Object> {
 			switch (resultCode) {
 			case 1:
 				AppLog.log(ProfileSettings.TAG, "OK - visibility changed");
-				AdTargeting.stopLocationService(context);
+				LocationUtils.stopLocationService(context);
 				
 				// Changes only the local copy of the user and does not save it; the server already
 				// holds the new status.
@@ -58,7 +58,7 @@ final class VisibilityChangeCallback implements FunctionCallback<Object> {
 					Date visibleUntil = (Date) params.get("visibleUntil");
 					ParseUser.getCurrentUser().put("visibleUntil", visibleUntil);
 					
-					AdTargeting.startLocationService(context);
+					LocationUtils.startLocationService(context);
 					NotificationService.startNotifications(context);
 					Intent my_intent = new Intent("actionTypeVisibilityChangedToOn");
 					LocalBroadcastManager.getInstance(context).sendBroadcast(my_intent);

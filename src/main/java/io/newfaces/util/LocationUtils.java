@@ -18,9 +18,9 @@ import java.util.Date;
 /**
  * Starts and stops the repeating alarms that drive the two location services.
  */
-public class AdTargeting {
+public class LocationUtils {
 
-    private static final String TAG = AdTargeting.class.getSimpleName();
+    private static final String TAG = LocationUtils.class.getSimpleName();
 
     /**
      * Cancels any existing alarm first, runs the service once now, then repeats every
@@ -29,8 +29,7 @@ public class AdTargeting {
     public static void startLocationService(Context context) {
         stopLocationService(context);
         AppLog.log(TAG, "started location service");
-        Intent in = new Intent(context, LocationService.class);
-        context.startService(in);
+        context.startService(new Intent(context, LocationService.class));
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context, LocationService.class);
@@ -46,8 +45,7 @@ public class AdTargeting {
      */
     public static void ensureLocationService(Context context) {
         if(context != null) {
-            Intent in = new Intent(context, LocationService.class);
-            context.startService(in);
+            context.startService(new Intent(context, LocationService.class));
         }
     }
 
@@ -70,8 +68,7 @@ public class AdTargeting {
     public static void startNetworkLocationService(Context context) {
         stopNetworkLocationService(context);
         AppLog.log(TAG, "started network location service");
-        Intent in = new Intent(context, NetworkLocationService.class);
-        context.startService(in);
+        context.startService(new Intent(context, NetworkLocationService.class));
 
         AlarmManager alarmManager = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         Intent intent = new Intent(context, NetworkLocationService.class);
@@ -117,7 +114,7 @@ public class AdTargeting {
             if(updatedAt != null) {
                 Date now = new Date();
 
-                Date threshold = DateUtils2.addMinutes(updatedAt, AppConfig.pollIntervalSeconds);
+                Date threshold = DateUtils.addMinutes(updatedAt, AppConfig.pollIntervalSeconds);
                 if(threshold.after(now)) {
                     return true;
                 }
@@ -147,9 +144,7 @@ public class AdTargeting {
      * Also takes kilometres. 0.25 gives "250m", with no space.
      */
     public static String formatDistanceMeters(double distance) {
-        String distanceString = String.format("%.0f", distance * 1000) + "m";
-
-        return distanceString;
+        return String.format("%.0f", distance * 1000) + "m";
     }
 
 }

@@ -6,13 +6,12 @@ import java.util.Date;
 import java.util.GregorianCalendar;
 import java.util.Locale;
 
-public class DateUtils2 {
+public class DateUtils {
     /**
      * Returns start minus end, so the result is negative when start comes before end.
      */
     public static long millisBetween(Date start, Date end) {
-        long dm = start.getTime() - end.getTime();
-        return dm;
+        return start.getTime() - end.getTime();
     }
 
     /**
@@ -65,9 +64,7 @@ public class DateUtils2 {
         calend.setTime(date);
         calend.add(Calendar.MINUTE,minutes);
 
-        Date newD = calend.getTime();
-
-        return newD;
+        return calend.getTime();
     }
 
     public static Date addDays(Date date, int days) {
@@ -75,9 +72,7 @@ public class DateUtils2 {
         calend.setTime(date);
         calend.add(Calendar.DAY_OF_MONTH,days);
 
-        Date newD = calend.getTime();
-
-        return newD;
+        return calend.getTime();
     }
 
     public static Date addYears(Date date, int years) {
@@ -85,9 +80,7 @@ public class DateUtils2 {
         calend.setTime(date);
         calend.add(Calendar.YEAR, years);
 
-        Date newD = calend.getTime();
-
-        return newD;
+        return calend.getTime();
     }
 
     /**
@@ -98,9 +91,7 @@ public class DateUtils2 {
         calend.setTime(date);
         calend.add(Calendar.MILLISECOND,millis);
 
-        Date newD = calend.getTime();
-
-        return newD;
+        return calend.getTime();
     }
 
     /**
