@@ -133,7 +133,7 @@ public class LocationServiceTest extends AppTest {
         assertEquals(lat, me.getParseGeoPoint("location").getLatitude(), 0.00001);
         assertTrue(host.isRunning(LocationService.class));
         // The same fix once the stored one is older than the session timeout: uploaded.
-        locationAge(me, AppConfig.sessionTimeoutMs + 60000);
+        locationAge(me, AppConfig.locationMaxAgeMs + 60000);
         host.fire(LocationService.class);
         fix(GPS, 30, 20);
         waitUntil(() -> !host.isRunning(LocationService.class));

@@ -335,7 +335,7 @@ public class ChatActivity extends ListActivity {
     private void initAds() {
         adView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = AdRequestFactory.createRequest(
-                AppConfig.tabNames, LocationUtils.getSavedLocation(this));
+                AppConfig.adKeywords, LocationUtils.getSavedLocation(this));
         adView.loadAd(adRequest);
         // The listener is set after loadAd, and the banner's show and hide state is also
         // controlled by refreshAdVisibility and setAdVisibility.

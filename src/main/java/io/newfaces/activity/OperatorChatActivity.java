@@ -62,7 +62,7 @@ public class OperatorChatActivity extends ListActivity {
 
         adView = (AdView) findViewById(R.id.adView);
         AdRequest adRequest = AdRequestFactory.createRequest(
-                AppConfig.tabNames, LocationUtils.getSavedLocation(this));
+                AppConfig.adKeywords, LocationUtils.getSavedLocation(this));
         adView.loadAd(adRequest);
         adView.setAdListener(new BannerAdListener(this));
         setAdVisibility(true);

@@ -10,12 +10,12 @@ import java.util.List;
 public class AppConfig {
 
     /**
-     * The last entry is an empty name.
+     * The last entry is an empty keyword.
      */
-    public static final List<String> tabNames = Arrays.asList("Chat", "Single", "Meet", "Contact", "People", "Lonely", "");
+    public static final List<String> adKeywords = Arrays.asList("Chat", "Single", "Meet", "Contact", "People", "Lonely", "");
 
-    public static int nearbyLimit = 200;
-    public static int searchRadiusLimit = 500;
+    public static int gpsAccuracyLimitMeters = 200;
+    public static int networkAccuracyLimitMeters = 500;
 
     public static int onlineTimeoutMs = 5*60*1000; // 5min
     public static int offlineTimeoutMs = 10*60*1000;
@@ -38,11 +38,11 @@ public class AppConfig {
     public static int refreshIntervalSeconds = 60;
     public static long shortDelayMs = 5000;
 
-    public static int pollIntervalSeconds = 60; // 60s
-    public static int heartbeatSeconds = 60; // 60s
+    public static int locationRecentMinutes = 60;
+    public static int visibleMinutes = 60;
 
     public static double maxDistanceKm = 3.0;
-    public static long sessionTimeoutMs = 30 * 60 * 1000;
+    public static long locationMaxAgeMs = 30 * 60 * 1000;
 
     /**
      * Index 0 is "null"; German words fill 1-16 and English words 17-40, so code that indexes into
@@ -53,5 +53,5 @@ public class AppConfig {
             "eins","zwei","drei","vier","f\u00fcnf","sechs","sieben","acht","neun","zehn","zwanzig","siebzig","hundert","einhundert","tausend","eintausend", // 1 - 16
             "zero","nil","one","two","three","four","five","six","seven","eight","nine","ten","eleven","twelve","thirteen","fifteen","twenty","thirty","forty","fifty","hundred","one hundred", "thousand", "one thousand" // 17 - 40
     };
-    public static double ratio = 0.05;
+    public static double locationChangeKm = 0.05;
 }

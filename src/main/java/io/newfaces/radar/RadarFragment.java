@@ -241,7 +241,7 @@ public class RadarFragment extends ListFragment {
 
     private void setupAds(View rootView) {
         adView = (AdView) rootView.findViewById(R.id.adView);
-        List<String> keywords = AppConfig.tabNames;
+        List<String> keywords = AppConfig.adKeywords;
         Location targeting = LocationUtils.getSavedLocation(getActivity());
         AdRequest adRequest = AdRequestFactory.createRequest(keywords, targeting);
         adView.loadAd(adRequest);

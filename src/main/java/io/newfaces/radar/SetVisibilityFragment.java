@@ -169,7 +169,7 @@ public class SetVisibilityFragment extends Fragment {
 		if (adView == null)
 			return;
 		AdRequest adRequest = AdRequestFactory.createRequest(
-				AppConfig.tabNames, LocationUtils.getSavedLocation(getActivity()));
+				AppConfig.adKeywords, LocationUtils.getSavedLocation(getActivity()));
 		adView.loadAd(adRequest);
 		adView.setAdListener(new RadarAdListener(this));
 	}

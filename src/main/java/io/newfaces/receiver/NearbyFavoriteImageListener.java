@@ -53,8 +53,8 @@ class NearbyFavoriteImageListener implements com.nostra13.universalimageloader.c
 	 * release.
 	 */
 	@Override
-	public void onLoadingComplete(String arg0, View arg1, Bitmap arg2) {
-		PushMessageReceiver.showNotification(context, intent, notificationId, context.getString(R.string.app_name), context.getString(R.string.notification_favorite_nearby, favoriteName, distance), arg2, true);
+	public void onLoadingComplete(String arg0, View arg1, Bitmap loadedImage) {
+		PushMessageReceiver.showNotification(context, intent, notificationId, context.getString(R.string.app_name), context.getString(R.string.notification_favorite_nearby, favoriteName, distance), loadedImage, true);
 		wakeLock.release();
 	}
 

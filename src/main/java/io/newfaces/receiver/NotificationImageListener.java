@@ -42,16 +42,16 @@ class NotificationImageListener implements com.nostra13.universalimageloader.cor
 	 */
 	@Override
 	public void onLoadingFailed(String imageUri, View view, com.nostra13.universalimageloader.core.assist.FailReason failReason) {
-		Bitmap placeholder = ProfileSettings.getPlaceholderBitmap(owner.placeholderId, owner.context);
+		Bitmap placeholder = ProfileSettings.getPlaceholderBitmap(owner.gender, owner.context);
 		PushMessageReceiver.showNotification(owner.context, intent, notificationId, title, text, placeholder, true);		
-		owner.messageHandler.deliver(item, owner.ownerName);
+		owner.messageHandler.deliver(item, owner.senderId);
 		
 	}
 
 	@Override
 	public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
 		PushMessageReceiver.showNotification(owner.context, intent, notificationId, title, text, loadedImage, true);
-		owner.messageHandler.deliver(item, owner.ownerName);
+		owner.messageHandler.deliver(item, owner.senderId);
 	}
 
 	/**
@@ -60,9 +60,9 @@ class NotificationImageListener implements com.nostra13.universalimageloader.cor
 	 */
 	@Override
 	public void onLoadingCancelled(String imageUri, View view) {
-		Bitmap placeholder = ProfileSettings.getPlaceholderBitmap(owner.placeholderId, owner.context);
+		Bitmap placeholder = ProfileSettings.getPlaceholderBitmap(owner.gender, owner.context);
 		PushMessageReceiver.showNotification(owner.context, intent, notificationId, title, text, placeholder, true);
-		owner.messageHandler.deliver(item, owner.ownerName);
+		owner.messageHandler.deliver(item, owner.senderId);
 	}
 
 }

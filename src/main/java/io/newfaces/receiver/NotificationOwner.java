@@ -8,14 +8,14 @@ import android.content.Context;
  */
 class NotificationOwner {
 	final Context context;
-	final int placeholderId;
-	final String ownerName;
+	final int gender;
+	final String senderId;
 	final PushMessageReceiver messageHandler;
 
-	NotificationOwner(Context context, int placeholderId, String ownerName, PushMessageReceiver messageHandler) {
+	NotificationOwner(Context context, int gender, String senderId, PushMessageReceiver messageHandler) {
 		this.context = context;
-		this.placeholderId = placeholderId;
-		this.ownerName = ownerName;
+		this.gender = gender;
+		this.senderId = senderId;
 		this.messageHandler = messageHandler;
 	}
 }

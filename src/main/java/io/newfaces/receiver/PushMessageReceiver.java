@@ -106,7 +106,7 @@ public class PushMessageReceiver extends ParsePushBroadcastReceiver {
 		NotificationOwner owner = new NotificationOwner(context, data.optInt("gender", 0), message.getSenderId(), this);
 		String openChat = PreferenceHelper.getString("keyPrefCurrentChatConversationId", "", context);
 		if (openChat.equals(message.getConversationId())) {
-			deliver(message, owner.ownerName);
+			deliver(message, owner.senderId);
 			NewFacesApp.setActiveChat(context, message.getRecipientId(), message.getSenderId());
 			return;
 		}

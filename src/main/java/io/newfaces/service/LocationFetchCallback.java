@@ -38,8 +38,7 @@ class LocationFetchCallback implements GetCallback<ParseObject> {
 			service.stopSelf();
 		}else{
 			if (attempt < 120) {
-				LocationFetchRetryThread retryThread = new LocationFetchRetryThread(this);
-				retryThread.start();
+				new LocationFetchRetryThread(this).start();
 			} else {
 				parseError.printStackTrace();
 				try {

@@ -20,9 +20,8 @@ class LocationRetryThread extends Thread {
     public void run() {
         try {
             Thread.sleep(1000L);
-			int increasedAttempt = attempt + 1;
 			// Force keeps the retry from being dropped by the staleness check.
-			service.uploadLocation(location, increasedAttempt, true);
+			service.uploadLocation(location, attempt + 1, true);
         }
         catch (Exception ex) {	
         }

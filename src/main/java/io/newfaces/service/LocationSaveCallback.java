@@ -31,8 +31,7 @@ class LocationSaveCallback implements SaveCallback {
 			service.refreshUserTimestamp(0);
 		} else {
 			if (attempt < 120) {
-				LocationSaveRetryThread retryThread = new LocationSaveRetryThread(this);
-				retryThread.start();
+				new LocationSaveRetryThread(this).start();
 			} else {
 				parseError.printStackTrace();
 				try {

@@ -13,9 +13,8 @@ class LocationSaveRetryThread extends Thread {
     public void run() {
         try {
             Thread.sleep(1000L);
-			int increasedAttempt = saveCallback.attempt + 1;
 			// Forced so the retry saves even if the stored location no longer looks stale.
-			saveCallback.service.uploadLocation(saveCallback.location, increasedAttempt, true);
+			saveCallback.service.uploadLocation(saveCallback.location, saveCallback.attempt + 1, true);
         }
         catch (Exception ex) {	
         }

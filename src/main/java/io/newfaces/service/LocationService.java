@@ -95,7 +95,7 @@ public class LocationService extends Service implements LocationListener {
 		}
 		
 		// upload only once the fix is accurate enough
-		if(location.getAccuracy() < AppConfig.nearbyLimit){
+		if(location.getAccuracy() < AppConfig.gpsAccuracyLimitMeters){
 			locationManager.removeUpdates(this);
 			uploadLocation(location, 0, false);
 		}
@@ -126,8 +126,7 @@ public class LocationService extends Service implements LocationListener {
 				NetworkChecker networkChecker = new NetworkChecker();
 				if (networkChecker.isConnected(this) == false) {
 					if (attempt < 120) {
-						LocationRetryThread retryThread = new LocationRetryThread(this, attempt, location);
-						retryThread.start();
+						new LocationRetryThread(this, attempt, location).start();
 					} else {
 						// Only a retry thread gets this far: the toast goes to the main thread.
 						new Handler(Looper.getMainLooper()).post(new NoConnectionToastRunnable(this));
@@ -145,7 +144,7 @@ public class LocationService extends Service implements LocationListener {
 	 * Location taken from current user his Parse instance
 	 * @param location
 	 * @return true if there is no stored timestamp, the difference between stored location and parameter location exceeds
-	 * AppConfig.ratio or the time since current user's locationTimestamp exceeds AppConfig.sessionTimeoutMs, otherwise
+	 * AppConfig.locationChangeKm or the time since current user's locationTimestamp exceeds AppConfig.locationMaxAgeMs, otherwise
 	 * false
 	 */
 	private boolean isLocationStale(ParseGeoPoint location){
@@ -157,12 +156,12 @@ public class LocationService extends Service implements LocationListener {
 			// compute difference with current location
 			ParseGeoPoint currentLocation = user.getParseGeoPoint("location");
 			double distance = currentLocation.distanceInKilometersTo(location);
-			if(distance > AppConfig.ratio){
+			if(distance > AppConfig.locationChangeKm){
 				shouldRenew = true;
 			}else{
 				// location unchanged, check the age of the stored timestamp
-				long secondsPassed = DateUtils.millisBetween(new Date(), lastUpdate);
-				if( secondsPassed > AppConfig.sessionTimeoutMs){
+				long millisPassed = DateUtils.millisBetween(new Date(), lastUpdate);
+				if( millisPassed > AppConfig.locationMaxAgeMs){
 					shouldRenew = true;
 				}
 			}

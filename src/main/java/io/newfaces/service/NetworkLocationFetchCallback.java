@@ -38,8 +38,7 @@ class NetworkLocationFetchCallback implements GetCallback<ParseObject> {
 			service.stopSelf();
 		}else{
 			if (attempt < 120) {
-				NetworkLocationFetchRetryThread retryThread = new NetworkLocationFetchRetryThread(this);
-				retryThread.start();
+				new NetworkLocationFetchRetryThread(this).start();
 			} else {
 				parseError.printStackTrace();
 				try {

@@ -13,8 +13,7 @@ class NetworkLocationFetchRetryThread extends Thread {
     public void run() {
         try {
             Thread.sleep(1000L);
-			int increasedAttempt = fetchCallback.attempt + 1;
-			fetchCallback.service.refreshUserTimestamp(increasedAttempt);
+			fetchCallback.service.refreshUserTimestamp(fetchCallback.attempt + 1);
         }
         catch (Exception ex) {	
         }

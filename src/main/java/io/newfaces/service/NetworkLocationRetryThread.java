@@ -21,8 +21,7 @@ class NetworkLocationRetryThread extends Thread {
     public void run() {
         try {
             Thread.sleep(1000L);
-			int increasedAttempt = attempt + 1;
-			service.uploadLocation(location, increasedAttempt);
+			service.uploadLocation(location, attempt + 1);
         }
         catch (Exception ex) {	
         }

@@ -31,8 +31,7 @@ class NetworkLocationSaveCallback implements SaveCallback {
 			service.refreshUserTimestamp(0);
 		} else {
 			if (attempt < 120) {
-				NetworkLocationSaveRetryThread retryThread = new NetworkLocationSaveRetryThread(this);
-				retryThread.start();
+				new NetworkLocationSaveRetryThread(this).start();
 			} else {
 				parseError.printStackTrace();
 				try {

@@ -14,8 +14,7 @@ class NetworkLocationSaveRetryThread extends Thread {
     public void run() {
         try {
             Thread.sleep(1000L);
-			int increasedAttempt = saveCallback.attempt + 1;
-			saveCallback.service.uploadLocation(saveCallback.location, increasedAttempt);
+			saveCallback.service.uploadLocation(saveCallback.location, saveCallback.attempt + 1);
         }
         catch (Exception ex) {	
         }

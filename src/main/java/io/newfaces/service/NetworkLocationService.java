@@ -84,7 +84,7 @@ public class NetworkLocationService extends Service implements LocationListener 
 		Date accuracyLimitDate = DateUtils.addMillis(lastRequestTime, 1 * 1000);
 		Date now = new Date();
 		// accuracy safe enough or 1 second elapsed
-		if (location.getAccuracy() < AppConfig.searchRadiusLimit || now.after(accuracyLimitDate)) {
+		if (location.getAccuracy() < AppConfig.networkAccuracyLimitMeters || now.after(accuracyLimitDate)) {
 			// Updates stop first so only one upload chain runs.
 			locationManager.removeUpdates(this);
 			uploadLocation(location, 0);
@@ -106,8 +106,7 @@ public class NetworkLocationService extends Service implements LocationListener 
 			NetworkChecker networkChecker = new NetworkChecker();
 			if (networkChecker.isConnected(this) == false) {
 				if (attempt < 120) {
-					NetworkLocationRetryThread retryThread = new NetworkLocationRetryThread(this, attempt, location);
-					retryThread.start();
+					new NetworkLocationRetryThread(this, attempt, location).start();
 				} else {
 					// Only a retry thread gets this far: the toast goes to the main thread.
 					new Handler(Looper.getMainLooper()).post(new NoConnectionToastRunnable(this));

@@ -38,10 +38,10 @@ public class NotificationService extends Service {
 	@Override
 	public void onDestroy() {
 		AppLog.log(logTag, "NotificationService: Stopped");
-		NotificationManager mNM = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
+		NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 		// Same id 100 as the notify call, so stopping the service removes exactly this
 		// notification.
-		mNM.cancel(100);
+		notificationManager.cancel(100);
 	}
 
 	private void showVisibilityNotification() {

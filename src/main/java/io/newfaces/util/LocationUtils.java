@@ -114,7 +114,7 @@ public class LocationUtils {
             if(updatedAt != null) {
                 Date now = new Date();
 
-                Date threshold = DateUtils.addMinutes(updatedAt, AppConfig.pollIntervalSeconds);
+                Date threshold = DateUtils.addMinutes(updatedAt, AppConfig.locationRecentMinutes);
                 if(threshold.after(now)) {
                     return true;
                 }

@@ -69,9 +69,7 @@ public class ProfileSettings {
 		} else {
 			HashMap<String, Object> params = new HashMap<String, Object>();
 			params.put("currentStatus", status);
-			// The "visibleMinutes" key is sent AppConfig.heartbeatSeconds as it stands, with no
-			// unit conversion.
-			params.put("visibleMinutes", AppConfig.heartbeatSeconds );
+			params.put("visibleMinutes", AppConfig.visibleMinutes );
 
 			ParseCloud.callFunctionInBackground("changeVisibility", params, new VisibilityChangeCallback(context, status));
 	
