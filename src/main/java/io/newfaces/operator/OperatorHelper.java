@@ -59,9 +59,7 @@ public class OperatorHelper {
 						.getLong("keyPrefTimeDifferenceBetweenClientAndServerMs",
 								0L,
 								context);
-		Date date = new Date(correctedDate);
-
-		operatorMessage.setSentAt(date);
+		operatorMessage.setSentAt(new Date(correctedDate));
 
 		insertMessage(context, operatorMessage);
 	}
@@ -227,10 +225,10 @@ public class OperatorHelper {
 			for (int i = 0; i < answersJSON.length(); i++) {
 				JSONObject answerJSON = answersJSON.getJSONObject(i);
 
-				Answer tmp = new Answer(answerJSON.getInt("type"), answerJSON.getInt("order"),
+				Answer answer = new Answer(answerJSON.getInt("type"), answerJSON.getInt("order"),
 						answerJSON.getString("en"));
-				tmp.setObjectId(answerJSON.getString("objectId"));
-				answers.add(tmp);
+				answer.setObjectId(answerJSON.getString("objectId"));
+				answers.add(answer);
 			}
 
 		} catch (Exception e) {

@@ -13,14 +13,14 @@ import io.newfaces.R;
  */
 final class DeviceNotificationCallback implements SaveCallback {
 	
-	final Switch switch1;
+	final Switch settingSwitch;
 	
 	final boolean enabled;
 	
 	final Context context;
 
-	DeviceNotificationCallback(Switch switch1, boolean enabled, Context context) {
-		this.switch1 = switch1;
+	DeviceNotificationCallback(Switch settingSwitch, boolean enabled, Context context) {
+		this.settingSwitch = settingSwitch;
 		this.enabled = enabled;
 		this.context = context;
 	}
@@ -34,7 +34,7 @@ final class DeviceNotificationCallback implements SaveCallback {
 			try {
 				// Wrapped in try with the dialog because the view or context may be gone by the
 				// time the save finishes.
-				ProfileSettings.putBack(switch1, !enabled);
+				ProfileSettings.putBack(settingSwitch, !enabled);
 				DialogHelper.showInfoDialog(context, context.getString(R.string.dialog_title_info), context.getString(R.string.dialog_message_no_connection), false);
 			} catch (Exception e1) {
 				e1.printStackTrace();

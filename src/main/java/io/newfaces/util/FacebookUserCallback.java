@@ -45,18 +45,18 @@ final class FacebookUserCallback implements Request.GraphUserCallback {
                 }
 
                 Object genderText = user.getProperty("gender");
-                String gt = "";
+                String genderString = "";
                 if (genderText != null) {
-                    gt = genderText.toString();
+                    genderString = genderText.toString();
                 }
 
                 // Any value other than "male" (0) or "female" (1) stays -1, and
                 // PictureUploadCallback then leaves the stored gender unchanged.
                 int genderFinal = -1;
-                if (gt != null) {
-                    if (gt.equals("male")) {
+                if (genderString != null) {
+                    if (genderString.equals("male")) {
                         genderFinal = 0;
-                    } else if (gt.equals("female")) {
+                    } else if (genderString.equals("female")) {
                         genderFinal = 1;
                     }
                 }

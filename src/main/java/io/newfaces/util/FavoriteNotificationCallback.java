@@ -21,14 +21,14 @@ final class FavoriteNotificationCallback implements SaveCallback {
 	
 	final ParseUser user;
 
-	final Switch switch1;
+	final Switch settingSwitch;
 
 	FavoriteNotificationCallback(boolean enabled, Context context,
-			ParseUser user, Switch switch1) {
+			ParseUser user, Switch settingSwitch) {
 		this.enabled = enabled;
 		this.context = context;
 		this.user = user;
-		this.switch1 = switch1;
+		this.settingSwitch = settingSwitch;
 	}
 
 	@Override
@@ -53,7 +53,7 @@ final class FavoriteNotificationCallback implements SaveCallback {
 			
 		} else {
 			try {
-				ProfileSettings.putBack(switch1, !enabled);
+				ProfileSettings.putBack(settingSwitch, !enabled);
 				DialogHelper.showInfoDialog(context, context.getString(R.string.dialog_title_info), context.getString(R.string.dialog_message_no_connection), false);
 			} catch (Exception e1) {
 				e1.printStackTrace();

@@ -13,14 +13,14 @@ import io.newfaces.R;
  */
 final class HideBlockedCallback implements SaveCallback {
 	
-	final Switch switch1;
+	final Switch settingSwitch;
 	
 	final boolean hidden;
 	
 	final Context context;
 
-	HideBlockedCallback(Switch switch1, boolean hidden, Context context) {
-		this.switch1 = switch1;
+	HideBlockedCallback(Switch settingSwitch, boolean hidden, Context context) {
+		this.settingSwitch = settingSwitch;
 		this.hidden = hidden;
 		this.context = context;
 	}
@@ -34,7 +34,7 @@ final class HideBlockedCallback implements SaveCallback {
 			try {
 				// On failure the switch goes back to !hidden so it shows what the server still
 				// has.
-				ProfileSettings.putBack(switch1, !hidden);
+				ProfileSettings.putBack(settingSwitch, !hidden);
 				DialogHelper.showInfoDialog(context, context.getString(R.string.dialog_title_info), context.getString(R.string.dialog_message_no_connection), false);
 			} catch (Exception e1) {
 				e1.printStackTrace();

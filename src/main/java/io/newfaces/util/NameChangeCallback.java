@@ -12,18 +12,18 @@ import io.newfaces.main.NewFacesApp;
 
 /**
  * Finishes the save started by markProfileSet; startMainActivity carries the
- * launchCameraAfterwards flag.
+ * firstStart flag.
  */
 final class NameChangeCallback implements SaveCallback {
-	final String name;
+	final String userId;
 	
 	final boolean startMainActivity;
 	
 	final Activity activity;
 
-	NameChangeCallback(String name, boolean startMainActivity,
+	NameChangeCallback(String userId, boolean startMainActivity,
 			Activity activity) {
-		this.name = name;
+		this.userId = userId;
 		this.startMainActivity = startMainActivity;
 		this.activity = activity;
 	}
@@ -34,7 +34,7 @@ final class NameChangeCallback implements SaveCallback {
 		
 		if(e == null){
 			AppLog.log(ProfileSettings.TAG, "Name changed");
-			NewFacesApp.getInstance().sendEvent( "user", "profile_update", name, null);
+			NewFacesApp.getInstance().sendEvent( "user", "profile_update", userId, null);
 			if(startMainActivity) {
 				Intent i = new Intent(activity, MainActivity.class);
 				activity.startActivity(i);

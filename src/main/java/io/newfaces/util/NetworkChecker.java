@@ -5,8 +5,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 /**
- * Tells whether the device has a connected network. The check is static; the default
- * constructor stays so callers that hold an instance can still call it.
+ * Tells whether the device has a connected network.
  */
 public class NetworkChecker {
 

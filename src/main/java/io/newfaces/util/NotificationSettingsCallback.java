@@ -15,18 +15,18 @@ import io.newfaces.R;
  */
 final class NotificationSettingsCallback implements SaveCallback {
     final boolean notificationsEnabled;
-    final int unreadCount;
+    final int numberNewFacesNotifications;
     final Context context;
-    final boolean locationEnabled;
+    final boolean favoriteNotificationsEnabled;
     final Switch notificationSwitch;
     final SeekBar progressBar;
     final int previousProgress;
 
-    NotificationSettingsCallback(boolean notificationsEnabled, int unreadCount, Context context, boolean locationEnabled, Switch notificationSwitch, SeekBar progressBar, int previousProgress) {
+    NotificationSettingsCallback(boolean notificationsEnabled, int numberNewFacesNotifications, Context context, boolean favoriteNotificationsEnabled, Switch notificationSwitch, SeekBar progressBar, int previousProgress) {
         this.notificationsEnabled = notificationsEnabled;
-        this.unreadCount = unreadCount;
+        this.numberNewFacesNotifications = numberNewFacesNotifications;
         this.context = context;
-        this.locationEnabled = locationEnabled;
+        this.favoriteNotificationsEnabled = favoriteNotificationsEnabled;
         this.notificationSwitch = notificationSwitch;
         this.progressBar = progressBar;
         this.previousProgress = previousProgress;
@@ -42,12 +42,12 @@ final class NotificationSettingsCallback implements SaveCallback {
 
         if (e == null) {
             AppLog.log(ProfileSettings.TAG, "NewFaces Notifications changed");
-            // Network location polling runs only while notifications are on and there is at least
-            // one unread item.
-            if(notificationsEnabled && unreadCount > 0) {
+            // Network location polling runs only while notifications are on for at least one face,
+            // or stops once favourite notifications are off too.
+            if(notificationsEnabled && numberNewFacesNotifications > 0) {
                 LocationUtils.startNetworkLocationService(context);
             }
-            else if(!locationEnabled) {
+            else if(!favoriteNotificationsEnabled) {
                 LocationUtils.stopNetworkLocationService(context);
             }
         }

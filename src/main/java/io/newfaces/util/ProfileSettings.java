@@ -43,9 +43,9 @@ public class ProfileSettings {
 	 */
 	static boolean puttingBack;
 
-	static void putBack(Switch switch1, boolean checked) {
+	static void putBack(Switch settingSwitch, boolean checked) {
 		puttingBack = true;
-		switch1.setChecked(checked);
+		settingSwitch.setChecked(checked);
 		puttingBack = false;
 	}
 
@@ -80,21 +80,20 @@ public class ProfileSettings {
 	 * Saves the flag on the user and passes the switch on, so the switch can be set back if the
 	 * save fails.
 	 */
-	public static void setVisibilityNotificationEnabled(final ParseUser user, final Context context, boolean enabled, final Switch switch1) {
+	public static void setVisibilityNotificationEnabled(final ParseUser user, final Context context, boolean enabled, final Switch settingSwitch) {
 		if (puttingBack) return;
 		progressDialog = ProgressDialog.show(context, "", context.getString(R.string.connecting), true, false);
-		final boolean visible = enabled;
 
 		if(new NetworkChecker().isConnected(context) != true){
 			// Puts the switch back to its previous state, because the change never reached the
 			// server.
-			switch1.setChecked(!visible);
+			settingSwitch.setChecked(!enabled);
 			DialogHelper.showInfoDialog(context, context.getString(R.string.dialog_title_info), context.getString(R.string.dialog_message_no_connection), false);
 	    	if(progressDialog != null)
 				progressDialog.dismiss();
 		} else {
 			user.put("isVisibilityNotificationEnabled", enabled);
-			user.saveInBackground(new VisibilityNotificationCallback(visible, user, context, switch1));
+			user.saveInBackground(new VisibilityNotificationCallback(enabled, user, context, settingSwitch));
 
 		}
 	}
@@ -160,11 +159,11 @@ public class ProfileSettings {
 	}	
 
 	/**
-	 * Only when launchCameraAfterwards is true is "alreadySetProfile" set, and the same flag tells
+	 * Only when firstStart is true is "alreadySetProfile" set, and the same flag tells
 	 * the callback to open MainActivity.
 	 */
 	public static void markProfileSet(final ParseUser user, final Activity me,
-			final boolean launchCameraAfterwards) {
+			final boolean firstStart) {
 		progressDialog = ProgressDialog.show(me, "", me.getString(R.string.connecting), true, false);
 
 		if(new NetworkChecker().isConnected(me) != true){
@@ -172,13 +171,13 @@ public class ProfileSettings {
 	    	if(progressDialog != null)
 				progressDialog.dismiss();
 		} else {
-			if(launchCameraAfterwards) 
+			if(firstStart) 
 				user.put("alreadySetProfile", true);
 			
 			// The object id, not a display name, is what the callback sends with the
 			// "profile_update" event.
-			final String name = user.getObjectId();
-			user.saveInBackground(new NameChangeCallback(name, launchCameraAfterwards, me));
+			final String userId = user.getObjectId();
+			user.saveInBackground(new NameChangeCallback(userId, firstStart, me));
 		}
 	}
 
@@ -197,57 +196,54 @@ public class ProfileSettings {
 		return isFBUser;
 	}
 
-	public static void setHideBlockedUsers(final ParseUser user, final Context context, boolean hide, final Switch switch1) {
+	public static void setHideBlockedUsers(final ParseUser user, final Context context, boolean hide, final Switch settingSwitch) {
 		if (puttingBack) return;
 		progressDialog = ProgressDialog.show(context, "", context.getString(R.string.connecting), true, false);
-		final boolean hidden = hide;
 
 		if(new NetworkChecker().isConnected(context) != true){
-			switch1.setChecked(!hidden);
+			settingSwitch.setChecked(!hide);
 			DialogHelper.showInfoDialog(context, context.getString(R.string.dialog_title_info), context.getString(R.string.dialog_message_no_connection), false);
 	    	if(progressDialog != null)
 				progressDialog.dismiss();
 		} else {
 			user.put("hideBlockedUsers", hide);
-			user.saveInBackground(new HideBlockedCallback(switch1, hidden, context));
+			user.saveInBackground(new HideBlockedCallback(settingSwitch, hide, context));
 
 		}
 	}
 
-	public static void setDeviceNotificationsEnabled(final ParseUser user, final Context context, boolean enabled, final Switch switch1) {
+	public static void setDeviceNotificationsEnabled(final ParseUser user, final Context context, boolean enabled, final Switch settingSwitch) {
 		if (puttingBack) return;
 		progressDialog = ProgressDialog.show(context, "", context.getString(R.string.connecting), true, false);
-		final boolean enable = enabled;
 
 		if(new NetworkChecker().isConnected(context) != true){
-			switch1.setChecked(!enable);
+			settingSwitch.setChecked(!enabled);
 			
 			DialogHelper.showInfoDialog(context, context.getString(R.string.dialog_title_info), context.getString(R.string.dialog_message_no_connection), false);
 			
 	    	if(progressDialog != null)
 				progressDialog.dismiss();
 		} else {
-			user.put("deviceNotificationsEnabled", enable);
-			user.saveInBackground(new DeviceNotificationCallback(switch1, enable, context));
+			user.put("deviceNotificationsEnabled", enabled);
+			user.saveInBackground(new DeviceNotificationCallback(settingSwitch, enabled, context));
 
 		}
 	}
 	
-	public static void setFavoritePushNotificationsEnabled(final ParseUser user, final Context context, boolean enabled, final Switch switch1) {
+	public static void setFavoritePushNotificationsEnabled(final ParseUser user, final Context context, boolean enabled, final Switch settingSwitch) {
 		if (puttingBack) return;
 		progressDialog = ProgressDialog.show(context, "", context.getString(R.string.connecting), true, false);
-		final boolean enable = enabled;
 
 		if(new NetworkChecker().isConnected(context) != true){
-			switch1.setChecked(!enable);
+			settingSwitch.setChecked(!enabled);
 			
 			DialogHelper.showInfoDialog(context, context.getString(R.string.dialog_title_info), context.getString(R.string.dialog_message_no_connection), false);
 			
 	    	if(progressDialog != null)
 				progressDialog.dismiss();
 		} else {
-			user.put("favoritePushNotificationsEnabled", enable);
-			user.saveInBackground(new FavoriteNotificationCallback(enable, context, user, switch1));
+			user.put("favoritePushNotificationsEnabled", enabled);
+			user.saveInBackground(new FavoriteNotificationCallback(enabled, context, user, settingSwitch));
 
 		}
 	}
@@ -256,24 +252,23 @@ public class ProfileSettings {
 	 * On the offline path the switch and the seek bar both go back to their previous values; the
 	 * count is saved only together with the enabled flag.
 	 */
-	public static void setNewFacesNotifications(final ParseUser user, final Context context, boolean enabled, final Switch switch1, final int nmbrCheckedItems, 
-			final int seekBarNmbrOfVisibleFacePref, final SeekBar discreteSeekBar, final boolean isSubscribers) {
+	public static void setNewFacesNotifications(final ParseUser user, final Context context, boolean enabled, final Switch settingSwitch, final int numberNewFacesNotifications, 
+			final int previousProgress, final SeekBar discreteSeekBar, final boolean favoriteNotificationsEnabled) {
 		if (puttingBack) return;
 		progressDialog = ProgressDialog.show(context, "", context.getString(R.string.connecting), true, false);
-		final boolean enable = enabled;
 
 		if(new NetworkChecker().isConnected(context) != true){
-			switch1.setChecked(!enable);
+			settingSwitch.setChecked(!enabled);
 			
-			discreteSeekBar.setProgress(seekBarNmbrOfVisibleFacePref);
+			discreteSeekBar.setProgress(previousProgress);
 			
 			DialogHelper.showInfoDialog(context, context.getString(R.string.dialog_title_info), context.getString(R.string.dialog_message_no_connection), false);
 	    	if(progressDialog != null)
 				progressDialog.dismiss();
 		} else {
-			user.put("newFacesPushNotificationsEnabled", enable);
-			user.put("numberNewFacesNotifications", nmbrCheckedItems);
-			user.saveInBackground(new NotificationSettingsCallback(enable, nmbrCheckedItems, context, isSubscribers, switch1, discreteSeekBar, seekBarNmbrOfVisibleFacePref));
+			user.put("newFacesPushNotificationsEnabled", enabled);
+			user.put("numberNewFacesNotifications", numberNewFacesNotifications);
+			user.saveInBackground(new NotificationSettingsCallback(enabled, numberNewFacesNotifications, context, favoriteNotificationsEnabled, settingSwitch, discreteSeekBar, previousProgress));
 
 		}
 	}

@@ -4,14 +4,14 @@ import io.newfaces.config.AppConfig;
 
 public class StringUtils {
     /**
-     * Counts every digit character, including non-ASCII digits. A null tag gives 0.
+     * Counts every digit character, including non-ASCII digits. A null text gives 0.
      */
-    public static int countDigits(String tag) {
+    public static int countDigits(String text) {
         int counter = 0;
 
-        if (tag != null) {
-            for (int i = 0; i < tag.length(); i++) {
-                if (java.lang.Character.isDigit(tag.charAt(i))) {
+        if (text != null) {
+            for (int i = 0; i < text.length(); i++) {
+                if (java.lang.Character.isDigit(text.charAt(i))) {
                     counter++;
                 }
             }

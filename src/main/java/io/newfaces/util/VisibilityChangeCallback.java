@@ -60,15 +60,15 @@ final class VisibilityChangeCallback implements FunctionCallback<Object> {
 					
 					LocationUtils.startLocationService(context);
 					NotificationService.startNotifications(context);
-					Intent my_intent = new Intent("actionTypeVisibilityChangedToOn");
-					LocalBroadcastManager.getInstance(context).sendBroadcast(my_intent);
+					Intent intent = new Intent("actionTypeVisibilityChangedToOn");
+					LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 					
 					// Turning visibility on also gives first-time users a default new-faces
 					// notification setting.
 					ProfileSettings.initNewFacesNotifications(context);
 				} else {
-					Intent my_intent = new Intent("actionTypeVisibilityChangedToOff");
-					LocalBroadcastManager.getInstance(context).sendBroadcast(my_intent);
+					Intent intent = new Intent("actionTypeVisibilityChangedToOff");
+					LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 					NotificationService.stopNotifications(context);
 				}
 					

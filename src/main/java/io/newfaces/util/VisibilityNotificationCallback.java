@@ -16,20 +16,20 @@ import io.newfaces.service.NotificationService;
  */
 final class VisibilityNotificationCallback implements SaveCallback {
 	
-	final boolean visible;
+	final boolean enabled;
 	
 	final ParseUser user;
 	
 	final Context context;
 
-	final Switch switch1;
+	final Switch settingSwitch;
 
-	VisibilityNotificationCallback(boolean visible, ParseUser user,
-			Context context, Switch switch1) {
-		this.visible = visible;
+	VisibilityNotificationCallback(boolean enabled, ParseUser user,
+			Context context, Switch settingSwitch) {
+		this.enabled = enabled;
 		this.user = user;
 		this.context = context;
-		this.switch1 = switch1;
+		this.settingSwitch = settingSwitch;
 	}
 
 	@Override
@@ -40,7 +40,7 @@ final class VisibilityNotificationCallback implements SaveCallback {
 			
 			// While the user is not visible, neither branch touches the service, so the new
 			// setting only matters for the next visible period.
-			if (visible) {
+			if (enabled) {
 				if(ProfileSettings.isVisibleNow(user, context))
 					NotificationService.startNotifications(context);
 			} else {
@@ -50,7 +50,7 @@ final class VisibilityNotificationCallback implements SaveCallback {
 		} else {
 			try {
 				// Reverts the switch because the server did not store the change.
-				ProfileSettings.putBack(switch1, !visible);
+				ProfileSettings.putBack(settingSwitch, !enabled);
 				DialogHelper.showInfoDialog(context, context.getString(R.string.dialog_title_info), context.getString(R.string.dialog_message_no_connection), false);
 			} catch (Exception e1) {
 				e1.printStackTrace();
