@@ -77,8 +77,8 @@ class RadarQueryCallback implements FunctionCallback<Object> {
                         owner.fillAdapter();
                     }
 
-                    // Until this user has had the operator message, a OperatorNotificationRunnable is posted
-                    // one second later.
+                    // Until this user has had the operator message, an OperatorNotificationRunnable is
+                    // posted one second later.
                     if (NewFacesApp.hasGotOperatorMessage(NewFacesApp.getInstance(),
                             ParseUser.getCurrentUser().getObjectId()) == false) {
                         new Handler().postDelayed(new OperatorNotificationRunnable(this), 1000);
